@@ -1,0 +1,12 @@
+package com.cyridor.app.base.fragment.adapter;
+
+import com.cyridor.app.managers.ProviderManager;
+
+/**
+ * Receives the summary of the vehicle type the user taps.
+ */
+public interface VehicleTypesRecyclerAdapter$VehicleTypeSelectionCallback {
+
+	void selectedVehicleType(ProviderManager.ProviderCapacities.ProviderCapSummary vehicleType);
+
+}

@@ -1,0 +1,13 @@
+package com.cyridor.app.managers;
+
+/**
+ * Events sent to BookingManagerListener; ALL_CHANGED follows a full clear.
+ */
+public enum BookingManager$BookingManagerEvent {
+	ROUTE_FROM_CHANGED, FROM_INFO_CHANGED, ROUTE_TO_CHANGED, ROUTE_CHANGED,
+
+	TIME_CHANGED, EXTRA_CHANGED, COMPANY_CHANGED,
+
+	REQUIREMENTS_CHANGED, SHARE_CHANGED, PAYMENT_CHANGED, INFO_CHANGED, VEHICLE_CHANGED, VOUCHER_CHANGED, ETICKET_CHANGED, ALL_CHANGED,
+
+}

@@ -1,0 +1,29 @@
+package com.cyridor.common.data.order.route;
+
+import com.cyridor.common.data.geo.Location;
+import com.cyridor.common.data.job.route.NodeEventTimes;
+import com.cyridor.common.data.order.action.RouteNodeAction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class RouteNode {
+	public int seq;
+	
+	public ArrayList<RouteNodeAction> actions;
+	
+	public Location location;
+	
+	public NodeEventTimes times;
+	
+	public HashMap<String, String> info;
+	
+	
+	public RouteNode() {
+		actions = new ArrayList<RouteNodeAction>();
+		location = new Location();
+		// Times start null, unlike job RouteNode, so readers must check before use.
+		times = null;
+		info = new HashMap<String, String>();
+	}
+}

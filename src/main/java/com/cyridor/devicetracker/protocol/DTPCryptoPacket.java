@@ -1,0 +1,4 @@
+package com.cyridor.devicetracker.protocol;
+
+public class DTPCryptoPacket {
+}

@@ -1,0 +1,10 @@
+package com.cyridor.geo;
+
+public class AddressProcessor {
+	/**
+	 * Returns the given address unchanged.
+	 */
+	public android.location.Address process(android.location.Address addr) {
+		return addr;
+	}
+}

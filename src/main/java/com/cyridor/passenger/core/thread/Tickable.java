@@ -1,0 +1,5 @@
+package com.cyridor.passenger.core.thread;
+
+public interface Tickable {
+	void onTick();
+}
