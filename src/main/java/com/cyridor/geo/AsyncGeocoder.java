@@ -19,6 +19,13 @@ public class AsyncGeocoder {
         public void onAddressFromLocationName(List<android.location.Address> addresses,String locationName,Object userData);
     }
 
+    /**
+     * Receives the addresses found for a location; the list is empty when none was found.
+     */
+    public interface GeocoderResult{
+        public void onResult(Coords coords,List<android.location.Address> addresses);
+    }
+
     static AddressProcessor sLocationAddressProcessor = new AddressProcessor();
 
     public static void setLocationAddressProcessor(AddressProcessor processor){
@@ -146,6 +153,23 @@ public class AsyncGeocoder {
     public boolean asyncFromLocation(Coords coords,Listener listener,Object userData){
         FromLocation ftask = new FromLocation(this,coords,listener,userData,mTaskQueue);
         return mTaskQueue.add(ftask);
+    }
+
+    public boolean asyncFromLocation(Coords coords,final GeocoderResult result,Object userData){
+        return asyncFromLocation(coords, new Listener() {
+            @Override
+            public void onAddressFromLocation(android.location.Address address, Coords resultCoords, Object data) {
+                List<android.location.Address> addresses = new ArrayList<android.location.Address>();
+                if (address != null) {
+                    addresses.add(address);
+                }
+                result.onResult(resultCoords, addresses);
+            }
+
+            @Override
+            public void onAddressFromLocationName(List<android.location.Address> addresses, String locationName, Object data) {
+            }
+        }, userData);
     }
 
     public boolean asyncFromLocationName(String locationName,Listener listener,Object userData){

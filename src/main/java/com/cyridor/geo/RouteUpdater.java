@@ -81,7 +81,7 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 	};
 
 	public RouteUpdater(RouteService routeService, AsyncGeocoder geoCoder) {
-		mRoute.mRoutePoints = new ArrayList<Coords>();
+		mRoute.mRoutePoints = new ArrayList<Integer>();
 		mRouteService = routeService;
 		mGeoCoder = geoCoder;
 	}

@@ -22,12 +22,12 @@ public class Leb128Utils
 	 */
 	public static int unsignedLeb128Size(int value)
 	{
-		int remaining = value >> 7;
+		int remaining = value >>> 7;
 		int count = 0;
 
 		while(remaining != 0)
 		{
-			remaining >>= 7;
+			remaining >>>= 7;
 			count++;
 		}
 

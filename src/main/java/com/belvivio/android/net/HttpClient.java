@@ -223,32 +223,32 @@ public final class HttpClient {
             // never reached.
             con = BridgeResponse.class.equals(BridgeCreditCardResult.class);
             if(con) {
-                return  BridgeCreditCardResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeCreditCardResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgeDirectDebitResult.class);
             if (con) {
-                return BridgeDirectDebitResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeDirectDebitResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgeElvResult.class);
             if (con) {
-                return BridgeElvResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeElvResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgePaymentResult.class);
             if (con) {
-                return BridgePaymentResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgePaymentResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgeTokenResult.class);
             if (con) {
-                return BridgeTokenResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeTokenResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgePayment.class);
             if (con) {
-                return BridgePayment.fromJson(json);
+                return (BridgeResponse) (Object) BridgePayment.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgeResponse.class);
@@ -258,12 +258,12 @@ public final class HttpClient {
 
             con = BridgeResponse.class.equals(BridgeErrorResult.class);
             if (con) {
-                return BridgeErrorResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeErrorResult.fromJson(json);
             }
 
             con = BridgeResponse.class.equals(BridgeRefundResult.class);
             if (con) {
-                return BridgeRefundResult.fromJson(json);
+                return (BridgeResponse) (Object) BridgeRefundResult.fromJson(json);
             }
             throw new BridgeResults.UnknownBridgeTypeException();
         } catch (Exception e) {

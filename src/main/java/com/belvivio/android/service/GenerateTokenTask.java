@@ -11,7 +11,7 @@ import com.belvivio.android.factory.PMPaymentParams;
 final class GenerateTokenTask extends ServiceRequest {
 
 	/**
-	 * The URL and mode are fixed at construction and returned unchanged by the getters below.
+	 * The key and mode are fixed at construction and returned unchanged by the getters below.
 	 */
 	private String serviceUrl;
 	private PMService.ServiceMode serviceMode;
@@ -26,7 +26,7 @@ final class GenerateTokenTask extends ServiceRequest {
      * @param pp
      * 		   The payment params.
      * @param url
-     *         The backend URL to call.
+     *         The public key to generate the token with.
      * @param mode
      * 		   The service mode in which to generate the token.
      */
@@ -39,27 +39,27 @@ final class GenerateTokenTask extends ServiceRequest {
     }
 
     /**
-     * @see com.belvivio.android.service.ServiceRequest#getUrl()
+     * @see com.belvivio.android.service.ServiceRequest#getPublicKey()
      */
 	@Override
-	final String getUrl() {
+	final String getPublicKey() {
 		return serviceUrl;
 	}
 
     /**
-     * @see com.belvivio.android.service.ServiceRequest#isAsync()
+     * @see com.belvivio.android.service.ServiceRequest#requiresAuth()
      */
     @Override
-    protected final boolean isAsync() {
-        // Always reports this request as not asynchronous to ServiceRequest, whatever the mode.
+    protected final boolean requiresAuth() {
+        // The key and mode come from the caller, so this request never needs an initialized service.
         return false;
     }
 
 	/**
-	 * @see com.belvivio.android.service.ServiceRequest#getMode()
+	 * @see com.belvivio.android.service.ServiceRequest#getServiceMode()
 	 */
 	@Override
-	final PMService.ServiceMode getMode() {
+	final PMService.ServiceMode getServiceMode() {
 		return serviceMode;
 	}
 

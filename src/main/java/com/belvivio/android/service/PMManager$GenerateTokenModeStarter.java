@@ -9,9 +9,9 @@ final class PMManager$GenerateTokenModeStarter implements PMManager$BelviVioAsyn
 	private Context context;
 	private PMPaymentMethod method;
 	private String publicKey;
-	private PMService$ServiceMode serviceMode;
+	private PMService.ServiceMode serviceMode;
 	
-	PMManager$GenerateTokenModeStarter(Context context, PMPaymentMethod method, String publicKey, PMService$ServiceMode serviceMode) {
+	PMManager$GenerateTokenModeStarter(Context context, PMPaymentMethod method, String publicKey, PMService.ServiceMode serviceMode) {
 		this.context = context;
 		this.method = method;
 		this.publicKey = publicKey;

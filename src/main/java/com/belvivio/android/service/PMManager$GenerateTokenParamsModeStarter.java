@@ -11,9 +11,9 @@ final class PMManager$GenerateTokenParamsModeStarter implements PMManager$BelviV
 	private PMPaymentMethod method;
 	private PMPaymentParams params;
 	private String publicKey;
-	private PMService$ServiceMode serviceMode;
+	private PMService.ServiceMode serviceMode;
 	
-	PMManager$GenerateTokenParamsModeStarter(Context context, PMPaymentMethod method, PMPaymentParams params, String publicKey, PMService$ServiceMode serviceMode) {
+	PMManager$GenerateTokenParamsModeStarter(Context context, PMPaymentMethod method, PMPaymentParams params, String publicKey, PMService.ServiceMode serviceMode) {
 		this.context = context;
 		this.method = method;
 		this.params = params;

@@ -11,12 +11,12 @@ import com.belvivio.android.listener.PMBackgroundListener;
 final class PMManager$InitStarter implements PMManager$BelviVioAsyncStarter {
 	
 	private Context context;
-	private PMService$ServiceMode mode;
+	private PMService.ServiceMode mode;
 	private String publicKey;
 	private PMBackgroundListener listener;
 	private String deviceId;
 	
-	PMManager$InitStarter(Context context, PMService$ServiceMode mode, String publicKey, PMBackgroundListener listener, String deviceId) {
+	PMManager$InitStarter(Context context, PMService.ServiceMode mode, String publicKey, PMBackgroundListener listener, String deviceId) {
 		this.context = context;
 		this.mode = mode;
 		this.publicKey = publicKey;

@@ -93,7 +93,7 @@ public class PMManager {
      * </p>
      * 
      * @param listener The listener
-     * @see PMManager#init(Context, PMService$ServiceMode, String, PMBackgroundListener, String)
+     * @see PMManager#init(Context, PMService.ServiceMode, String, PMBackgroundListener, String)
      */
 	public static void addListener(PMInitListener listener) {
 		// Adding a listener that is already registered has no effect, because the set keeps one
@@ -488,7 +488,7 @@ public class PMManager {
      * @param publicKey The public api key
      * @see PMGenerateTokenListener
      */
-	public static void generateToken(Context ctx, PMPaymentMethod method, PMPaymentParams params, PMService$ServiceMode mode, String publicKey) {
+	public static void generateToken(Context ctx, PMPaymentMethod method, PMPaymentParams params, PMService.ServiceMode mode, String publicKey) {
 		// The key and mode given here go into the task directly. They are used in place of the
 		// values stored by init.
 		new PMManager(ctx, new PMManager$GenerateTokenParamsModeStarter(ctx, method, params, publicKey, mode)).bindService2();
@@ -506,7 +506,7 @@ public class PMManager {
      * @param publicKey The public api key
      * @see PMGenerateTokenListener
      */
-	public static void generateToken(Context ctx, PMPaymentMethod method, PMService$ServiceMode mode, String publicKey) {
+	public static void generateToken(Context ctx, PMPaymentMethod method, PMService.ServiceMode mode, String publicKey) {
 		new PMManager(ctx, new PMManager$GenerateTokenModeStarter(ctx, method, publicKey, mode)).bindService2();
 	}
 	
@@ -601,7 +601,7 @@ public class PMManager {
      * @param deviceId A device id
      * @see PMInitListener
      */
-	public static void init(Context ctx, PMService$ServiceMode mode, String publicKey, PMBackgroundListener backgroundListener, String deviceId) {
+	public static void init(Context ctx, PMService.ServiceMode mode, String publicKey, PMBackgroundListener backgroundListener, String deviceId) {
 		// Starting this request does not make isInit true. Only the init task's own result can
 		// change that state.
 		new PMManager(ctx, new PMManager$InitStarter(ctx, mode, publicKey, backgroundListener, deviceId)).bindService2();
@@ -698,7 +698,7 @@ public class PMManager {
 	 * last stored there.
 	 */
 	public static String getDeviceId() {
-		return PMService.getDeviceId();
+		return PMService.getDeviceIdentifier();
 	}
 	
 	/**

@@ -16,17 +16,17 @@ public class PMService extends Service {
 	private static final int notificationId = 1893;
 	
 	static String publicKey;
-	static PMService$ServiceMode serviceMode;
+	static PMService.ServiceMode serviceMode;
 	
-	static String deviceId;
+	static String deviceIdentifier;
 	
 	/**
 	 * Volatile, so a value written on a task thread is seen by isInit on any other thread.
 	 */
 	static volatile boolean initialized;
 	
-	private static String keyName = "PAYMILLSDK";
-	private static String deviceIdName = "PAYMILLDEVICEID";
+	static String keyName = "PAYMILLSDK";
+	static String deviceIdName = "PAYMILLDEVICEID";
 	
 	private PMService$ServiceBinder binder = new PMService$ServiceBinder(this);
 	/**
@@ -92,12 +92,12 @@ public class PMService extends Service {
 		stopSelf();
 	}
 	
-	static String getDeviceId() {
-		return deviceId;
+	static String getDeviceIdentifier() {
+		return deviceIdentifier;
 	}
 	
 	static void setDeviceId(String value) {
-		deviceId = value;
+		deviceIdentifier = value;
 	}
 	
 	static String getPublicKey() {
@@ -108,11 +108,11 @@ public class PMService extends Service {
 		publicKey = value;
 	}
 
-	static PMService$ServiceMode getServiceMode() {
+	static PMService.ServiceMode getServiceMode() {
 		return serviceMode;
 	}
 	
-	static void setServiceMode(PMService$ServiceMode value) {
+	static void setServiceMode(PMService.ServiceMode value) {
 		serviceMode = value;
 	}
 	
@@ -130,4 +130,10 @@ public class PMService extends Service {
 		return notification;
 	}
 
+	/**
+	 * The mode given at init or token generation. It is either LIVE or TEST.
+	 */
+	public enum ServiceMode {
+		LIVE, TEST
+	}
 }

@@ -18,7 +18,7 @@ final class TokenRequest extends ServiceRequest {
 	}
 
 	@Override
-	final PMService$ServiceMode getServiceMode() {
+	final PMService.ServiceMode getServiceMode() {
 		return PMService.getServiceMode();
 	}
 	
@@ -33,7 +33,7 @@ final class TokenRequest extends ServiceRequest {
 		// An empty or null token is turned into a PMError. requestToken therefore never returns an
 		// empty token.
 		if (TextUtils.isEmpty(request.token)) {
-			throw new PMError(PMError$Type.INTERNAL, "Internal error #15");
+			throw new PMError(PMError.Type.INTERNAL, "Internal error #15");
 		}
 		
 		return request.token;

@@ -19,10 +19,11 @@ import com.cyridor.datatypes.PaymentHelper;
 import com.cyridor.datatypes.ridepoint.Location;
 import com.cyridor.datatypes.ridepoint.RidePoint;
 import com.cyridor.devicetracker.datatypes.BaseAccount;
+import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.SharedRideExtras;
 import com.cyridor.geo.AsyncGeocoder;
 import com.cyridor.geo.RouteUpdater;
-import com.cyridor.geo.RouteUpdater$RouteUpdateListener;
+import com.cyridor.geo.RouteUpdater.RouteUpdateListener;
 import com.cyridor.geo.service.GoogleAPIRouteService;
 import com.cyridor.passenger.app.map.live.VehicleItem;
 import com.cyridor.services.BookerService;
@@ -44,11 +45,11 @@ import org.json.JSONObject;
  * broadcasts a BookingManagerEvent to its listeners after each change.
  */
 public class BookingManager implements
-		ClientSessionManager$ClientSessionListener,
-		PaymentMethodManager$PaymentMethodListener,
+		ClientSessionManager.ClientSessionListener,
+		PaymentMethodManager.PaymentMethodListener,
 		ProviderManager$ProviderListener,
 		ProviderManager$VehicleTypesListener,
-		RouteUpdater$RouteUpdateListener {
+		RouteUpdateListener {
 
 	private CyriDorAppBase mApp;
 	private Context mContext;
@@ -74,7 +75,7 @@ public class BookingManager implements
 	}
 
 	@Override
-	public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate type) {
+	public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate type) {
 		notifyEvent(BookingManager$BookingManagerEvent.PAYMENT_CHANGED);
 	}
 
@@ -218,8 +219,8 @@ public class BookingManager implements
 	}
 
 	public void refreshRoute() {
-		double[] fLatLon = null;
-		double[] tLatLon = null;
+		Coords fLatLon = null;
+		Coords tLatLon = null;
 		if (mFrom.getLocation() != null) {
 			fLatLon = mFrom.getLocation().getGeoPoint().getCoords();
 		}

@@ -425,7 +425,7 @@ public class ClientSessionManager implements DefaultNetErrorManager.NetErrorList
     }
 
     public long getClientId() {
-        return 0;
+        return mClientId;
     }
 
     public String getDeviceToken() {

@@ -9,6 +9,7 @@ import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
@@ -83,7 +84,7 @@ public class JSONMapperCodehaus {
 		return output;
 	}
 	
-	public static JSONObject toJSON(Object obj) {
+	public static JSONObject toJSON(Object obj) throws JSONException {
 		String jsonString=writeString(obj);
 		
 		// If writeString returned null, this builds from a null string, so a failed serialisation

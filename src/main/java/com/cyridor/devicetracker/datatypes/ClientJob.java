@@ -47,7 +47,7 @@ public class ClientJob extends BaseJob
 		mRoute.mFrom = from;
 		mRoute.mFromText = "hailed";
 		mRoute.mToText = "unknown";
-		mRoute.mRoutePoints = new ArrayList<Coords>();
+		mRoute.mRoutePoints = new ArrayList<Integer>();
 	}
 
 	public ClientJob( final ClientJob cj )

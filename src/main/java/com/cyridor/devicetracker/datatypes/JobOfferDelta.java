@@ -30,7 +30,7 @@ public class JobOfferDelta extends JobOfferState {
         // twice doubles them.
         JSONArray ja = json.getJSONArray(JS_REPLIES);
         for (int i = 0; i < ja.length(); i++) {
-            mReplies.add(new JobOfferState$VehicleReply(ja.getJSONObject(i)));
+            mReplies.add(new JobOfferState.VehicleReply(ja.getJSONObject(i)));
         }
     }
 
@@ -42,7 +42,7 @@ public class JobOfferDelta extends JobOfferState {
             json.put(JS_JOBID, mJobId);
         }
         JSONArray ja = new JSONArray();
-        for (JobOfferState$VehicleReply vr : mReplies) {
+        for (JobOfferState.VehicleReply vr : mReplies) {
             ja.put(vr.toJSON());
         }
         json.put(JS_REPLIES, ja);

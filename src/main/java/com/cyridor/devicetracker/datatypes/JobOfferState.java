@@ -1,6 +1,8 @@
 package com.cyridor.devicetracker.datatypes;
 
 import java.util.ArrayList;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Tracks one offer's state and its per-vehicle replies, kept up to date through deltas.
@@ -9,7 +11,7 @@ public class JobOfferState implements JobOfferDefs {
     public int mState = STATE_INITIALIZING;
     public int mOfferId = 0;
     public long mJobId = 0;
-    public ArrayList<JobOfferState$VehicleReply> mReplies = new ArrayList<>();
+    public ArrayList<VehicleReply> mReplies = new ArrayList<>();
 
 
     public JobOfferState() {
@@ -34,9 +36,9 @@ public class JobOfferState implements JobOfferDefs {
     /**
      * Returns the first reply from that company and vehicle, or null if none has arrived.
      */
-    public JobOfferState$VehicleReply getVehicleReply(int companyid, int vehicleid) {
+    public VehicleReply getVehicleReply(int companyid, int vehicleid) {
 
-        for (JobOfferState$VehicleReply vr : mReplies) {
+        for (VehicleReply vr : mReplies) {
             if (vehicleid == vr.mVehicleId && companyid == vr.mCompanyId) {
                 return vr;
             }
@@ -58,7 +60,7 @@ public class JobOfferState implements JobOfferDefs {
             // The count is fixed before the loop, so replies appended here are never matched by
             // later replies in the same delta.
             int count = mReplies.size();
-            for (JobOfferState$VehicleReply r : delta.mReplies) {
+            for (VehicleReply r : delta.mReplies) {
                 applyReply(r, count);
             }
 
@@ -70,7 +72,7 @@ public class JobOfferState implements JobOfferDefs {
      */
     public JobOfferDelta getFullDelta() {
         JobOfferDelta delta = new JobOfferDelta(mOfferId, mJobId, mState);
-        for (JobOfferState$VehicleReply r : mReplies) {
+        for (VehicleReply r : mReplies) {
             delta.mReplies.add(r);
         }
         return delta;
@@ -80,12 +82,12 @@ public class JobOfferState implements JobOfferDefs {
      * Only mReply of a matching entry is updated. If nothing matches, the reply object itself is
      * appended.
      */
-    void applyReply(JobOfferState$VehicleReply reply, int replies_len) {
+    void applyReply(VehicleReply reply, int replies_len) {
 
         int i = 0;
 
         for (i = 0; i < replies_len; i++) {
-            JobOfferState$VehicleReply check = mReplies.get(i);
+            VehicleReply check = mReplies.get(i);
             if (check.mCompanyId == reply.mCompanyId && check.mVehicleId == reply.mVehicleId) {
                 check.mReply = reply.mReply;
                 return;
@@ -93,4 +95,46 @@ public class JobOfferState implements JobOfferDefs {
         }
         mReplies.add(reply);
     }
+
+	/**
+	 * One vehicle's answer to an offer, identified by company and vehicle id. mReply holds a REPLY_
+	 * code.
+	 */
+	public static class VehicleReply {
+	    public int mCompanyId = 0;
+	    public int mVehicleId = 0;
+	    public int mReply = 0;
+
+	    public VehicleReply(int companyid, int vehicleid, int reply) {
+	        mCompanyId = companyid;
+	        mVehicleId = vehicleid;
+	        mReply = reply;
+	    }
+
+	    /**
+	     * All three keys are required. getInt throws on a missing key after the earlier fields may
+	     * already be set.
+	     */
+	    public void fromJSON(JSONObject json) throws JSONException {
+	        mCompanyId = json.getInt(JS_COMPANYID);
+	        mVehicleId = json.getInt(JS_VEHICLEID);
+	        mReply = json.getInt(JS_REPLY);
+	    }
+
+	    public JSONObject toJSON() throws JSONException {
+	        JSONObject json = new JSONObject();
+	        json.put(JS_COMPANYID, mCompanyId);
+	        json.put(JS_VEHICLEID, mVehicleId);
+	        json.put(JS_REPLY, mReply);
+	        return json;
+	    }
+
+	    public VehicleReply(JSONObject json) throws JSONException {
+	        fromJSON(json);
+	    }
+
+	    public static final String JS_COMPANYID = "cid";
+	    public static final String JS_VEHICLEID = "vid";
+	    public static final String JS_REPLY = "reply";
+	}
 }

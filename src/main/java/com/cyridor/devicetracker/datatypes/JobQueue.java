@@ -66,8 +66,8 @@ public class JobQueue {
 		}
 
 		@Override
-		public JobList.ListEntry toJobListEntry() {
-			return new JobList.BusRunEntry(mRunId, mState, mScheduledWhen, (int) (mDurationMillis / 1000));
+		public JobList$ListEntry toJobListEntry() {
+			return new JobList$BusRunEntry(mRunId, mState, mScheduledWhen, (int) (mDurationMillis / 1000));
 		}
 	}
 
@@ -147,8 +147,8 @@ public class JobQueue {
 		}
 
 		@Override
-		public JobList.ListEntry toJobListEntry() {
-			return new JobList.JobEntry(mJobId);
+		public JobList$ListEntry toJobListEntry() {
+			return new JobList$JobEntry(mJobId);
 		}
 	}
 
@@ -193,8 +193,8 @@ public class JobQueue {
 		}
 
 		@Override
-		public JobList.ListEntry toJobListEntry() {
-			return new JobList.AwayEntry(mId, mState, mEstimatedWhen, mDurationMillis / 1000);
+		public JobList$ListEntry toJobListEntry() {
+			return new JobList$AwayEntry(mId, mState, mEstimatedWhen, mDurationMillis / 1000);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class JobQueue {
 
 		abstract JSONArray toJSON();
 
-		public abstract JobList.ListEntry toJobListEntry();
+		public abstract JobList$ListEntry toJobListEntry();
 	}
 
 	public int mCompanyId = 0;

@@ -8,5 +8,13 @@ public class RideShareTicket
 	public long								job_id;
 	public long								ticket_holder_id;
 	public long								job_owner_id;
-	public RideShareTicket$VerificationState	verification_state;
+	public VerificationState	verification_state;
+
+	/**
+	 * The states a ride-share ticket moves between during verification.
+	 */
+	public enum VerificationState
+	{
+		PENDING, ACCEPTED, DENIED
+	}
 }

@@ -1,6 +1,6 @@
 package com.mobile.connect.provider;
 
-import com.mobile.connect.PWConnect$PWProviderMode;
+import com.mobile.connect.PWConnect.PWProviderMode;
 import com.mobile.connect.exception.PWException;
 import com.mobile.connect.listener.PWTokenObtainedListener;
 import com.mobile.connect.listener.PWTransactionListener;
@@ -36,7 +36,7 @@ public interface PWProvider {
      *
      * @return the Provider mode
      */
-	PWConnect$PWProviderMode getProviderMode();
+	PWProviderMode getProviderMode();
 
     /**
      * Creates a debit transaction from the payment params. Calls a method back on the listener as for other transactions.

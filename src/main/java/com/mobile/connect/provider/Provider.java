@@ -2,7 +2,7 @@ package com.mobile.connect.provider;
 
 import android.content.Context;
 
-import com.mobile.connect.PWConnect$PWProviderMode;
+import com.mobile.connect.PWConnect.PWProviderMode;
 import com.mobile.connect.exception.PWException;
 import com.mobile.connect.payment.PWPaymentParams;
 import com.mobile.connect.payment.PWPaymentParamsFactory;
@@ -23,7 +23,7 @@ public abstract class Provider implements PWProvider {
     /**
      * The mode of the provider
      */
-    private PWConnect$PWProviderMode _providerMode;
+    private PWProviderMode _providerMode;
 
     /**
      * The name of the provider needed for creation of a transaction
@@ -37,7 +37,7 @@ public abstract class Provider implements PWProvider {
      * @param providerMode The mode of the provider
      * @param providerName The name of the provider
      */
-    public Provider(Context context, PWConnect$PWProviderMode providerMode, String providerName) {
+    public Provider(Context context, PWProviderMode providerMode, String providerName) {
 
         // The values are stored unchecked; null context, mode or name are accepted here.
         _providerMode = providerMode;
@@ -61,7 +61,7 @@ public abstract class Provider implements PWProvider {
      * @return the Provider mode
      */
     @Override
-    public PWConnect$PWProviderMode getProviderMode() {
+    public PWProviderMode getProviderMode() {
 
         return _providerMode;
     }

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cyridor.app.adapter.DrawerNewRecyclerAdapter;
+import com.cyridor.app.adapter.DrawerNewRecyclerAdapter$DrawerRecyclerAdapterCallback;
+import com.cyridor.app.adapter.DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.dialog.DebugDialog;
 import com.cyridor.app.managers.DebuggingManager;
@@ -36,7 +38,7 @@ import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
  * Drawer fragment that forwards item selection to the host activity and shows a debug icon when
  * debugging is on. It listens to the app's DebuggingManager from view creation until onDestroy.
  */
-public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyclerAdapter.DrawerRecyclerAdapterCallback, DebuggingManager.Listener {
+public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyclerAdapter$DrawerRecyclerAdapterCallback, DebuggingManager.Listener {
 
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
     private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
@@ -323,8 +325,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyc
 
         @Override
         protected void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
-            if (holder instanceof DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) {
-                View view = ((DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) holder).getAnimatedView();
+            if (holder instanceof DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) {
+                View view = ((DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) holder).getAnimatedView();
                 ViewCompat.animate(view).translationY(-view.getHeight()).
                         alpha(0).setDuration(getRemoveDuration()).
                         setInterpolator(new AccelerateInterpolator()).
@@ -338,8 +340,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyc
 
         @Override
         protected void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
-            if (holder instanceof DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) {
-                View view = ((DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) holder).getAnimatedView();
+            if (holder instanceof DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) {
+                View view = ((DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) holder).getAnimatedView();
                 // Starts one full height above and invisible, so animateAddImpl can bring it to 0
                 // and alpha 1.
                 ViewCompat.setTranslationY(view, -view.getHeight());
@@ -351,8 +353,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyc
 
         @Override
         protected void animateAddImpl(final RecyclerView.ViewHolder holder) {
-            if (holder instanceof DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) {
-                ViewCompat.animate(((DrawerNewRecyclerAdapter.ViewHolderPromoCodesListItem) holder).getAnimatedView()).
+            if (holder instanceof DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) {
+                ViewCompat.animate(((DrawerNewRecyclerAdapter$ViewHolderPromoCodesListItem) holder).getAnimatedView()).
                         translationY(0).alpha(1).setDuration(getAddDuration()).
                         setInterpolator(new DecelerateInterpolator()).
                         setListener(new DefaultAddVpaListener(holder)).start();

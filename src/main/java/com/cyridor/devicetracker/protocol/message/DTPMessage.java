@@ -113,7 +113,7 @@ public abstract class DTPMessage
     public abstract int getMessageType();
 
     @SneakyThrows
-    public void toMsgPayload(DataOutputStream dos)
+    public void toMsgPayload(DataOutputStream dos) throws IOException
     {
         try
         {

@@ -1,6 +1,7 @@
 package com.cyridor.common.data.job.route;
 
 import com.cyridor.common.data.geo.Location;
+import com.cyridor.common.data.order.status.OrderStatus;
 
 import java.util.ArrayList;
 
@@ -20,12 +21,12 @@ public class RouteNode {
 	@JsonProperty("loc")
 	public Location location;
 		
-	public NodeEventTimes times;
+	public OrderStatus.Times times;
 
 	public RouteNode() {
 		client_in = new ArrayList<Integer>();
 		client_out = new ArrayList<Integer>();
 		location = new Location();
-		times = new NodeEventTimes();
+		times = new OrderStatus.Times();
 	}
 }

@@ -1,8 +1,8 @@
 package com.cyridor.common.data.order.route;
 
 import com.cyridor.common.data.geo.Location;
-import com.cyridor.common.data.job.route.NodeEventTimes;
 import com.cyridor.common.data.order.action.RouteNodeAction;
+import com.cyridor.common.data.order.status.OrderStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public class RouteNode {
 	
 	public Location location;
 	
-	public NodeEventTimes times;
+	public OrderStatus.Times times;
 	
 	public HashMap<String, String> info;
 	

@@ -1,6 +1,6 @@
 package com.cyridor.common.data.order.status;
 
-import com.cyridor.common.data.vehicle.PublicDriverInfo;
+import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.common.data.vehicle.PublicVehicleInfo;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OrderStatus {
 	}
 	
 	public static class Resource {
-		public PublicDriverInfo driver;
+		public PubDriverInfo driver;
 		public PublicVehicleInfo vehicle;
 		
 		public Resource() {

@@ -51,7 +51,7 @@ public class StandardMeteredFormula extends TariffFormula
     {
         float cost = mInitialPrice;
         float remaining = distance - mInitialDistance;
-        total_time -= mInitialTime;
+        total_time = Math.max(total_time - mInitialTime, 0.f);
         // Time is charged only for the share of the trip beyond the initial distance. Example:
         // distance 10, initial 2 gives ratio 0.8. Very short trips use ratio 1.
         float time_ratio = distance>0.01f ? (float)Math.max(remaining, 0.f) / distance : 1.0f;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.app.base.BrandingManager;
 import com.cyridor.app.managers.InterfaceManager;
 import com.cyridor.common.data.vehicle.VehicleDisplayInfo;

@@ -1,0 +1,4 @@
+package com.cyridor.common.data.config.menu;
+
+public class WebButton extends MenuButton {
+}

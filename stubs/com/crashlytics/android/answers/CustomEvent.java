@@ -1,0 +1,29 @@
+// Stand-in for Crashlytics Answers' CustomEvent (analytics service): a named event with attributes.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+    private final String mName;
+    private final Map<String, Object> mAttributes = new LinkedHashMap<>();
+
+    public CustomEvent(String eventName) {
+        mName = eventName;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        mAttributes.put(key, value);
+        return this;
+    }
+
+    public CustomEvent putCustomAttribute(String key, Number value) {
+        mAttributes.put(key, value);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomEvent " + mName + " " + mAttributes;
+    }
+}
