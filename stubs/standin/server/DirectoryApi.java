@@ -167,7 +167,7 @@ final class DirectoryApi extends Wire.JsonApi {
 			if (when != 0 || v != null) {
 				long ewhen = when != 0 ? when
 						: now + world.realMs(Trips.ASSIGN_DELAY_S) + world.realMs(Trips.legSeconds(world.position(v, now), from));
-				info.put("slot", new JSONObject().put("pid", co.provider.mId).put("ewhen", ewhen).put("tzo", world.tzoMinutes(ewhen)));
+				info.put("slot", new JSONObject().put("pid", co.provider.mId).put("ewhen", ewhen).put("tzo", world.tzoSeconds(ewhen)));
 			}
 			infos.put(info);
 		}

@@ -186,7 +186,7 @@ final class PaymentApi extends Wire.JsonApi {
 			companyId = Integer.parseInt(cid);
 		}
 		World.Card card = new World.Card();
-		Object token = d.opt("token");
+		Object token = GatewayApi.resolve(world, processor, d.opt("token"));
 		String brand = d.optString("brand", "");
 		String digits;
 		if (token instanceof JSONObject) {

@@ -47,6 +47,7 @@ public final class StandinServer {
 	public static final int DEFAULT_DISPATCH_PORT = 8080;
 
 	private final World world = new World();
+	private final GatewayApi gateways = new GatewayApi(world);
 	private final Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final ExecutorService executor;
@@ -74,6 +75,9 @@ public final class StandinServer {
 		routes.put(BrandApi.AVATAR, brand);
 		routes.put(BrandApi.TRACK, brand);
 		routes.put("/maps/api/", new MapsApi(world));
+		for (String path : GatewayApi.PATHS) {
+			routes.put(path, gateways);
+		}
 	}
 
 	/** Starts only the dispatch listener (0 picks a free port). */
@@ -189,6 +193,20 @@ public final class StandinServer {
 		return f;
 	}
 
+	/**
+	 * Makes a company take cards through the gateway with this processor number (the app's
+	 * GatewayId: 1 Belvivio, 2 eWay, 3 Stripe, 5 PayU, 7 Conekta, 9 Peach, 12 Conekta 2, 13 Datacom),
+	 * with a new key of that gateway's stand-in.
+	 */
+	public void setCardProcessor(int companyId, int processor) {
+		gateways.setProcessor(companyId, processor);
+	}
+
+	/** How many requests the card gateways' stand-ins were sent. */
+	public int gatewayCalls() {
+		return gateways.calls();
+	}
+
 	/** Card charges end paid only after a test's own call with true; they end unpaid otherwise. */
 	public void setChargesApproved(boolean approved) {
 		world.chargesApproved = approved;
@@ -199,7 +217,10 @@ public final class StandinServer {
 		world.timeScale = scale;
 	}
 
-	/** Moves a job to its next state now; false if there is no such open job. */
+	/**
+	 * Moves a job to its next state now (waiting, on board, arrived and closed), or, once closed,
+	 * its accepted card charge to its next state; false when nothing moved.
+	 */
 	public boolean advanceJob(long jobId) {
 		synchronized (world) {
 			long now = world.clock();

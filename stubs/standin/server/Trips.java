@@ -239,11 +239,12 @@ final class Trips {
 
 	private void deliver(Trip t, long now) {
 		Coords end = tripEnd(t);
+		// Released while still on board, so the vehicle stays where the trip ended.
+		release(t, t.tDrop);
 		t.job.mState.mState = BaseJob.STATE_DELIVERED;
 		t.job.mState.mStatus &= ~BaseJob.STATUS_OPEN;
 		t.job.mStateTimes.mTimeDropOff = t.tDrop;
 		t.job.mStateTimes.mClosed = t.tDrop;
-		release(t, t.tDrop);
 		t.roadM = GeoHelper.estimateDistance((float) World.distance(t.pickup, end));
 		World.VType type = w.vtypes.get(t.vehicle.type);
 		t.fareBase = t.company.fare(t.roadM, t.tripS, type);
@@ -557,9 +558,23 @@ final class Trips {
 		t.stamp = now;
 	}
 
-	/** Moves a job to its next state at once (for tests); the later steps keep their spacing. */
+	/**
+	 * Moves a job to its next state at once (for tests); the later steps keep their spacing. On a
+	 * closed job it moves an accepted card charge on a step instead.
+	 */
 	boolean forward(long jobId, long now) {
 		Trip t = jobs.get(jobId);
+		if (t != null && !t.open() && t.pay != null) {
+			int was = t.pay.status;
+			if (was == CardPayState.STATUS_CLIENT_APPROVED) {
+				t.pay.tDecide += now - t.pay.tStart;
+				t.pay.tStart = now;
+			} else if (was == CardPayState.STATUS_TRANSACTION_INITIATED) {
+				t.pay.tDecide = now;
+			}
+			tickPay(t, now);
+			return t.pay.status != was;
+		}
 		if (t == null || !t.open()) {
 			return false;
 		}
@@ -590,7 +605,7 @@ final class Trips {
 
 	JSONObject jobJSON(Trip t) throws JSONException {
 		JSONObject j = t.job.toJSON();
-		j.put("tzo", w.tzoMinutes(t.job.mScheduledWhen != 0 ? t.job.mScheduledWhen : t.job.mCreated));
+		j.put("tzo", w.tzoSeconds(t.job.mScheduledWhen != 0 ? t.job.mScheduledWhen : t.job.mCreated));
 		return j;
 	}
 

@@ -19,6 +19,8 @@ final class UserApi extends Wire.JsonApi {
 	static final int API_VERSION = 3;
 	static final int MAX_SMS_CODES = 5;
 	static final long RESET_VALID_MS = 3600 * 1000L;
+	/** The user service's "invalid voucher code" error (JSONUserInterface's INVALID_VOUCHER_CODE). */
+	static final int INVALID_VOUCHER_CODE = 0x00D10000;
 
 	UserApi(World world) {
 		super(world);
@@ -136,7 +138,7 @@ final class UserApi extends Wire.JsonApi {
 		if (!code.isEmpty()) {
 			campaign = world.campaigns.get(code);
 			if (campaign == null) {
-				throw new Wire.Fail(Result._INVALID_VOUCHER_CODE, "unknown promo code");
+				throw new Wire.Fail(INVALID_VOUCHER_CODE, "unknown promo code");
 			}
 		}
 		World.Account a = new World.Account(world.newId(), c.now);
@@ -326,7 +328,7 @@ final class UserApi extends Wire.JsonApi {
 		World.Campaign campaign = world.campaigns.get(code);
 		int companyId = d.optInt("company_id", 0);
 		if (campaign == null || (companyId > 0 && campaign.companyId != companyId)) {
-			throw new Wire.Fail(Result._INVALID_VOUCHER_CODE, "unknown promo code");
+			throw new Wire.Fail(INVALID_VOUCHER_CODE, "unknown promo code");
 		}
 		for (World.VoucherRec v : a.vouchers) {
 			if (v.campaign == campaign) {

@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -107,6 +110,9 @@ final class Wire {
 						reply = failure(f.code, f.getMessage());
 					} catch (JSONException e) {
 						reply = failure(Result.FAILURE | Result.DATAEXCEPTION, e.getMessage());
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						reply = failure(Result.FAILURE | Result.INTERNAL_ERROR, e.toString());
 					}
 				}
 				if (call.setCookie != null) {
@@ -164,11 +170,22 @@ final class Wire {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		// The JSON services send UTF-8; the plain-HTTP services send StringEntity's default, ISO-8859-1.
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		Charset charset = StandardCharsets.UTF_8;
+		int at = type != null ? type.toLowerCase(Locale.ROOT).indexOf("charset=") : -1;
+		if (at >= 0) {
+			try {
+				charset = Charset.forName(type.substring(at + 8).split(";")[0].trim().replace("\"", ""));
+			} catch (RuntimeException ignore) {
+				// An unknown charset is read as UTF-8.
+			}
+		}
+		return new String(out.toByteArray(), charset);
 	}
 
 	static String cookie(HttpExchange ex, String name) {
-		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.<String>emptyList())) {
+		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", Collections.<String>emptyList())) {
 			for (String part : header.split(";")) {
 				String p = part.trim();
 				if (p.startsWith(name + "=")) {

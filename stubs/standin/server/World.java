@@ -102,9 +102,9 @@ final class World {
 		return Utils.byteArrayToHexString(b);
 	}
 
-	/** Time zone offset of this server in minutes, as sent with jobs ("tzo"). */
-	int tzoMinutes(long when) {
-		return TimeZone.getDefault().getOffset(when) / 60000;
+	/** Time zone offset of this server in seconds east of UTC, as sent with jobs ("tzo"). */
+	int tzoSeconds(long when) {
+		return TimeZone.getDefault().getOffset(when) / 1000;
 	}
 
 	// ------------------------------------------------------------------ geometry

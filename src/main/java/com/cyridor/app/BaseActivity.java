@@ -16,10 +16,10 @@ public class BaseActivity extends CyriDorBase {
     public static String INTENT_EXTRA_OPENING_ALERT_TITLE = "INTENT_EXTRA_OPENING_ALERT_TITLE";
     public static String INTENT_EXTRA_OPENING_ALERT_MESSAGE = "INTENT_EXTRA_OPENING_ALERT_MESSAGE";
     
-    public static Intent newIntent(final Context context, String message, String title) {
+    public static Intent newIntent(final Context context, String title, String message) {
         Intent intent = new Intent(context,BaseActivity.class);
-        intent.putExtra(INTENT_EXTRA_OPENING_ALERT_TITLE, message);
-        intent.putExtra(INTENT_EXTRA_OPENING_ALERT_MESSAGE, title);
+        intent.putExtra(INTENT_EXTRA_OPENING_ALERT_TITLE, title);
+        intent.putExtra(INTENT_EXTRA_OPENING_ALERT_MESSAGE, message);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -18,6 +18,7 @@ import com.cyridor.devicetracker.datatypes.RideShareTicket;
 import com.cyridor.devicetracker.protocol.json.JSONBookerInterface;
 import com.cyridor.geo.LocationTracker;
 import com.cyridor.services.BookerService;
+import com.cyridor.web.ClientGenericHandler;
 import com.cyridor.web.JSONResponseListener;
 import com.cyridor.web.NetErrorHandler;
 
@@ -87,7 +88,7 @@ public class BookerManager implements JSONResponseListener {
         return json;
     }
 
-    public void offerJob(int tariffid, int rank, int seats, ClientJob job, OfferResponseHandler handler) {
+    public void offerJob(int companyId, int vehicleId, int offerId, ClientJob job, ClientGenericHandler handler) {
         // When the session is closed, the request is dropped silently and the handler is never
         // called.
         if (!mSessionManager.isSessionOpen())
@@ -98,7 +99,7 @@ public class BookerManager implements JSONResponseListener {
             return;
         }
 
-        mBookerService.postOfferJob(seats, job, tariffid, rank, getJSONStats(), this, handler);
+        mBookerService.postOfferJob(offerId, job, companyId, vehicleId, getJSONStats(), this, handler);
         // The state is set to submitting only after the post call returns. Either handler callback
         // resets it to none, so a second offer is refused until the first one has either succeeded
         // or failed.
@@ -244,6 +245,9 @@ public class BookerManager implements JSONResponseListener {
                     mPendingJobTracker.getOfferTracker().setOfferId(offerid);
                     if (httpHandler != null && httpHandler instanceof OfferResponseHandler) {
                         ((OfferResponseHandler) httpHandler).onOfferSuccess(offerid);
+                    } else if (httpHandler instanceof ClientGenericHandler) {
+                        json.put("success", true);
+                        ((ClientGenericHandler) httpHandler).onData(json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -371,6 +375,14 @@ public class BookerManager implements JSONResponseListener {
                     // The handler's return value replaces the error code that is returned to the
                     // caller of handleFailure.
                     error = ((OfferResponseHandler) httpHandler).onOfferFailed(error);
+                } else if (httpHandler instanceof ClientGenericHandler) {
+                    // A generic handler reads the outcome from the reply: "success" false and the
+                    // error code under "err".
+                    try {
+                        ((ClientGenericHandler) httpHandler).onData(new JSONObject().put("success", false).put("err", error));
+                    } catch (JSONException e) {
+                        ((ClientGenericHandler) httpHandler).onError();
+                    }
                 }
                 break;
             case POST_ADDJOB:

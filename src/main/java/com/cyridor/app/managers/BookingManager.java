@@ -2,9 +2,11 @@ package com.cyridor.app.managers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
+import com.cyridor.app.base.dialog.HailWaitForDriverResponseDialog;
 import com.cyridor.app.payment.gateway.GatewayId;
 import com.cyridor.app.util.JSONMapper;
 import com.cyridor.common.data.CommonJSONMapper;
@@ -712,6 +714,19 @@ public class BookingManager implements
 			}
 		} else {
 			callback.onFailure(null);
+		}
+	}
+
+	/**
+	 * Called once an offer to one vehicle has gone out. The offer tracker already holds the offer
+	 * id, and the wait for the driver's reply is shown over the current screen.
+	 */
+	public void onOffered(int companyId, int vehicleId) {
+		int offerId = mApp.getBookerManager().getPendingTracker().getOfferTracker().getJobOfferState().mOfferId;
+		InterfaceManager interfaceManager = mApp.getInterfaceManager();
+		if (interfaceManager.hasTopActivity() && interfaceManager.mTopActivity instanceof FragmentActivity) {
+			HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleId)
+					.show(((FragmentActivity) interfaceManager.mTopActivity).getSupportFragmentManager(), "HailWaitForDriverResponseDialog");
 		}
 	}
 

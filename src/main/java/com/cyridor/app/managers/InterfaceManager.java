@@ -175,6 +175,42 @@ public class InterfaceManager {
 		}
 	}
 
+	/**
+	 * Shows an error message under a tag, in the same way as the progress dialogs: a dialog
+	 * already shown under the tag is hidden first, and the OK button hides this one. A title of 0
+	 * shows no title.
+	 */
+	public void showErrorDialog(final String tag, String message, int titleResId,
+			boolean cancelable) {
+		AlertDialogWrapper adw = mAlertDialogs.get(tag);
+		if (adw != null) {
+			hideProgressDialog(tag);
+		}
+
+		if (hasTopActivity()) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mTopActivity)
+					.setCancelable(cancelable).setMessage(message)
+					.setNeutralButton(R.string.OK, new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							hideProgressDialog(tag);
+						}
+
+					});
+			if (titleResId != 0) {
+				builder.setTitle(titleResId);
+			}
+			AlertDialog alert = builder.create();
+			alert.show();
+
+			AlertDialogWrapper wrapper = new AlertDialogWrapper();
+			wrapper.message = message;
+			wrapper.dialog = alert;
+			mAlertDialogs.put(tag, wrapper);
+		}
+	}
+
 	public void showToast(final String message) {
 		mRunnableHandler.post(new Runnable() {
 

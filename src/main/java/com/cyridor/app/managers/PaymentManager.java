@@ -205,6 +205,7 @@ public class PaymentManager implements JSONResponseListener {
                 gateway.init(activity, public_key, new GatewayInitCallback() {
                     @Override
                     public void gatewayInitialized(PaymentGateway gtwy) {
+                        mKeyGatewayMap.put(public_key, gtwy);
                         callback.gatewayInitialized(gtwy);
                     }
                     @Override

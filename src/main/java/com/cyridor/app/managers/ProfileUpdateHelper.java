@@ -35,9 +35,8 @@ public class ProfileUpdateHelper {
 
 	public void submit(BaseClient profile, JSONResponseListener externalListener) {
 
-		// Both profiles start as fresh BaseClient objects, so every comparison below is against a
-		// new default instance, and newProfile begins with those default values.
-		BaseClient actualProfile = new BaseClient();
+		// newProfile starts as a copy of the session's profile; the comparisons below are against it.
+		BaseClient actualProfile = sessionManager.getProfile();
 		BaseClient newProfile = new BaseClient();
 
 		newProfile.mId = actualProfile.mId;

@@ -67,6 +67,21 @@ public class RecentManager {
 		}
 	}
 	
+	/**
+	 * Puts a place at the top of the recent list, unless a recent place already lies within 25 of
+	 * it. Needs an open session, like removeRecent.
+	 */
+	public void addRecent(String name, Coords c) {
+		if (checkSessionStatus() && !contains(c)) {
+			Location loc = new Location();
+			loc.mName = name;
+			loc.mCoords.set(c.lon, c.lat);
+			mRecents.mLocations.add(0, loc);
+			this.saveRecents();
+			notifyRecentEvent(RecentListener.EVENT_RECENT_UPDATE, null);
+		}
+	}
+	
 	public void removeRecent(Location loc) {
 		if (checkSessionStatus()) {
 			remove(loc.mCoords.toCoords());

@@ -19,6 +19,9 @@ import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.fragment.adapter.CompanyRecyclerAdapter;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderList;
+import com.cyridor.app.managers.ProviderManager$ProviderListItem;
+import com.cyridor.app.managers.ProviderManager$ProviderListener;
 import com.cyridor.common.data.rideback.RidebackJob;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -29,7 +32,7 @@ import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 public class BookingFlowCompanyDialogFragment
         extends BookingDialogFragment
-        implements CompanyRecyclerAdapter.ClickListener, BookerManager.Listener, ProviderManager.ProviderListener {
+        implements CompanyRecyclerAdapter.ClickListener, BookerManager.Listener, ProviderManager$ProviderListener {
 
 
   private RecyclerView mProviderRecyclerView;
@@ -156,7 +159,7 @@ public class BookingFlowCompanyDialogFragment
       }
 
       // Only a ready list (status 0) is shown
-      List<ProviderManager.ProviderListItem> items = mApp.getProviderManager().getProviderList().getItems();
+      List<ProviderManager$ProviderListItem> items = mApp.getProviderManager().getProviderList().getItems();
       if (mApp.getProviderManager().getProviderList().getStatus() != 0) {
         items = new ArrayList<>();
       }
@@ -164,7 +167,7 @@ public class BookingFlowCompanyDialogFragment
       // Check if there is any booking available
       mBookingAvailable = false;
       mPhoneAvailable = false;
-      for (ProviderManager.ProviderListItem item : items) {
+      for (ProviderManager$ProviderListItem item : items) {
         if (item.mProvider.mDispatchId != 0) {
           mBookingAvailable = true;
         }
@@ -177,8 +180,8 @@ public class BookingFlowCompanyDialogFragment
       // phone number are left out.
       if (mBookingAvailable) {
         // Providers available with booking - show only those
-        List<ProviderManager.ProviderListItem> filtered = new ArrayList<>();
-        for (ProviderManager.ProviderListItem item : items) {
+        List<ProviderManager$ProviderListItem> filtered = new ArrayList<>();
+        for (ProviderManager$ProviderListItem item : items) {
           if (item.mProvider.mDispatchId != 0) {
             if (CyriDorAppSettings.isBranded) {
               // A branded build keeps only the branded company; a provider index of 0 or less
@@ -194,8 +197,8 @@ public class BookingFlowCompanyDialogFragment
         items = filtered;
       } else if (mPhoneAvailable) {
         // Providers only have phone available - show only those
-        List<ProviderManager.ProviderListItem> filtered = new ArrayList<>();
-        for (ProviderManager.ProviderListItem item : items) {
+        List<ProviderManager$ProviderListItem> filtered = new ArrayList<>();
+        for (ProviderManager$ProviderListItem item : items) {
           if (item.mProvider.mNumber != null && !item.mProvider.mNumber.isEmpty()) {
             if (CyriDorAppSettings.isBranded) {
               if (item.mProvider.mDispatchId == CyriDorAppSettings.brandedCompanyId && (CyriDorAppSettings.brandedProviderIdx <= 0 || item.mProvider.mIdx == CyriDorAppSettings.brandedProviderIdx)) {
@@ -228,7 +231,7 @@ public class BookingFlowCompanyDialogFragment
   }
 
   @Override
-  public void onProvidersListUpdated(ProviderManager.ProviderList list) {
+  public void onProvidersListUpdated(ProviderManager$ProviderList list) {
     /* Update list */
     refresh();
   }
@@ -294,8 +297,8 @@ public class BookingFlowCompanyDialogFragment
     mSharedJobId = 0;
     mRidebackJob = null;
 
-    if (item instanceof ProviderManager.ProviderListItem) {
-      mProviderId = ((ProviderManager.ProviderListItem)item).mProvider.mId;
+    if (item instanceof ProviderManager$ProviderListItem) {
+      mProviderId = ((ProviderManager$ProviderListItem)item).mProvider.mId;
     }
 
     return;

@@ -22,7 +22,7 @@ import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.activity.navigationbar.fragment.picker.DatePickerFragment;
 import com.cyridor.app.base.activity.navigationbar.fragment.picker.TimePickerFragment;
 import com.cyridor.app.managers.BookingManager;
-import com.cyridor.app.managers.BookingManager.WhenMode;
+import com.cyridor.app.managers.BookingManager$WhenMode;
 import com.cyridor.taxisaintjean.app.R;
 import com.cyridor.util.TimeFormatter;
 
@@ -34,7 +34,7 @@ public class BookingFlowDateDialogFragment extends BookingDialogFragment {
 	LinearLayout	mTimeLinearLayout;
 
 	Calendar		mWhen;
-	WhenMode		mWhenMode;
+	BookingManager$WhenMode		mWhenMode;
 
 	private RadioButton	mNowRadioButton;
 	private RadioButton	mLaterRadioButton;
@@ -116,10 +116,10 @@ public class BookingFlowDateDialogFragment extends BookingDialogFragment {
 
 			if (mWhen == Calendar.getInstance()) {
 				if (mASAPDisabled) {
-					bookingManager.setWhenMode(WhenMode.LATER);
+					bookingManager.setWhenMode(BookingManager$WhenMode.LATER);
 				}
 				else {
-					bookingManager.setWhenMode(WhenMode.NOW);
+					bookingManager.setWhenMode(BookingManager$WhenMode.NOW);
 				}
 			}
 
@@ -155,13 +155,13 @@ public class BookingFlowDateDialogFragment extends BookingDialogFragment {
 			// The date and time rows are made visible only here for "later". In the "now" case
 			// they keep whatever visibility the layout gives them.
 			if (mLaterRadioButton.isChecked()) {
-				mWhenMode = WhenMode.LATER;
+				mWhenMode = BookingManager$WhenMode.LATER;
 
 				mDateLinearLayout.setVisibility(View.VISIBLE);
 				mTimeLinearLayout.setVisibility(View.VISIBLE);
 			}
 			else {
-				mWhenMode = WhenMode.NOW;
+				mWhenMode = BookingManager$WhenMode.NOW;
 			}
 
 			mWhenRadioGroup = (RadioGroup) view.findViewById(R.id.whenRadioGroup);
@@ -172,13 +172,13 @@ public class BookingFlowDateDialogFragment extends BookingDialogFragment {
 						@Override
 						public void onCheckedChanged(RadioGroup rg, int checkedId) {
 							if (checkedId == R.id.nowRadioButton) {
-								mWhenMode = WhenMode.NOW;
+								mWhenMode = BookingManager$WhenMode.NOW;
 
 								mDateLinearLayout.setVisibility(View.GONE);
 								mTimeLinearLayout.setVisibility(View.GONE);
 							}
 							else if (checkedId == R.id.laterRadioButton) {
-								mWhenMode = WhenMode.LATER;
+								mWhenMode = BookingManager$WhenMode.LATER;
 								// Choosing "later" resets the time to now plus 30 minutes (1800000
 								// ms). Any date or time picked earlier is discarded.
 								mWhen.setTimeInMillis(System.currentTimeMillis()
@@ -212,13 +212,13 @@ public class BookingFlowDateDialogFragment extends BookingDialogFragment {
 					BookingManager bookingManager = mApp.getBookingManager();
 					// The NOW branch keeps the manager's stored time and passes the same calendar
 					// back through setWhen.
-					if (mWhenMode == WhenMode.NOW) {
-						bookingManager.setWhenMode(WhenMode.NOW);
+					if (mWhenMode == BookingManager$WhenMode.NOW) {
+						bookingManager.setWhenMode(BookingManager$WhenMode.NOW);
 						mApp.getBookingManager()
 								.setWhen(mApp.getBookingManager().getWhen());
 					}
-					else if (mWhenMode == WhenMode.LATER) {
-						bookingManager.setWhenMode(WhenMode.LATER);
+					else if (mWhenMode == BookingManager$WhenMode.LATER) {
+						bookingManager.setWhenMode(BookingManager$WhenMode.LATER);
 						// Copies only year through minute into the manager's calendar. Its seconds
 						// and milliseconds are kept as they were.
 						bookingManager.getWhen().set(Calendar.YEAR, mWhen.get(Calendar.YEAR));

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
-import com.cyridor.app.managers.BookingManager.ValidatePaymentInfoCallback;
+import com.cyridor.app.managers.BookingManager$ValidatePaymentInfoCallback;
 import com.cyridor.common.data.payment.eticket.ETicketApi.ResultCode;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -69,7 +69,7 @@ public class BookingFlowETicketDialogFragment extends BookingDialogFragment {
 
 					showLoading();
 					// The spinner stays visible until one of the callbacks hides it.
-					mApp.getBookingManager().validateETicketCode(s,new ValidatePaymentInfoCallback() {
+					mApp.getBookingManager().validateETicketCode(s,new BookingManager$ValidatePaymentInfoCallback() {
 						
 						@Override
 						public void onSuccess(ResultCode result) {

@@ -19,8 +19,10 @@ import com.cyridor.app.adapter.DynamicLinearLayoutManager;
 import com.cyridor.app.base.CustomToolbar;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.adapter.VehicleTypesRecyclerAdapter;
+import com.cyridor.app.base.fragment.adapter.VehicleTypesRecyclerAdapter$VehicleTypeSelectionCallback;
 import com.cyridor.app.managers.BookingManager;
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderCapacities$ProviderCapSummary;
 import com.cyridor.taxisaintjean.app.R;
 
 import jp.wasabeef.recyclerview.animators.FadeInAnimator;
@@ -227,9 +229,9 @@ public class BookingFlowExtraDialogFragment extends BookingDialogFragment
                 }
             });
 
-            VehicleTypesRecyclerAdapter.VehicleTypeSelectionCallback vehicleCallback = new VehicleTypesRecyclerAdapter.VehicleTypeSelectionCallback() {
+            VehicleTypesRecyclerAdapter$VehicleTypeSelectionCallback vehicleCallback = new VehicleTypesRecyclerAdapter$VehicleTypeSelectionCallback() {
                 @Override
-                public void selectedVehicleType(ProviderManager.ProviderCapacities.ProviderCapSummary vehicleType) {
+                public void selectedVehicleType(ProviderManager$ProviderCapacities$ProviderCapSummary vehicleType) {
 
                     // The adapter holds the same mTempRideDetails object, so after
                     // notifyDataSetChanged it can show the new selection.
@@ -369,7 +371,7 @@ public class BookingFlowExtraDialogFragment extends BookingDialogFragment
      */
     public class TempRideDetails
     {
-        public ProviderManager.ProviderCapacities.ProviderCapSummary mVehicleType;
+        public ProviderManager$ProviderCapacities$ProviderCapSummary mVehicleType;
         public int mBags;
         public int mPassengers;
         public int mWheelchairs;

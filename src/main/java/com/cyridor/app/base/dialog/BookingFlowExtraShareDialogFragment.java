@@ -17,6 +17,7 @@ import com.cyridor.app.base.CustomToolbar;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.widget.ToggleCheckerButton;
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.SharedRideExtras;
 import com.cyridor.taxisaintjean.app.R;
@@ -54,7 +55,7 @@ public class BookingFlowExtraShareDialogFragment extends BookingDialogFragment {
     TextView latestNumberTextView;
     TextView maxNumberTextView;
 
-    public ProviderManager.ProviderListItem mProviderItem;
+    public ProviderManager$ProviderListItem mProviderItem;
 
     public static BookingFlowExtraShareDialogFragment newInstance() {
         BookingFlowExtraShareDialogFragment fragment = new BookingFlowExtraShareDialogFragment();

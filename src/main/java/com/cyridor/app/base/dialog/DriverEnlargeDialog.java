@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.fragment.widget.CircularImageView;
 import com.cyridor.taxisaintjean.app.R;

@@ -6,6 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderCompanyCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderEstimatedPriceCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderExtraCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderInfoCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderPaymentCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderRequirementsCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderRideShareCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderRouteCard;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderSelectedVehicle;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter$ViewHolderTimeCard;
 import com.cyridor.taxisaintjean.app.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,16 +26,16 @@ import java.lang.reflect.InvocationTargetException;
  */
 public enum  BookingCardType {
 
-    ROUTE(R.layout.booking_flow_card_route, BookingFlowNewRecyclerAdapter.ViewHolderRouteCard.class),
-    TIME(R.layout.booking_flow_card_time, BookingFlowNewRecyclerAdapter.ViewHolderTimeCard.class),
-    EXTRA(R.layout.booking_flow_card_extra, BookingFlowNewRecyclerAdapter.ViewHolderExtraCard.class),
-    COMPANY(R.layout.booking_flow_card_company, BookingFlowNewRecyclerAdapter.ViewHolderCompanyCard.class),
-    REQUIREMENTS(R.layout.booking_flow_card_requirements, BookingFlowNewRecyclerAdapter.ViewHolderRequirementsCard.class),
-    ESTIMATED_PRICE(R.layout.booking_flow_card_estimated_price, BookingFlowNewRecyclerAdapter.ViewHolderEstimatedPriceCard.class),
-    RIDESHARE(R.layout.booking_flow_card_rideshare, BookingFlowNewRecyclerAdapter.ViewHolderRideShareCard.class),
-    PAYMENT(R.layout.booking_flow_card_payment, BookingFlowNewRecyclerAdapter.ViewHolderPaymentCard.class),
-    INFO(R.layout.booking_flow_card_info, BookingFlowNewRecyclerAdapter.ViewHolderInfoCard.class),
-    SELECTED_VEHICLE(R.layout.booking_flow_card_selected_vehicle, BookingFlowNewRecyclerAdapter.ViewHolderSelectedVehicle.class);
+    ROUTE(R.layout.booking_flow_card_route, BookingFlowNewRecyclerAdapter$ViewHolderRouteCard.class),
+    TIME(R.layout.booking_flow_card_time, BookingFlowNewRecyclerAdapter$ViewHolderTimeCard.class),
+    EXTRA(R.layout.booking_flow_card_extra, BookingFlowNewRecyclerAdapter$ViewHolderExtraCard.class),
+    COMPANY(R.layout.booking_flow_card_company, BookingFlowNewRecyclerAdapter$ViewHolderCompanyCard.class),
+    REQUIREMENTS(R.layout.booking_flow_card_requirements, BookingFlowNewRecyclerAdapter$ViewHolderRequirementsCard.class),
+    ESTIMATED_PRICE(R.layout.booking_flow_card_estimated_price, BookingFlowNewRecyclerAdapter$ViewHolderEstimatedPriceCard.class),
+    RIDESHARE(R.layout.booking_flow_card_rideshare, BookingFlowNewRecyclerAdapter$ViewHolderRideShareCard.class),
+    PAYMENT(R.layout.booking_flow_card_payment, BookingFlowNewRecyclerAdapter$ViewHolderPaymentCard.class),
+    INFO(R.layout.booking_flow_card_info, BookingFlowNewRecyclerAdapter$ViewHolderInfoCard.class),
+    SELECTED_VEHICLE(R.layout.booking_flow_card_selected_vehicle, BookingFlowNewRecyclerAdapter$ViewHolderSelectedVehicle.class);
 
     private int layoutResourceId;
     private Class<?> viewHolderClass;

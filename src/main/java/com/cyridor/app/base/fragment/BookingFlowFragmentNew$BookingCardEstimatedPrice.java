@@ -14,7 +14,7 @@ public class BookingFlowFragmentNew$BookingCardEstimatedPrice extends BookingFlo
         super(fragment);
         this.bookingFlowFragment = fragment;
 
-        this.type = BookingFlowFragmentNew$BookingCardType.ESTIMATED_PRICE;
+        this.type = BookingCardType.ESTIMATED_PRICE;
     }
 
     @Override

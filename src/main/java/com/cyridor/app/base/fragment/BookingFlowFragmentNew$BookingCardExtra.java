@@ -15,7 +15,7 @@ public class BookingFlowFragmentNew$BookingCardExtra extends BookingFlowFragment
         super(fragment);
         this.bookingFlowFragment = fragment;
 
-        this.type = BookingFlowFragmentNew$BookingCardType.EXTRA;
+        this.type = BookingCardType.EXTRA;
     }
 
     @Override

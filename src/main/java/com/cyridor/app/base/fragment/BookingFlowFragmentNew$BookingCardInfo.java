@@ -14,7 +14,7 @@ public class BookingFlowFragmentNew$BookingCardInfo extends BookingFlowFragmentN
         super(fragment);
         this.bookingFlowFragment = fragment;
 
-        this.type = BookingFlowFragmentNew$BookingCardType.INFO;
+        this.type = BookingCardType.INFO;
     }
 
     @Override

@@ -4,8 +4,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.cyridor.app.managers.BookingManager$BookingManagerEvent;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodListener;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodListener;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.taxisaintjean.app.R;
 
 /**
@@ -13,7 +14,7 @@ import com.cyridor.taxisaintjean.app.R;
  * when the selected method changes.
  */
 public class BookingFlowFragmentNew$BookingCardPayment extends
-		BookingFlowFragmentNew$BookingCard implements PaymentMethodManager$PaymentMethodListener {
+		BookingFlowFragmentNew$BookingCard implements PaymentMethodManager.PaymentMethodListener {
 	final BookingFlowFragmentNew bookingFlowFragment;
 
 	public BookingFlowFragmentNew$BookingCardPayment(
@@ -21,7 +22,7 @@ public class BookingFlowFragmentNew$BookingCardPayment extends
 		super(fragment);
 		this.bookingFlowFragment = fragment;
 
-		this.type = BookingFlowFragmentNew$BookingCardType.PAYMENT;
+		this.type = BookingCardType.PAYMENT;
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class BookingFlowFragmentNew$BookingCardPayment extends
 	}
 
 	@Override
-	public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate event) {
+	public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate event) {
 		// Only selection and clearing events redraw the card; other updates are ignored.
 		switch (event) {
 		case UPDATED_SELECTED_PAYMENT_METHOD:

@@ -19,7 +19,7 @@ public class BookingFlowFragmentNew$BookingCardRequirements extends
 		super(fragment);
 		this.bookingFlowFragment = fragment;
 
-		this.type = BookingFlowFragmentNew$BookingCardType.REQUIREMENTS;
+		this.type = BookingCardType.REQUIREMENTS;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class BookingFlowFragmentNew$BookingCardRideShare extends BookingFlowFrag
         super(fragment);
         this.bookingFlowFragment = fragment;
 
-        this.type = BookingFlowFragmentNew$BookingCardType.RIDESHARE;
+        this.type = BookingCardType.RIDESHARE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BookingFlowFragmentNew$BookingCardRoute extends BookingFlowFragment
         super(fragment);
         this.bookingFlowFragment = fragment;
 
-        this.type = BookingFlowFragmentNew$BookingCardType.ROUTE;
+        this.type = BookingCardType.ROUTE;
     }
 
     /**

@@ -15,7 +15,7 @@ public class BookingFlowFragmentNew$BookingCardSelectedVehicle extends
 		super(fragment);
 		this.bookingFlowFragment = fragment;
 
-		this.type = BookingFlowFragmentNew$BookingCardType.SELECTED_VEHICLE;
+		this.type = BookingCardType.SELECTED_VEHICLE;
 	}
 
 	@Override

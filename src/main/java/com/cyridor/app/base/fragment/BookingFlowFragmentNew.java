@@ -3,11 +3,13 @@ package com.cyridor.app.base.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,14 +30,15 @@ import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.activity.CyriDorBase;
 import com.cyridor.app.base.dialog.CustomConfirmDialog;
-import com.cyridor.app.base.dialog.CustomConfirmDialog.ConfirmCallback;
+import com.cyridor.app.base.dialog.CustomConfirmDialog.ConfirmListener;
 import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter;
+import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.BookerManager.BookerResponseHandler;
-import com.cyridor.app.managers.BookingManager.BookingManagerEvent;
-import com.cyridor.app.managers.BookingManager.BookingManagerListener;
+import com.cyridor.app.managers.BookingManager$BookingManagerEvent;
+import com.cyridor.app.managers.BookingManager$BookingManagerListener;
 import com.cyridor.app.managers.PaymentMethodManager.ExtraDataRequirements;
 import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
-import com.cyridor.app.managers.ProviderManager.ProviderListItem;
+import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.app.managers.VehicleInfoMap;
 import com.cyridor.app.util.CustomExceptionHandler;
 import com.cyridor.app.util.JSONMapper;
@@ -55,10 +58,14 @@ import com.cyridor.datatypes.ridepoint.RidePoint;
 import com.cyridor.devicetracker.datatypes.BaseAccount;
 import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.devicetracker.datatypes.ClientJob;
+import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.devicetracker.datatypes.RideShareTicket;
 import com.cyridor.devicetracker.datatypes.ShareExtra;
 import com.cyridor.live.LiveImageSource.BitmapPack;
 import com.cyridor.passenger.app.map.live.VehicleItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyridor.taxisaintjean.app.R;
 import com.cyridor.util.TimeFormatter;
 import com.cyridor.web.ClientGenericHandler;
@@ -73,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookingFlowFragmentNew extends Fragment implements HeaderStringHolder, BookerResponseHandler, BookingManagerListener {
+public class BookingFlowFragmentNew extends Fragment implements HeaderStringHolder, BookerResponseHandler, BookingManager$BookingManagerListener {
 
     public static final String BACKSTACK_KEY_SIGN_IN = "SignInFragment";
     CyriDorAppBase mApp;
@@ -118,15 +125,15 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
 
         // The cards are added in this order, and the adapter keeps that order for display and for
         // condition checks.
-        mCardRecyclerAdapter.addBookingCard(new BookingCardRoute(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardSelectedVehicle(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardDate(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardExtra(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardCompany(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardRequirements(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardEstimatedPrice(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardPayment(this));
-        mCardRecyclerAdapter.addBookingCard(new BookingCardInfo(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardRoute(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardSelectedVehicle(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardDate(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardExtra(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardCompany(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardRequirements(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardEstimatedPrice(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardPayment(this));
+        mCardRecyclerAdapter.addBookingCard(new BookingFlowFragmentNew$BookingCardInfo(this));
 
         mCardRecyclerAdapter.subscribeAll();
 
@@ -165,7 +172,7 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
     }
 
     @Override
-    public void onBookingManagerEvent(BookingManagerEvent bookingManagerEvent) {
+    public void onBookingManagerEvent(BookingManager$BookingManagerEvent bookingManagerEvent) {
         refresh();
     }
 
@@ -231,7 +238,7 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
             // clear, so the route must be attached before setRouteData runs.
             job.mRoute = mApp.getBookingManager().getRouteUpdater().getRoute();
             setRouteData(job);
-            ProviderListItem providerListItem = mApp.getBookingManager().getProviderListItem();
+            ProviderManager$ProviderListItem providerListItem = mApp.getBookingManager().getProviderListItem();
             // A chosen provider takes priority over the selected vehicle when picking the company.
             // If neither exists, the default company id from createDefault is kept.
             if (providerListItem != null)
@@ -744,9 +751,9 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
                 getResources().getString(R.string.Waiting_for_verification),
                 getResources().getString(R.string.You_will_be_notified_),
                 getResources().getString(R.string.icon_share_ride));
-        dialog.setCallback(new ConfirmCallback() {
+        dialog.setCallback(new ConfirmListener() {
             @Override
-            public void onOK() {
+            public void OnConfirm() {
                 dialog.dismiss();
                 // Both OK and cancel close the dialog and pop the back stack, so either choice
                 // leaves this screen.
@@ -754,7 +761,7 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
             }
 
             @Override
-            public void onCancel() {
+            public void OnDestroyed() {
                 dialog.dismiss();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
@@ -988,7 +995,7 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
             if (CyriDorAppSettings.driverPicturesEnabled) {
                 // The avatar arrives asynchronously and writes to views that the dialog may have
                 // closed by then. On error, the round frame is hidden.
-                mApp.getBookerManager().getDriverAvatar(item.vehicleInfo.mUid, new GenericHandler<RoundedBitmapDrawable>() {
+                final GenericHandler<RoundedBitmapDrawable> avatarHandler = new GenericHandler<RoundedBitmapDrawable>() {
                     @Override
                     public void onResults(RoundedBitmapDrawable json) {
 
@@ -998,6 +1005,44 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
                     @Override
                     public void onError() {
                         frameLayout.setVisibility(View.GONE);
+                    }
+                };
+                // The booker answers with the avatar's file name; the picture is loaded from the
+                // avatar base URL and handed on as a round drawable.
+                mApp.getBookerManager().getDriverAvatar(item.vehicleInfo.mUid, new BookerManager.DriverResponseHandler() {
+                    @Override
+                    public void onGetDriverSuccess(PubDriverInfo driverInfo) {
+                    }
+
+                    @Override
+                    public void onGetDriverAvatarSuccess(String avatar) {
+                        if (avatar == null || avatar.length() == 0) {
+                            avatarHandler.onError();
+                            return;
+                        }
+                        ImageLoader.getInstance().loadImage(CyriDorAppSettings.driverAvatarBaseURL + avatar, new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(mApp.getResources(), loadedImage);
+                                drawable.setCircular(true);
+                                avatarHandler.onResults(drawable);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                avatarHandler.onError();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onGetDriverFail(int error) {
+                        avatarHandler.onError();
+                    }
+
+                    @Override
+                    public void onGetDriverAvatarFail(int error) {
+                        avatarHandler.onError();
                     }
                 });
             } else {

@@ -169,10 +169,9 @@ public class CreateAccountFragment extends Fragment implements
 				mClient = new BaseClient();
 				mClientService = new ClientService(
 						mApp.getNetErrorManager());
-				// The view ids are passed where IME action flags are expected.
-				mEmailEditText.setImeOptions(R.id.passwordEditText);
-				mPasswordEditText.setImeOptions(R.id.repeatPasswordEditText);
-				mFirstNameEditText.setImeOptions(R.id.lastNameEditText);
+				mEmailEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				mPasswordEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				mFirstNameEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				mPhonenumberEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 				// These views are looked up in the activity, not in this fragment's inflated

@@ -1,12 +1,12 @@
 package com.cyridor.app.base.fragment;
 
-import com.cyridor.app.base.fragment.util.PositionAnimator$a_PositionAnimatorCallback;
+import com.cyridor.app.base.fragment.util.PositionAnimatorCallback;
 
 /**
  * Keeps the pickup bubble's clickability in step with its animated visibility, so a hidden bubble
  * cannot be tapped.
  */
-class MapSearchFragment$3 implements PositionAnimator$a_PositionAnimatorCallback {
+class MapSearchFragment$3 implements PositionAnimatorCallback {
     final MapSearchFragment fragment;
 
     MapSearchFragment$3(MapSearchFragment mapSearchFragment) {

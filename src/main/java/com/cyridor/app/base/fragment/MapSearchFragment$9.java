@@ -1,7 +1,7 @@
 package com.cyridor.app.base.fragment;
 
 import android.location.Location;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.cyridor.devicetracker.datatypes.Coords;
@@ -21,7 +21,7 @@ class MapSearchFragment$9 implements View.OnClickListener {
     public void onClick(View v) {
         Location location = this.fragment.mApp.getLocationTracker().getLastKnownLocation();
         if (!this.fragment.mApp.getLocationTracker().isGPSEnabled()) {
-            new AlertDialog$Builder(this.fragment.getActivity()).setTitle(null).setMessage(R.string._please_enable_gps).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(android.R.string.ok, new MapSearchFragment$9$2(this)).setNegativeButton(android.R.string.cancel, new MapSearchFragment$9$1(this)).show();
+            new AlertDialog.Builder(this.fragment.getActivity()).setTitle(null).setMessage(R.string._please_enable_gps).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(android.R.string.ok, new MapSearchFragment$9$2(this)).setNegativeButton(android.R.string.cancel, new MapSearchFragment$9$1(this)).show();
         } else if (location == null || this.fragment.mApp.getLocationTracker().getFixQuality() != 0) {
             this.fragment.showAlertDialog(this.fragment.getString(R.string._unable_to_find_your_location));
         } else {

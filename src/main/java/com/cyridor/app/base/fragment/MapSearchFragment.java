@@ -34,7 +34,9 @@ import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.activity.GoogleAPIActionBarActivity.GoogleAPIEvent;
 import com.cyridor.app.base.fragment.components.AddressSearchBarController;
 import com.cyridor.app.base.fragment.util.PositionAnimator;
+import com.cyridor.app.base.fragment.util.PositionAnimatorCallback;
 import com.cyridor.app.components.fontmaterial.ButtonMaterial;
+import com.cyridor.app.managers.BookerManager.DriverResponseHandler;
 import com.cyridor.app.managers.ClientSessionManager.ClientSessionListener;
 import com.cyridor.app.managers.VehicleInfoMap;
 import com.cyridor.app.util.ToPixelsConverter;
@@ -42,27 +44,28 @@ import com.cyridor.app.util.ViewAnimators;
 import com.cyridor.common.util.Producer;
 import com.cyridor.datatypes.ridepoint.CustomLocation;
 import com.cyridor.devicetracker.datatypes.Coords;
+import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.geo.AsyncGeocoder;
 import com.cyridor.geo.LocationTracker.Listener;
 import com.cyridor.live.LiveImageSource.BitmapPack;
 import com.cyridor.passenger.app.map.GoogleMap;
 import com.cyridor.passenger.app.map.MapController;
-import com.cyridor.passenger.app.map.MapDelegate;
 import com.cyridor.passenger.app.map.MapEvent;
 import com.cyridor.passenger.app.map.StandardMarkers;
 import com.cyridor.passenger.app.map.StandardMarkers.MarkerType;
 import com.cyridor.passenger.app.map.fragment.TouchableSupportMapFragment;
-import com.cyridor.passenger.app.map.live.ImageMapListener;
+import com.cyridor.devicetracker.datatypes.VehicleInfo;
 import com.cyridor.passenger.app.map.live.LiveMarkers;
 import com.cyridor.passenger.app.map.live.LiveSource;
 import com.cyridor.passenger.app.map.live.LiveSource.LiveSourceEvent;
-import com.cyridor.passenger.app.map.live.VehicleAsset;
+import com.cyridor.devicetracker.datatypes.VehicleLocation;
 import com.cyridor.passenger.app.map.live.VehicleItem;
 import com.cyridor.passenger.app.map.live.VehicleItemMap;
 import com.cyridor.passenger.app.map.marker.MarkerRenderer;
 import com.cyridor.passenger.app.map.marker.VehicleItemImageLoader;
 import com.cyridor.passenger.core.map.marker.SmoothMarkerUpdater;
 import com.cyridor.taxisaintjean.app.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -94,12 +97,12 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   FrameLayout mVehicleCardView;
   private ImageView mVehicleImageView;
   AddressSearchBarController mAddressSearchController;
-  MapSearchFragmentResultCallback mResultCallback;
+  MapSearchFragment$MapSearchFragmentResultCallback mResultCallback;
   PositionAnimator mSetLocationsAnimator, mFavoriteBubbleAnimator, mPickupBubbleAnimator;
   VehicleItem mShowingVehicle;
   CustomLocation mLocation;
   private CustomLocation mOriginalLocation;
-  MapLocationType mLocationType;
+  MapSearchFragment$MapLocationType mLocationType;
   boolean mMovingTowardKnownLocation;
   boolean mCameraMoving;
   boolean mShowingVehicleSelectionAlert = false;
@@ -117,6 +120,8 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
       // 5 m per tick (under about 50 m/s) already counts as stopped.
       if (mOriginCoords != null && distanceBetween(mOriginCoords, mapController.getCameraCoords()) <= 5) {
         mCameraMoving = false;
+        // The live vehicles are asked for around where the camera came to rest.
+        mApp.getLiveManager().setBounds(mapController.getFixBounds());
         refresh();
         landMarker();
       } else {
@@ -154,12 +159,9 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     refresh();
   }
 
-  public enum MapLocationType {
-    PICKUP, DESTINATION, FIRST_PICKUP_THEN_DESTINATION ;
-  }
 
 
-  public static MapSearchFragment newInstance(MapLocationType mapLocationType, MapSearchFragmentResultCallback callback) {
+  public static MapSearchFragment newInstance(MapSearchFragment$MapLocationType mapLocationType, MapSearchFragment$MapSearchFragmentResultCallback callback) {
     MapSearchFragment fragment = new MapSearchFragment();
     fragment.setResult(callback);
     Bundle args = new Bundle();
@@ -170,7 +172,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   }
 
 
-  public void setResult(MapSearchFragmentResultCallback callback) {
+  public void setResult(MapSearchFragment$MapSearchFragmentResultCallback callback) {
     this.mResultCallback = callback;
   }
 
@@ -179,14 +181,14 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
    * a reference and the current type's fixed marker is removed, because the centre image marker
    * stands for it. Passing the same type again does nothing.
    */
-  public void setLocationType(boolean immediate, MapSearchFragment.MapLocationType t) {
+  public void setLocationType(boolean immediate, MapSearchFragment$MapLocationType t) {
     if (mLocationType != t) {
       mLocationType = t;
 
       // if any marker already exists for the opposite location type set up the new map search
       // with the marker for the opposite location type.
 
-      if (mLocationType == MapLocationType.DESTINATION) {
+      if (mLocationType == MapSearchFragment$MapLocationType.DESTINATION) {
         com.cyridor.datatypes.ridepoint.Location loc = mApp.getBookingManager().getRidePointFrom().getLocation();
         // A destination search assumes a pickup ride point exists; getRidePointFrom() is
         // dereferenced here without a guard.
@@ -256,9 +258,9 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
    */
   final void refreshLocationTypeUI() {
     mPickMeUpButton.setVisibility(isPickupLocationType() ? View.VISIBLE : View.GONE);
-    mDropMeOffButton.setVisibility(mLocationType == MapLocationType.DESTINATION ? View.VISIBLE : View.GONE);
+    mDropMeOffButton.setVisibility(mLocationType == MapSearchFragment$MapLocationType.DESTINATION ? View.VISIBLE : View.GONE);
     mPickupMarkerImageView.setVisibility(isPickupLocationType() ? View.VISIBLE : View.INVISIBLE);
-    mDropoffMarkerImageView.setVisibility(mLocationType == MapLocationType.DESTINATION ? View.VISIBLE : View.INVISIBLE);
+    mDropoffMarkerImageView.setVisibility(mLocationType == MapSearchFragment$MapLocationType.DESTINATION ? View.VISIBLE : View.INVISIBLE);
 
     mAddressSearchController.setPickupStyle(isPickupLocationType());
   }
@@ -276,14 +278,13 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
     setupGoogleMapMarkers();
 
-    // Both bubble animators store the location once a show animation completes, so a location
+    // The favorite bubble's animator stores the location when its bubble shows, so a location
     // becomes a ride point as soon as its bubble appears.
     mSetLocationsAnimator = new PositionAnimator(getActivity(), mSetLocationButtonsFrameLayout);
     mFavoriteBubbleAnimator = new PositionAnimator(getActivity(), mFavoriteBubbleFrameLayout,
-        new PositionAnimator.Callback() {
+        new PositionAnimatorCallback() {
           @Override
-          public void animationComplete(boolean willShow) {
-            if(willShow) {
+          public void onShow() {
 
               try {
                 setLocation();
@@ -291,24 +292,14 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
                 e.printStackTrace();
               }
 
-            }
+          }
+
+          @Override
+          public void onHide() {
           }
         });
     mPickupBubbleAnimator = new PositionAnimator(getActivity(), mPickupBubbleFrameLayout,
-        new PositionAnimator.Callback() {
-          @Override
-          public void animationComplete(boolean willShow) {
-            if(willShow) {
-
-              try {
-                setLocation();
-              } catch (Exception e) {
-                e.printStackTrace();
-              }
-
-            }
-          }
-        });
+        new MapSearchFragment$3(this));
 
     mGeocoder = new AsyncGeocoder(getActivity());
 
@@ -345,43 +336,11 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     mPickMeUpButton = (Button) v.findViewById(R.id.fragment_map_search_button_pick_me_up_here);
     mDropMeOffButton = (Button) v.findViewById(R.id.fragment_map_search_button_drop_me_off_here);
 
-    mAddressSearchController = new AddressSearchBarController(getActivity(), this.getGoogleAPIActionBarActivity().getGoogleApiClient(), v.findViewById(R.id.fragment_map_search_view_address_search), new AddressSearchBarController.AddressSearchBarControllerListener() {
-      @Override
-      public void onLocationFocusChanged(boolean hasFocus) {
-      }
+    mAddressSearchController = new AddressSearchBarController(getActivity(), this.getGoogleAPIActionBarActivity().getGoogleApiClient(), v.findViewById(R.id.fragment_map_search_view_address_search), new MapSearchFragment$4(this));
 
-      @Override
-      public void setNameAndCoords(String name, Coords coords) {
-        MapSearchFragment.this.setNameAndCoords(name, coords);
-      }
-    });
+    mFadeView.setOnTouchListener(new MapSearchFragment$5(this));
 
-    // Always returns false, so touches pass on to the views below the fade overlay.
-    mFadeView.setOnTouchListener(new OnTouchListener() {
-      @Override
-      public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
-          mAddressSearchController.hideLocationDetails();
-        }
-        return false;
-      }
-    });
-
-    View.OnClickListener mOnClickListener = new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-
-        try {
-          setLocation();
-          // result() is called only when setLocation() succeeds. An invalid location throws, and
-          // the exception's constructor already shows the error dialog.
-          mResultCallback.result();
-        } catch (Exception e) {
-          e.printStackTrace();
-
-        }
-      }
-    };
+    View.OnClickListener mOnClickListener = new MapSearchFragment$6(this);
     mPickMeUpButton.setOnClickListener(mOnClickListener);
     mDropMeOffButton.setOnClickListener(mOnClickListener);
 
@@ -396,7 +355,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
       @Override
       public void onClick(View v) {
 
-        mResultCallback.result();
+        mResultCallback.onFinished();
 
       }
     });
@@ -417,7 +376,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
         Location lastLoc = mApp.getLocationTracker().getLastKnownLocation();
         if (lastLoc != null) {
           // Coords takes longitude first, then latitude.
-          moveToLocation(true, new Coords(lastLoc.getLongitude(), lastLoc.getLatitude()));
+          moveToLocation(false, new Coords(lastLoc.getLongitude(), lastLoc.getLatitude()));
         }
       }
     });
@@ -463,20 +422,33 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     googleMap = new GoogleMap(getContext(), mapFragment);
     mapController = new MapController(googleMap);
 
-    mapController.getSubject().subscribe(new Observer<MapEvent>() {
+    mapController.getSubject().subscribe(new Observer<MapController.Event>() {
       @Override
       public void onSubscribe(Disposable d) {
         // ignore
       }
 
       @Override
-      public void onNext(MapEvent value) {
+      public void onNext(MapController.Event value) {
         // Bottom map padding is set to five sixths of the set-location button panel's height, on
         // every map event. For a 120 px panel this gives 100 px, so the camera centre sits
         // slightly above the panel.
-        mapController.setPaddingAbsolute(0, MapDelegate.Location.BOTTOM, Math.round(mSetLocationButtonsFrameLayout.getHeight() * 5f / 6f));
-        if (MapEvent.CAMERA_MOVING.equals(value)) {
+        mapController.setPaddingAbsolute(0, MapController.Location.BOTTOM, Math.round(mSetLocationButtonsFrameLayout.getHeight() * 5f / 6f));
+        if (value instanceof MapController.CameraMoveEvent) {
           registerCameraMovement();
+        }
+        // The map is handed over after onResume, where moving the camera to the location did
+        // nothing, so the location is loaded again now that the camera can move.
+        if (value instanceof MapController.InitializedEvent) {
+          refreshLocationToSet();
+        }
+        // Where the camera settles after the user moved it (or after a move to a point with no
+        // name), its centre is reverse-geocoded; a move toward a known location keeps its name.
+        if (value instanceof MapController.CameraChangeEvent) {
+          if (!mMovingTowardKnownLocation) {
+            queryGeocoderForLocation(((MapController.CameraChangeEvent) value).getCoords());
+          }
+          mMovingTowardKnownLocation = false;
         }
 
       }
@@ -494,10 +466,10 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
     standardMarkers = new StandardMarkers(getContext(), this.mapController);
 
-    vehicleItemMap = new VehicleItemMap(new ImageMapListener() {
+    vehicleItemMap = new VehicleItemMap(new VehicleItemMap.VehicleInfoSupplier() {
       @Override
-      public void onFire(VehicleAsset vehicleAssets) {
-        liveMarkers.updateAssetMarkerObserver();
+      public VehicleInfo getVehicleInfo(VehicleLocation vehicleLocation) {
+        return liveSource.getVehicleInfo(vehicleLocation.mCompanyId, vehicleLocation.mVehicleId);
       }
     });
 
@@ -655,13 +627,11 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     final FrameLayout imageCard = (FrameLayout)view.findViewById(R.id.fragment_map_search_card_view_vehicle_round);
 
     if (CyriDorAppSettings.driverPicturesEnabled) {
-      mApp.getBookerManager().getDriverAvatar(vehicleItem.vehicleInfo.mUid, new Producer() {
+      mApp.getBookerManager().getDriverAvatar(vehicleItem.vehicleInfo.mUid, new DriverResponseHandler() {
         @Override
-        public void produce(byte[] resource, long size) {
+        public void onGetDriverAvatarSuccess(String avatar) {
           try {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(resource);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(inputStream);
-            imageView.setImageDrawable(bitmapDrawable);
+            ImageLoader.getInstance().displayImage(CyriDorAppSettings.driverAvatarBaseURL + avatar, imageView, mApp.getInterfaceManager().getDisplayImageOptions());
           } catch (Exception e) {
             e.printStackTrace();
             // If the avatar cannot be decoded, the whole image card is hidden rather than left
@@ -669,6 +639,19 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
             imageCard.setVisibility(View.GONE);
           }
 
+        }
+
+        @Override
+        public void onGetDriverAvatarFail(int error) {
+          imageCard.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onGetDriverSuccess(PubDriverInfo driverInfo) {
+        }
+
+        @Override
+        public void onGetDriverFail(int error) {
         }
       });
     } else {
@@ -682,14 +665,14 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
    * Stores mLocation as the pickup or drop-off ride point. Coordinates must be valid, and either
    * the name or the edited name must be non-empty. The coordinate check runs first.
    */
-  final void setLocation() throws InvalidCoordsException, InvalidNameException {
+  final void setLocation() throws MapSearchFragment$InvalidCoordsException, MapSearchFragment$InvalidNameException {
     boolean hasOriginalName = (mLocation.getName() != null && mLocation.getName().length() > 0);
     boolean hasEditedName = (mLocation.getEditedName() != null && mLocation.getEditedName().length() > 0);
 
     if (!mLocation.getCoords().isValid()) {
-      throw new InvalidCoordsException();
+      throw new MapSearchFragment$InvalidCoordsException(this);
     } else if (!hasOriginalName && !hasEditedName) {
-      throw new InvalidNameException();
+      throw new MapSearchFragment$InvalidNameException(this);
     }
     if (isPickupLocationType()) {
       mApp.getBookingManager().setRidePointFrom(mLocation);
@@ -697,28 +680,17 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
       mApp.getBookingManager().setRidePointTo(mLocation);
 
     }
+    // A place set as a ride point joins the recent places, unless storing them is turned off.
+    if (mApp.getGlobals().getStoreRecentLocation()) {
+      mApp.getRecentManager().addRecent(mLocation.stringify(), mLocation.getCoords());
+    }
 
   }
 
   private boolean isPickupLocationType() {
-    return mLocationType == MapLocationType.PICKUP || mLocationType == MapLocationType.FIRST_PICKUP_THEN_DESTINATION;
+    return mLocationType == MapSearchFragment$MapLocationType.PICKUP || mLocationType == MapSearchFragment$MapLocationType.FIRST_PICKUP_THEN_DESTINATION;
   }
 
-  /**
-   * Building either exception shows its alert dialog. Creating one is enough to inform the user,
-   * even if nobody catches it.
-   */
-  class InvalidCoordsException extends Exception {
-    public InvalidCoordsException() {
-      showAlertDialog(getString(R.string.not_a_valid_location));
-    }
-  }
-
-  class InvalidNameException extends Exception {
-    public InvalidNameException() {
-      showAlertDialog(getString(R.string.enter_a_valid_address));
-    }
-  }
 
   final void showAlertDialog(String message) {
     new AlertDialog.Builder(getActivity())
@@ -741,9 +713,6 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     return (distanceBetween(coordsA, coordsB) <= 10);
   }
 
-  public interface MapSearchFragmentResultCallback {
-    void result();
-  }
 
 
   final void setNameAndCoords(String name, Coords coords) {
@@ -947,11 +916,17 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
     initialized = true;
 
-    // This timer's task is empty; onPause cancels it.
+    // This timer renders the vehicle markers on the main thread, 15 times a second; onPause cancels it.
     timer = new Timer();
     timer.scheduleAtFixedRate(new TimerTask() {
       @Override
       public void run() {
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            markerRenderer.render();
+          }
+        });
       }
     }, 0, 66);
 
@@ -974,7 +949,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   public void onBackstackResume() {
     hideVehicleBubbleInstant();
     mPickupBubbleAnimator.hideBubbleInstant();
-    MapLocationType locType = (MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE);
+    MapSearchFragment$MapLocationType locType = (MapSearchFragment$MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE);
 
     setLocationType(false, locType);
     refreshLocationToSet();
@@ -996,7 +971,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
    */
   public void refreshLocationToSet() {
     if (mLocationType == null) {
-      MapLocationType locType = (MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE);
+      MapSearchFragment$MapLocationType locType = (MapSearchFragment$MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE);
       // The first call comes from onResume before any type has been set. The immediate path is
       // used because the view may not be laid out yet.
       setLocationType(true, locType);
@@ -1010,7 +985,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
       loc = mApp.getBookingManager().getRidePointTo().getLocation();
 
     }
-    if (loc == null && mLocationType == MapLocationType.DESTINATION) {
+    if (loc == null && mLocationType == MapSearchFragment$MapLocationType.DESTINATION) {
       loc = mApp.getBookingManager().getRidePointFrom().getLocation();
     }
     boolean moveMap = false;
@@ -1199,19 +1174,29 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     mVehicleCardView.setVisibility(View.GONE);
 
     if (CyriDorAppSettings.driverPicturesEnabled) {
-      mApp.getBookerManager().getDriverAvatar(mApp.getBookingManager().getSelectedVehicle().vehicleInfo.mUid, new Producer() {
+      mApp.getBookerManager().getDriverAvatar(mApp.getBookingManager().getSelectedVehicle().vehicleInfo.mUid, new DriverResponseHandler() {
         @Override
-        public void produce(final byte[] resource, long size) {
+        public void onGetDriverAvatarSuccess(String avatar) {
           try {
-            ByteArrayInputStream bis = new ByteArrayInputStream(resource);
-            BitmapDrawable bmd = new BitmapDrawable(bis);
-            mDriverImageView.setImageDrawable(bmd);
+            ImageLoader.getInstance().displayImage(CyriDorAppSettings.driverAvatarBaseURL + avatar, mDriverImageView, mApp.getInterfaceManager().getDisplayImageOptions());
           } catch (Exception e) {
             e.printStackTrace();
           }
 
 
 
+        }
+
+        @Override
+        public void onGetDriverAvatarFail(int error) {
+        }
+
+        @Override
+        public void onGetDriverSuccess(PubDriverInfo driverInfo) {
+        }
+
+        @Override
+        public void onGetDriverFail(int error) {
         }
       });
     }
@@ -1241,7 +1226,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
     com.cyridor.datatypes.ridepoint.Location pickupptLoc = mApp.getBookingManager().getRidePointFrom().getLocation();
 
-    return ((MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE) == MapLocationType.FIRST_PICKUP_THEN_DESTINATION)
+    return ((MapSearchFragment$MapLocationType) getArguments().getSerializable(ARG_MAP_LOCATION_TYPE) == MapSearchFragment$MapLocationType.FIRST_PICKUP_THEN_DESTINATION)
         && !isPickupLocationType()
         && pickupptLoc != null;
   }
@@ -1258,26 +1243,11 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
 
-            ThrottledCallback callback = new ThrottledCallback();
-
-
-            FavoriteCallback c = new FavoriteCallback();
-            c.u = mApp;
-            c.addName = "text";
-            c.addLocation = null;
-            c.addAccount = CyriDorAppSettings.server;
-            c.isAdd = true;
-
-            c.deFave = false;
-
-
-            callback.setCallback(c);
-
             // Registration is skipped when a favorite already matches this text and these
             // coordinates; errors from the call are swallowed.
             if (!mApp.getFavoritesManager().hasFavorite(location != null ? location.stringify() : null, location != null ? location.getCoords() : null)) {
               try {
-                mApp.getAPI().registerFavoriteAddress(location, callback);
+                mApp.getFavoritesManager().addFavorite(getActivity(), location.stringify(), location.getCoords());
               } catch (Exception e) {
               }
             }
@@ -1330,8 +1300,8 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   }
 
 
-  private GPSButtonState mCurrentGPSButtonState = null;
-  private void setGPSButtonState(GPSButtonState state) {
+  private MapSearchFragment$GPSButtonState mCurrentGPSButtonState = null;
+  private void setGPSButtonState(MapSearchFragment$GPSButtonState state) {
 
     if (mCurrentGPSButtonState != state) {
       mCurrentGPSButtonState = state;
@@ -1363,26 +1333,16 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
       if (!mCameraMoving && gpsLocation != null && (mLocation == null || !(distanceBetween(gpsLocation,mLocation.getCoords())>10))) {
         if (gpsLocation != null)
           standardMarkers.setMarker(MarkerType.MY_LOCATION, gpsLocation);
-        setGPSButtonState(GPSButtonState.CURRENT_LOCATION);
+        setGPSButtonState(MapSearchFragment$GPSButtonState.CURRENT_LOCATION);
       } else {
         if (gpsLocation != null)
           standardMarkers.setMarker(MarkerType.MY_LOCATION, gpsLocation);
-        setGPSButtonState(GPSButtonState.OTHER_LOCATION);
+        setGPSButtonState(MapSearchFragment$GPSButtonState.OTHER_LOCATION);
       }
     } else {
       standardMarkers.removeMarker(MarkerType.MY_LOCATION);
-      setGPSButtonState(GPSButtonState.DISABLED);
+      setGPSButtonState(MapSearchFragment$GPSButtonState.DISABLED);
     }
-  }
-  /**
-   * State of the button used to snap the camera to the device's location
-   */
-  private enum GPSButtonState {
-    CURRENT_LOCATION,
-    OTHER_LOCATION,
-    DISABLED,
-    BAD_FIX,
-    ;
   }
 
 
@@ -1446,9 +1406,9 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
         if (addresses != null && addresses.size() > 0) {
           Address address = addresses.get(0);
-          // An address with more than one line uses line 0 as its name; a single-line address
+          // Line 0 is the name when the address has one; with no line the name
           // falls back to the locality.
-          if (address.getMaxAddressLineIndex() > 0) {
+          if (address.getMaxAddressLineIndex() >= 0) {
             streetName = address.getAddressLine(0);
           } else {
             streetName = address.getLocality();

@@ -24,6 +24,7 @@ import com.cyridor.app.base.dialog.BookingDialogFragment;
 import com.cyridor.app.managers.PaymentManager;
 import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.app.payment.gateway.util.CardRegisterer;
 import com.cyridor.app.payment.util.CardDateFormatWatcher;
 import com.cyridor.app.payment.util.CardNumberFormatWatcher;
@@ -62,7 +63,7 @@ public class PaymentRegisterCardDialogFragment extends BookingDialogFragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The registerer is bound to the provider selected at the moment the view is created,
 		// including its card processor, dispatch id and index.
-		ProviderManager.ProviderListItem selected = app.getBookingManager().getProviderListItem();
+		ProviderManager$ProviderListItem selected = app.getBookingManager().getProviderListItem();
 		mCardRegisterer = new CardRegisterer(
 				selected.mCardPayProcessor,
 				selected.mProvider.mDispatchId,
@@ -249,7 +250,7 @@ public class PaymentRegisterCardDialogFragment extends BookingDialogFragment {
 						}
 					});
 
-					ProviderManager.ProviderListItem selected = app.getBookingManager().getProviderListItem();
+					ProviderManager$ProviderListItem selected = app.getBookingManager().getProviderListItem();
 					List<ClientCard> cardsForCompany = app.getPaymentManager().getCardsForCompany(selected.mProvider.mDispatchId, selected.mCardPayProcessor);
 					// The last card in the company's list is taken as the one just registered;
 					// with an empty list the card method is selected with no card.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.adapter.ReceiptListRecyclerAdapter;
-import com.cyridor.app.base.fragment.adapter.ReceiptListRecyclerAdapter.CardRequestViewHolder;
+import com.cyridor.app.base.fragment.adapter.ReceiptListRecyclerAdapter$CardRequestViewHolder;
 import com.cyridor.common.cardpay.JobCardPayMeta;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -56,7 +56,7 @@ public class ReceiptsFragment extends Fragment
             JobCardPayMeta cardRequestResult = (JobCardPayMeta)mReceiptListAdapter.getCardReceipts().get(i);
             if (cardRequestResult.job_id == job_id)
             {
-                CardRequestViewHolder viewHolder = (CardRequestViewHolder)mReceiptsListView.findViewHolderForAdapterPosition(i);
+                ReceiptListRecyclerAdapter$CardRequestViewHolder viewHolder = (ReceiptListRecyclerAdapter$CardRequestViewHolder)mReceiptsListView.findViewHolderForAdapterPosition(i);
                 // No holder exists for rows that are not currently laid out
                 if (viewHolder != null)
                     viewHolder.stopLoading(error);

@@ -1,8 +1,9 @@
 package com.cyridor.app.base.fragment;
 
 import com.cyridor.app.managers.BookingManager$BookingManagerEvent;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethod;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.common.cardpay.ClientCard;
 import com.cyridor.taxisaintjean.app.R;
@@ -32,7 +33,7 @@ public class UpdatedBookingFlowPaymentDialogFragment$PrimaryPaymentMethodItem
     // to the generic prompt.
     setTitle(fragment.getString(R.string.payment_select_payment_method));
     setDescription("");
-    PaymentMethodManager$PaymentMethod paymentMethod = fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod();
+    PaymentMethodManager.PaymentMethod paymentMethod = fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod();
     if (paymentMethod != null)
     {
       switch (paymentMethod)
@@ -94,10 +95,10 @@ public class UpdatedBookingFlowPaymentDialogFragment$PrimaryPaymentMethodItem
    */
   public boolean isClickable()
   {
-    ArrayList<PaymentMethodManager$PaymentMethod> paymentMethodsList = fragment.app.getPaymentMethodManager().getPaymentMethodsForAccount(fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getAccount());
+    ArrayList<PaymentMethodManager.PaymentMethod> paymentMethodsList = fragment.app.getPaymentMethodManager().getPaymentMethodsForAccount(fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getAccount());
     ProviderManager$ProviderListItem provider = fragment.app.getBookingManager().getProviderListItem();
     // Card is the only method but no card is registered yet, so clicking lets the user add one
-    boolean onlyCardAndNoCards = ((paymentMethodsList != null) && (paymentMethodsList.size() == 1) && (paymentMethodsList.get(0).equals(PaymentMethodManager$PaymentMethod.CARD)) && (fragment.app.getPaymentManager().getCardsForCompany(provider.mProvider.mDispatchId, provider.mCardPayProcessor).size() == 0));
+    boolean onlyCardAndNoCards = ((paymentMethodsList != null) && (paymentMethodsList.size() == 1) && (paymentMethodsList.get(0).equals(PaymentMethodManager.PaymentMethod.CARD)) && (fragment.app.getPaymentManager().getCardsForCompany(provider.mProvider.mDispatchId, provider.mCardPayProcessor).size() == 0));
     
     return ((paymentMethodsList != null) && (paymentMethodsList.size() > 1)) || (onlyCardAndNoCards) || (fragment.app.getPaymentManager().getCardsForCompany(provider.mProvider.mDispatchId, provider.mCardPayProcessor).size() > 0);
   }
@@ -107,7 +108,7 @@ public class UpdatedBookingFlowPaymentDialogFragment$PrimaryPaymentMethodItem
     return false;
   }
   
-  public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate update)
+  public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate update)
   {
     switch (update)
     {

@@ -3,9 +3,10 @@ package com.cyridor.app.base.fragment;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.BookingManager$BookingManagerEvent;
 import com.cyridor.app.managers.BookingManager$BookingManagerListener;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethod;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodListener;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodListener;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.common.data.payment.voucher.Voucher;
 import com.cyridor.taxisaintjean.app.R;
@@ -19,7 +20,7 @@ import java.util.Locale;
  */
 public class UpdatedBookingFlowPaymentDialogFragment$PromoCodeExtraItem
   extends UpdatedBookingFlowPaymentDialogFragment$ExtraItem
-  implements BookingManager$BookingManagerListener, PaymentMethodManager$PaymentMethodListener
+  implements BookingManager$BookingManagerListener, PaymentMethodManager.PaymentMethodListener
 {
   final UpdatedBookingFlowPaymentDialogFragment fragment;
   
@@ -102,8 +103,9 @@ public class UpdatedBookingFlowPaymentDialogFragment$PromoCodeExtraItem
   public boolean shouldHide()
   {
     // Hidden unless the app is branded and promo codes are active; an e-ticket code or billing as
-    // the payment method also hides it.
-    return (!CyriDorAppSettings.isBranded) || (!fragment.app.getClientSessionManager().getVoucherManager().hasActivePromoCodes()) || (fragment.app.getBookingManager().getEticketCode() != null) || (fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod() == PaymentMethodManager$PaymentMethod.BILL);
+    // the payment method also hides it. CustomItem asks this before the fragment is set, when the
+    // row starts hidden until refresh() settles it.
+    return (fragment == null) || (!CyriDorAppSettings.isBranded) || (!fragment.app.getClientSessionManager().getVoucherManager().hasActivePromoCodes()) || (fragment.app.getBookingManager().getEticketCode() != null) || (fragment.app.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod() == PaymentMethodManager.PaymentMethod.BILL);
   }
   
   public void onBookingManagerEvent(BookingManager$BookingManagerEvent update)
@@ -117,7 +119,7 @@ public class UpdatedBookingFlowPaymentDialogFragment$PromoCodeExtraItem
     }
   }
   
-  public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate update)
+  public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate update)
   {
     switch (update)
     {

@@ -2,15 +2,16 @@ package com.cyridor.app.base.fragment;
 
 import com.cyridor.app.managers.BookingManager$BookingManagerEvent;
 import com.cyridor.app.managers.BookingManager$BookingManagerListener;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodListener;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodListener;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethodUpdate;
+import com.cyridor.app.managers.PaymentMethodManager;
 
 /**
  * Non-clickable section heading that listens to the same events as the payment rows.
  */
 public class UpdatedBookingFlowPaymentDialogFragment$SecondaryTitleItem
   extends UpdatedBookingFlowPaymentDialogFragment$TitleItem
-  implements BookingManager$BookingManagerListener, PaymentMethodManager$PaymentMethodListener
+  implements BookingManager$BookingManagerListener, PaymentMethodManager.PaymentMethodListener
 {
   final UpdatedBookingFlowPaymentDialogFragment fragment;
   
@@ -55,7 +56,7 @@ public class UpdatedBookingFlowPaymentDialogFragment$SecondaryTitleItem
     }
   }
   
-  public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate update)
+  public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate update)
   {
     switch (update)
     {

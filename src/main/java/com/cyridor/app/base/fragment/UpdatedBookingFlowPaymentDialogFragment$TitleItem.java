@@ -1,6 +1,6 @@
 package com.cyridor.app.base.fragment;
 
-import com.cyridor.app.base.fragment.adapter.CustomRecyclerAdapter$CustomItem;
+import com.cyridor.app.base.fragment.adapter.CustomItem;
 import com.cyridor.taxisaintjean.app.R;
 
 /**
@@ -8,7 +8,7 @@ import com.cyridor.taxisaintjean.app.R;
  * hidden.
  */
 public class UpdatedBookingFlowPaymentDialogFragment$TitleItem
-  extends CustomRecyclerAdapter$CustomItem
+  extends CustomItem
 {
   private String icon;
   private String title;

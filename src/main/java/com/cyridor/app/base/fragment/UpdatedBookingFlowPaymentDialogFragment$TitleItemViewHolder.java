@@ -3,7 +3,7 @@ package com.cyridor.app.base.fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyridor.app.base.fragment.adapter.CustomRecyclerAdapter$CustomItemViewHolder;
+import com.cyridor.app.base.fragment.adapter.CustomItemViewHolder;
 import com.cyridor.app.components.fontmaterial.TextMaterial;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -11,7 +11,7 @@ import com.cyridor.taxisaintjean.app.R;
  * Binds a TitleItem to the payment_method_card_title layout.
  */
 public class UpdatedBookingFlowPaymentDialogFragment$TitleItemViewHolder
-  extends CustomRecyclerAdapter$CustomItemViewHolder<UpdatedBookingFlowPaymentDialogFragment$TitleItem>
+  extends CustomItemViewHolder<UpdatedBookingFlowPaymentDialogFragment$TitleItem>
 {
   private TextMaterial icon;
   private TextView title;

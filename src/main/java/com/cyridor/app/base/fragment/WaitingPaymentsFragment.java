@@ -54,10 +54,10 @@ public class WaitingPaymentsFragment extends Fragment {
 	public void stopLoading(long jobId, boolean success) {
 		for (int i = 0; i < mPaymentListAdapter.getCardRequests().size(); i++) {
 			if (mPaymentListAdapter.getCardRequests().get(i).job_id == jobId) {
-				// This returns null for rows that are not laid out on screen, and calling
-				// stopLoading on that null throws.
+				// This returns null for rows that are not laid out on screen
 				PaymentListRecyclerAdapter.CardRequestViewHolder vh = (PaymentListRecyclerAdapter.CardRequestViewHolder)mPaymentsListView.findViewHolderForAdapterPosition(i);
-				vh.stopLoading(success);
+				if (vh != null)
+					vh.stopLoading(success);
 			}
 		}
 	}

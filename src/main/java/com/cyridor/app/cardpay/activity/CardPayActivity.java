@@ -18,8 +18,8 @@ import com.cyridor.app.cardpay.fragment.CardPayProcessingFragment;
 import com.cyridor.app.cardpay.fragment.CardPayReceiptFragment;
 import com.cyridor.app.cardpay.fragment.CardPayRequestFragment;
 import com.cyridor.app.cardpay.fragment.CardPaySignInFragment;
-import com.cyridor.app.managers.ClientSessionManager$ClientSessionListener;
-import com.cyridor.app.managers.PaymentManager$PaymentManagerListener;
+import com.cyridor.app.managers.ClientSessionManager.ClientSessionListener;
+import com.cyridor.app.managers.PaymentManager.PaymentManagerListener;
 import com.cyridor.common.cardpay.CardPayState;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -28,7 +28,7 @@ import com.cyridor.taxisaintjean.app.R;
  * and swaps it as session and payment events come in.
  */
 public class CardPayActivity extends FragmentActivity implements
-        ClientSessionManager$ClientSessionListener, PaymentManager$PaymentManagerListener {
+        ClientSessionListener, PaymentManagerListener {
     Fragment mCurFragment = null;
     CyriDorAppBase mApp;
 

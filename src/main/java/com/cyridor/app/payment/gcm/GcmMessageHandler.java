@@ -191,6 +191,7 @@ public class GcmMessageHandler extends IntentService implements JSONNotification
         if( CyriDorAppBase.isAppVisible())
         {
             Intent i = DialogActivity.newIntent(this,title,msg);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             return;
         }

@@ -14,6 +14,16 @@ import java.util.HashMap;
  * setup once the map is ready.
  */
 public class MapController extends SubjectEventManager<MapController.Event> {
+    /**
+     * A side of the map view.
+     */
+    public enum Location {
+        LEFT,
+        TOP,
+        RIGHT,
+        BOTTOM
+    }
+
     public static abstract class Event {
 
     }
@@ -156,5 +166,32 @@ public class MapController extends SubjectEventManager<MapController.Event> {
 
     public FixBounds getFixBounds() {
         return map.getFixBounds();
+    }
+
+    /**
+     * Padding in pixels that each caller asks for, by the caller's key, per side in the order of
+     * Location.
+     */
+    private HashMap<Integer, int[]> absolutePaddings = new HashMap<>();
+
+    /**
+     * Sets the padding, in pixels, that the caller known by key asks for on one side of the map.
+     * Each side of the map gets the largest padding asked for it by any key.
+     */
+    public void setPaddingAbsolute(int key, Location location, int pixels) {
+        int[] padding = absolutePaddings.get(key);
+        if (padding == null) {
+            padding = new int[Location.values().length];
+            absolutePaddings.put(key, padding);
+        }
+        padding[location.ordinal()] = pixels;
+
+        int[] sides = new int[Location.values().length];
+        for (int[] p : absolutePaddings.values()) {
+            for (int i = 0; i < sides.length; i++) {
+                sides[i] = Math.max(sides[i], p[i]);
+            }
+        }
+        map.setPadding(sides[Location.LEFT.ordinal()], sides[Location.TOP.ordinal()], sides[Location.RIGHT.ordinal()], sides[Location.BOTTOM.ordinal()]);
     }
 }

@@ -1,7 +1,7 @@
 package com.cyridor.app.base.fragment.adapter;
 
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -13,7 +13,7 @@ import com.cyridor.taxisaintjean.app.R;
  * Base holder for every booking card. It wires the card click and the right arrow, and subclasses
  * fill in the content in bind().
  */
-public abstract class BookingFlowNewRecyclerAdapter$ViewHolderBookingCard extends RecyclerView$ViewHolder {
+public abstract class BookingFlowNewRecyclerAdapter$ViewHolderBookingCard extends RecyclerView.ViewHolder {
 
     protected boolean mClickable;
 

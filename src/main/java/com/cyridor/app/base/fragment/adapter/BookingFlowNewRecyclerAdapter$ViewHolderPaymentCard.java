@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyridor.app.base.fragment.BookingFlowFragmentNew$BookingCard;
-import com.cyridor.app.managers.PaymentMethodManager$PaymentMethod;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.common.cardpay.ClientCard;
 import com.cyridor.common.data.payment.voucher.Voucher;
@@ -40,10 +41,10 @@ public class BookingFlowNewRecyclerAdapter$ViewHolderPaymentCard extends Booking
 
         // A method other than BILL, CARD or CASH, including none, falls through to the select
         // prompt.
-        PaymentMethodManager$PaymentMethod pm = adapter.mApp.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod();
-        if(pm == PaymentMethodManager$PaymentMethod.BILL ) {
+        PaymentMethodManager.PaymentMethod pm = adapter.mApp.getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod();
+        if(pm == PaymentMethodManager.PaymentMethod.BILL ) {
             paymentMethodTextView.setText(adapter.mApp.getString(R.string.payment_bill_account));
-        } else if(pm == PaymentMethodManager$PaymentMethod.CARD) {
+        } else if(pm == PaymentMethodManager.PaymentMethod.CARD) {
             paymentMethodTextView.setText(adapter.mApp.getString(R.string.payment_pay_with_card));
             // The card branch dereferences this item, so it needs a provider list item on the
             // booking.
@@ -63,7 +64,7 @@ public class BookingFlowNewRecyclerAdapter$ViewHolderPaymentCard extends Booking
             // Only the card branch writes a first line. Every later part starts with "\n", so for
             // other methods the details begin with a line break.
             details.append(maskedNumber);
-        } else if (pm == PaymentMethodManager$PaymentMethod.CASH) {
+        } else if (pm == PaymentMethodManager.PaymentMethod.CASH) {
             paymentMethodTextView.setText(adapter.mApp.getString(R.string.payment_pay_with_cash));
         } else {
             paymentMethodTextView.setText(adapter.mApp.getString(R.string.payment_select_payment_method));

@@ -9,16 +9,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyridor.app.managers.BookerManager;
+import com.cyridor.live.LiveImageSource;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.fragment.BookingFlowFragmentNew$BookingCard;
-import com.cyridor.app.managers.BookerManager$DriverResponseHandler;
+import com.cyridor.app.managers.BookerManager.DriverResponseHandler;
 import com.cyridor.app.managers.VehicleInfoMap;
 import com.cyridor.app.util.ViewAnimators;
 import com.cyridor.devicetracker.datatypes.PubDriverInfo;
-import com.cyridor.live.LiveImageSource$BitmapPack;
+import com.cyridor.live.LiveImageSource.BitmapPack;
 import com.cyridor.passenger.app.map.live.VehicleItem;
 import com.cyridor.taxisaintjean.app.R;
 
@@ -94,7 +96,7 @@ public class BookingFlowNewRecyclerAdapter$ViewHolderSelectedVehicle extends Boo
             }
 
             if (vehicleType != null && vehicleColor != null) {
-                LiveImageSource$BitmapPack bp = adapter.mApp.getLiveManager().getImageSource().getBitmapPack(vehicleType, vehicleColor);
+                LiveImageSource.BitmapPack bp = adapter.mApp.getLiveManager().getImageSource().getBitmapPack(vehicleType, vehicleColor);
                 vehicleImageView.setImageBitmap(bp.mFull);
             }
 
@@ -113,7 +115,7 @@ public class BookingFlowNewRecyclerAdapter$ViewHolderSelectedVehicle extends Boo
                 // Hide the frame layout first
                 driverFrameLayout.setVisibility(View.INVISIBLE);
 
-                adapter.mApp.getBookerManager().getDriverAvatar(vehicleItem.vehicleInfo.mUid, new BookerManager$DriverResponseHandler() {
+                adapter.mApp.getBookerManager().getDriverAvatar(vehicleItem.vehicleInfo.mUid, new BookerManager.DriverResponseHandler() {
                     @Override
                     public void onGetDriverSuccess(PubDriverInfo pubDriverInfo) {
 

@@ -1,13 +1,12 @@
 package com.cyridor.app.base.fragment.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.BookingFlowFragmentNew$BookingCard;
-import com.cyridor.app.base.fragment.BookingFlowFragmentNew$BookingCardType;
+import com.cyridor.app.base.fragment.BookingCardType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +16,12 @@ import java.util.List;
  * Hidden cards stay in the list but are skipped when positions are mapped, so position N is the
  * N-th visible card.
  */
-public class BookingFlowNewRecyclerAdapter extends RecyclerView$Adapter<RecyclerView$ViewHolder> {
+public class BookingFlowNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<BookingFlowFragmentNew$BookingCard> mBookingCards = new ArrayList<>();
 
     CyriDorAppBase mApp;
+
+    private RecyclerView mRecyclerView;
 
     public BookingFlowNewRecyclerAdapter(Activity a) {
         this.mApp = (CyriDorAppBase) a.getApplication();
@@ -47,20 +48,20 @@ public class BookingFlowNewRecyclerAdapter extends RecyclerView$Adapter<Recycler
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int typeId = viewType;
         // viewType must be an ordinal returned by getItemViewType, because it is used as an index
         // into values().
-        BookingFlowFragmentNew$BookingCardType cardType = BookingFlowFragmentNew$BookingCardType.values()[typeId];
+        BookingCardType cardType = BookingCardType.values()[typeId];
 
-        RecyclerView$ViewHolder h = cardType.getViewHolder(this, parent);
+        RecyclerView.ViewHolder h = cardType.getViewHolder(this, parent);
 
         return h;
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
 
         // This is null if the position has no visible card. Holders that are not booking-card
         // holders are not bound.
@@ -202,6 +203,36 @@ public class BookingFlowNewRecyclerAdapter extends RecyclerView$Adapter<Recycler
 
 
     public void refreshVisible() {
+    }
+
+    /**
+     * Returns what the continue button runs: the first visible card whose conditions are unmet
+     * blinks, the list scrolls to it, and a clickable card opens as if tapped. With every card
+     * met there is nothing to do.
+     */
+    public Runnable getUnfulfilledRequirementCallback() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                int index = nextCardToFocus(true);
+                if (index == -1) {
+                    return;
+                }
+                if (mRecyclerView != null) {
+                    mRecyclerView.smoothScrollToPosition(index);
+                }
+                BookingFlowFragmentNew$BookingCard card = getBookingCardAtPosition(index);
+                if (card.isClickable()) {
+                    card.onCardClick();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mRecyclerView = recyclerView;
     }
 
     public List<BookingFlowFragmentNew$BookingCard> getDataset() {

@@ -15,6 +15,7 @@ import com.cyridor.app.base.fragment.widget.ToggleCheckerButton;
 import com.cyridor.app.components.fontmaterial.TextMaterial;
 import com.cyridor.app.managers.ClientSessionManager;
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderListItem;
 import com.cyridor.common.data.rideback.RidebackJob;
 import com.cyridor.taxisaintjean.app.R;
 import com.cyridor.util.TimeFormatter;
@@ -39,7 +40,7 @@ public class CompanyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private RecyclerView.ViewHolder mSelectedViewHolder;
 	
     
-    private List<ProviderManager.ProviderListItem> mProviderList = new ArrayList<ProviderManager.ProviderListItem>();
+    private List<ProviderManager$ProviderListItem> mProviderList = new ArrayList<ProviderManager$ProviderListItem>();
     private List<RidebackJob> mRidebackItems = new ArrayList<RidebackJob>();
 
     long mReferenceTime = ClientSessionManager.serverTimeMillis();
@@ -81,7 +82,7 @@ public class CompanyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType) {
             case VIEW_TYPE_COMPANY: {
                 final ViewHolderCompany company = ((ViewHolderCompany) holder);
-                final ProviderManager.ProviderListItem item = mProviderList.get(position);
+                final ProviderManager$ProviderListItem item = mProviderList.get(position);
 
                 if (item != null) {
 
@@ -237,7 +238,7 @@ public class CompanyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Replaces the list without copying it, so later changes by the caller show through. Selection
      * is reset, but the previously selected holder's toggle is not cleared here.
      */
-    public void setProviders(List<ProviderManager.ProviderListItem> providerList, long referenceTime) {
+    public void setProviders(List<ProviderManager$ProviderListItem> providerList, long referenceTime) {
         this.mReferenceTime = referenceTime;
 
         this.mProviderList = providerList;

@@ -146,7 +146,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void removeItem(CustomItem customItem) {
         mCustomItems.remove(customItem);
-        customItem.subscribe();
+        customItem.unsubscribe();
         CustomRecyclerAdapter.this.notifyDataSetChanged();
     }
 

@@ -66,14 +66,12 @@ public class PlaceAutoCompleteAdapter
         }
     }
 
-    @Override
     public int getCount() {
         // mResultList is null until a search has run, so calling this earlier throws
         // NullPointerException.
         return mResultList.size();
     }
 
-    @Override
     public PlaceAutocomplete getItem(int position) {
         return mResultList.get(position);
     }

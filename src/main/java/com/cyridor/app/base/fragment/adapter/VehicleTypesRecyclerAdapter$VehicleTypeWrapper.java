@@ -1,15 +1,16 @@
 package com.cyridor.app.base.fragment.adapter;
 
 import com.cyridor.app.managers.ProviderManager;
+import com.cyridor.app.managers.ProviderManager$ProviderCapacities$ProviderCapSummary;
 
 /**
  * Wraps a provider capacity summary. Order goes by seat count, and equality goes by type.
  */
 public class VehicleTypesRecyclerAdapter$VehicleTypeWrapper implements Comparable<VehicleTypesRecyclerAdapter$VehicleTypeWrapper> {
 
-	public ProviderManager.ProviderCapacities.ProviderCapSummary mSummary;
+	public ProviderManager$ProviderCapacities$ProviderCapSummary mSummary;
 
-	public VehicleTypesRecyclerAdapter$VehicleTypeWrapper(ProviderManager.ProviderCapacities.ProviderCapSummary summary) {
+	public VehicleTypesRecyclerAdapter$VehicleTypeWrapper(ProviderManager$ProviderCapacities$ProviderCapSummary summary) {
 		this.mSummary = summary;
 	}
 

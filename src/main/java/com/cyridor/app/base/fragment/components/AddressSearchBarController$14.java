@@ -2,7 +2,7 @@ package com.cyridor.app.base.fragment.components;
 
 import android.location.Address;
 
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
+import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
 import com.cyridor.devicetracker.datatypes.FixCoords;
 import com.cyridor.geo.Location;
@@ -15,10 +15,10 @@ import java.util.List;
  */
 class AddressSearchBarController$14 implements Runnable {
    final AddressSearchBarController controller;
-   final AddressSearchRecyclerAdapter$AddressSearch addressSearch;
+   final AddressSearchRecyclerAdapter.AddressSearch addressSearch;
 
 
-   AddressSearchBarController$14(AddressSearchBarController controller, AddressSearchRecyclerAdapter$AddressSearch addressSearch) {
+   AddressSearchBarController$14(AddressSearchBarController controller, AddressSearchRecyclerAdapter.AddressSearch addressSearch) {
       this.controller = controller;
       this.addressSearch = addressSearch;
    }

@@ -1,9 +1,8 @@
 package com.cyridor.app.base.fragment.components;
 
 import com.cyridor.app.base.dialog.CustomConfirmDialog;
-import com.cyridor.app.base.dialog.CustomConfirmDialog$ConfirmListener;
 
-class AddressSearchBarController$15$1 implements CustomConfirmDialog$ConfirmListener {
+class AddressSearchBarController$15$1 implements CustomConfirmDialog.ConfirmListener {
    final AddressSearchBarController$15 parent;
    final CustomConfirmDialog customConfirmDialog;
 

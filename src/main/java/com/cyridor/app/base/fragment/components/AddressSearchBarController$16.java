@@ -1,14 +1,13 @@
 package com.cyridor.app.base.fragment.components;
 
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
-import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter$PlaceAutoCompleteCallback;
-import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter$PlaceAutocomplete;
+import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
+import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-class AddressSearchBarController$16 implements PlaceAutoCompleteAdapter$PlaceAutoCompleteCallback {
+class AddressSearchBarController$16 implements PlaceAutoCompleteAdapter.PlaceAutoCompleteCallback {
    final AddressSearchBarController controller;
 
 
@@ -21,17 +20,17 @@ class AddressSearchBarController$16 implements PlaceAutoCompleteAdapter$PlaceAut
     * list. A result with a stale searchId matches neither id, but it still decrements
     * mSearchesTotal.
     */
-   public void onResults(ArrayList<PlaceAutoCompleteAdapter$PlaceAutocomplete> results, int searchId) {
+   public void onResults(ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> results, int searchId) {
       synchronized(this.controller.mSearchResults) {
          if(searchId == AddressSearchBarController.sSearchIdLocal) {
             // Local results are reversed and then inserted at index 0 one by one, so their
             // original order is kept ahead of any existing entries. For example, A,B,C reversed
             // becomes C,B,A, and inserting each at the front gives A,B,C.
             Collections.reverse(results);
-            Iterator<PlaceAutoCompleteAdapter$PlaceAutocomplete> localIterator = results.iterator();
+            Iterator<PlaceAutoCompleteAdapter.PlaceAutocomplete> localIterator = results.iterator();
 
             while(localIterator.hasNext()) {
-               PlaceAutoCompleteAdapter$PlaceAutocomplete result = localIterator.next();
+               PlaceAutoCompleteAdapter.PlaceAutocomplete result = localIterator.next();
                if(!this.controller.mSearchResults.contains(result)) {
                   this.controller.mSearchResults.add(0, result);
                }
@@ -40,10 +39,10 @@ class AddressSearchBarController$16 implements PlaceAutoCompleteAdapter$PlaceAut
 
          // Global results are appended after local ones. Entries already present are skipped.
          if(searchId == AddressSearchBarController.sSearchIdGlobal) {
-            Iterator<PlaceAutoCompleteAdapter$PlaceAutocomplete> globalIterator = results.iterator();
+            Iterator<PlaceAutoCompleteAdapter.PlaceAutocomplete> globalIterator = results.iterator();
 
             while(globalIterator.hasNext()) {
-               PlaceAutoCompleteAdapter$PlaceAutocomplete result = globalIterator.next();
+               PlaceAutoCompleteAdapter.PlaceAutocomplete result = globalIterator.next();
                if(!this.controller.mSearchResults.contains(result)) {
                   this.controller.mSearchResults.add(result);
                }
@@ -54,12 +53,12 @@ class AddressSearchBarController$16 implements PlaceAutoCompleteAdapter$PlaceAut
          // The list is published only once every outstanding request has answered. An empty set
          // clears the list.
          if(this.controller.mSearchesTotal == 0) {
-            ArrayList<AddressSearchRecyclerAdapter$AddressSearch> addressSearches = new ArrayList<>();
-            Iterator<PlaceAutoCompleteAdapter$PlaceAutocomplete> resultIterator = this.controller.mSearchResults.iterator();
+            ArrayList<AddressSearchRecyclerAdapter.AddressSearch> addressSearches = new ArrayList<>();
+            Iterator<PlaceAutoCompleteAdapter.PlaceAutocomplete> resultIterator = this.controller.mSearchResults.iterator();
 
             while(resultIterator.hasNext()) {
-               PlaceAutoCompleteAdapter$PlaceAutocomplete result = resultIterator.next();
-               addressSearches.add(new AddressSearchRecyclerAdapter$AddressSearch(result.description.toString(), null, result));
+               PlaceAutoCompleteAdapter.PlaceAutocomplete result = resultIterator.next();
+               addressSearches.add(new AddressSearchRecyclerAdapter.AddressSearch(result.description.toString(), null, result));
             }
 
             if(addressSearches.size() > 0) {

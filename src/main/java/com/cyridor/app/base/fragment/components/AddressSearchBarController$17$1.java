@@ -2,8 +2,7 @@ package com.cyridor.app.base.fragment.components;
 
 import android.location.Address;
 
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$Address;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
+import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
 import com.cyridor.devicetracker.datatypes.FixCoords;
 import com.cyridor.geo.Location;
@@ -12,11 +11,11 @@ import java.util.List;
 
 class AddressSearchBarController$17$1 implements Runnable {
    final AddressSearchBarController$17 parent;
-   final AddressSearchRecyclerAdapter$AddressSearch addressSearch;
-   final AddressSearchRecyclerAdapter$Address addressToAdd;
+   final AddressSearchRecyclerAdapter.AddressSearch addressSearch;
+   final AddressSearchRecyclerAdapter.Address addressToAdd;
 
 
-   AddressSearchBarController$17$1(AddressSearchBarController$17 parent, AddressSearchRecyclerAdapter$AddressSearch addressSearch, AddressSearchRecyclerAdapter$Address addressToAdd) {
+   AddressSearchBarController$17$1(AddressSearchBarController$17 parent, AddressSearchRecyclerAdapter.AddressSearch addressSearch, AddressSearchRecyclerAdapter.Address addressToAdd) {
       this.parent = parent;
       this.addressSearch = addressSearch;
       this.addressToAdd = addressToAdd;

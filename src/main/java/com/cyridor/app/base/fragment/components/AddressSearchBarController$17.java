@@ -1,17 +1,13 @@
 package com.cyridor.app.base.fragment.components;
 
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$Address;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressFavorite;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressRecent;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearchRecyclerAdapterCallback;
+import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
 import com.cyridor.app.base.fragment.adapter.AddressAutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
 import com.cyridor.devicetracker.datatypes.FixCoords;
 import com.cyridor.geo.Location;
 
-class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter$AddressSearchRecyclerAdapterCallback {
+class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter.AddressSearchRecyclerAdapterCallback {
    final AddressSearchBarController controller;
 
 
@@ -29,14 +25,14 @@ class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter$Addr
     * and unknown types pass a null location, so addFavorite does nothing.
     */
    public void addFavorite(final int index) {
-      final AddressSearchRecyclerAdapter$Address address = this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
+      final AddressSearchRecyclerAdapter.Address address = this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
       if(address != null) {
          Location location;
          switch(address.getAddressType()) {
          case 0:
             // This counts as selecting a result in the analytics event.
             this.controller.eventLogger.logSelectedResult();
-            AddressSearchRecyclerAdapter$AddressSearch addressSearch = (AddressSearchRecyclerAdapter$AddressSearch)address;
+            AddressSearchRecyclerAdapter.AddressSearch addressSearch = (AddressSearchRecyclerAdapter.AddressSearch)address;
             if(this.controller.mApp.getFavoritesManager().checkSessionStatus(this.controller.mActivityContext)) {
                if(this.controller.mAutoCompleteAdapter instanceof AddressAutoCompleteAdapter) {
                   try {
@@ -61,7 +57,7 @@ class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter$Addr
                return;
             }
          case 1:
-            location = ((AddressSearchRecyclerAdapter$AddressRecent)address).getLocation();
+            location = ((AddressSearchRecyclerAdapter.AddressRecent)address).getLocation();
             break;
          case 2:
          default:
@@ -78,7 +74,7 @@ class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter$Addr
     * after the manager removes it.
     */
    public void removeRecent(int index) {
-      AddressSearchRecyclerAdapter$AddressRecent address = (AddressSearchRecyclerAdapter$AddressRecent)this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
+      AddressSearchRecyclerAdapter.AddressRecent address = (AddressSearchRecyclerAdapter.AddressRecent)this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
       if(address != null) {
          this.controller.mApp.getRecentManager().removeRecent(address.getLocation());
          this.controller.mAddressesRecyclerAdapter.removeItem(index);
@@ -88,7 +84,7 @@ class AddressSearchBarController$17 implements AddressSearchRecyclerAdapter$Addr
    }
 
    public void removeFavorite(int index) {
-      AddressSearchRecyclerAdapter$AddressFavorite address = (AddressSearchRecyclerAdapter$AddressFavorite)this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
+      AddressSearchRecyclerAdapter.AddressFavorite address = (AddressSearchRecyclerAdapter.AddressFavorite)this.controller.mAddressesRecyclerAdapter.getAddressAtPosition(index);
       if(address != null) {
          // The row is kept if the manager refuses the removal.
          boolean removed = this.controller.mApp.getFavoritesManager().removeFavorite(this.controller.mActivityContext, address.getLocation());

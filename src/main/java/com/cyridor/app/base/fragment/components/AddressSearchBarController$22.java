@@ -1,8 +1,8 @@
 package com.cyridor.app.base.fragment.components;
 
-import com.cyridor.app.managers.InterfaceManager$BackButtonCatcher;
+import com.cyridor.app.managers.InterfaceManager;
 
-class AddressSearchBarController$22 implements InterfaceManager$BackButtonCatcher {
+class AddressSearchBarController$22 implements InterfaceManager.BackButtonCatcher {
    final AddressSearchBarController controller;
 
 

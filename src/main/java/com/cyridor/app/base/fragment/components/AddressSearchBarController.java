@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,20 +21,15 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$Address;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressFavorite;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressRecent;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
 import com.cyridor.app.adapter.DynamicLinearLayoutManager;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.adapter.AddressAutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.AutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter;
-import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter$PlaceAutocomplete;
 import com.cyridor.app.components.fontmaterial.ButtonMaterial;
 import com.cyridor.app.components.fontmaterial.TextMaterial;
-import com.cyridor.app.managers.FavoritesManager$DuplicateFavoriteException;
-import com.cyridor.app.managers.InterfaceManager$BackButtonCatcher;
+import com.cyridor.app.managers.FavoritesManager;
+import com.cyridor.app.managers.InterfaceManager;
 import com.cyridor.app.util.ToPixelsConverter;
 import com.cyridor.app.util.ViewAnimators;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
@@ -237,14 +232,14 @@ public class AddressSearchBarController {
      * empty list this only closes the bar. This makes Enter on no results behave like cancel.
      */
     final void selectAddress(int index) {
-        AddressSearchRecyclerAdapter$Address address;
+        AddressSearchRecyclerAdapter.Address address;
         if (mAddressesRecyclerAdapter.getItemCount() > 0) {
             address = mAddressesRecyclerAdapter.getAddressAtPosition(index);
             if (address == null)
                 return;
             switch (address.getAddressType()) {
                 case 0:
-                    AddressSearchRecyclerAdapter$AddressSearch addressSearch = (AddressSearchRecyclerAdapter$AddressSearch) address;
+                    AddressSearchRecyclerAdapter.AddressSearch addressSearch = (AddressSearchRecyclerAdapter.AddressSearch) address;
                     eventLogger.logSelectedResult();
                     // The progress dialog appears only if resolving takes longer than 200 ms.
                     // Every path that finishes must remove this runnable and hide the dialog.
@@ -274,12 +269,12 @@ public class AddressSearchBarController {
                     }
                     break;
                 case 1:
-                    AddressSearchRecyclerAdapter$AddressRecent addressRecent = (AddressSearchRecyclerAdapter$AddressRecent) address;
+                    AddressSearchRecyclerAdapter.AddressRecent addressRecent = (AddressSearchRecyclerAdapter.AddressRecent) address;
                     mCallback.onLocationSelected(addressRecent.getLocation());
                     setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
                     break;
                 case 2:
-                    AddressSearchRecyclerAdapter$AddressFavorite addressFavorite = (AddressSearchRecyclerAdapter$AddressFavorite) address;
+                    AddressSearchRecyclerAdapter.AddressFavorite addressFavorite = (AddressSearchRecyclerAdapter.AddressFavorite) address;
                     mCallback.onLocationSelected(addressFavorite.getLocation());
                     setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
                     break;
@@ -315,7 +310,7 @@ public class AddressSearchBarController {
         initOthers();
     }
 
-    ArrayList<PlaceAutoCompleteAdapter$PlaceAutocomplete> mSearchResults = new ArrayList<>();
+    ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> mSearchResults = new ArrayList<>();
 
     private void initOthers() {
         // The Places adapter is always the one installed here. The AddressAutoCompleteAdapter
@@ -346,19 +341,19 @@ public class AddressSearchBarController {
     public void addFavorite(String description, Location mGoogleLocation) {
         try {
             if (mGoogleLocation != null && mApp.getFavoritesManager().addFavorite(mActivityContext, description, mGoogleLocation.mCoords.toCoords())) {
-                mAddressesRecyclerAdapter.addItem(null, new AddressSearchRecyclerAdapter$AddressFavorite(description, mGoogleLocation));
+                mAddressesRecyclerAdapter.addItem(null, new AddressSearchRecyclerAdapter.AddressFavorite(description, mGoogleLocation));
                 showSearch();
                 // This compares a scrollbar position value with an item index.
                 if (mAddressesRecyclerView.getVerticalScrollbarPosition() < mAddressesRecyclerAdapter.getItemCount() - 5)
                     mAddressesRecyclerView.scrollToPosition(mAddressesRecyclerAdapter.getItemCount() - 1);
             }
-        } catch (FavoritesManager$DuplicateFavoriteException e) {
+        } catch (FavoritesManager.DuplicateFavoriteException e) {
             showFavoriteDuplicateError();
         }
     }
 
     private void showFavoriteDuplicateError() {
-        new AlertDialog$Builder(mActivityContext)
+        new AlertDialog.Builder(mActivityContext)
                 .setTitle(null)
                 .setMessage(R.string.this_location_is_already_a_favorite)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -366,7 +361,7 @@ public class AddressSearchBarController {
     }
 
     final void showEditWarning() {
-        new AlertDialog$Builder(mActivityContext)
+        new AlertDialog.Builder(mActivityContext)
                 .setTitle(null)
                 .setMessage(R.string._address_search_edit_warning)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -384,7 +379,7 @@ public class AddressSearchBarController {
         imm.hideSoftInputFromWindow(mEditEditText.getWindowToken(), 0);
     }
 
-    private InterfaceManager$BackButtonCatcher mBackButtonCatcher = new AddressSearchBarController$22(this);
+    private InterfaceManager.BackButtonCatcher mBackButtonCatcher = new AddressSearchBarController$22(this);
 
     /**
      * A repeated state is ignored, so listeners, the back-button catcher and event logging fire
@@ -444,15 +439,15 @@ public class AddressSearchBarController {
      */
     public void refreshRecentsAndFavorites() {
         if (mApp.getClientSessionManager().isSessionOpen()) {
-            ArrayList<AddressSearchRecyclerAdapter$AddressRecent> addressRecents = new ArrayList<>();
+            ArrayList<AddressSearchRecyclerAdapter.AddressRecent> addressRecents = new ArrayList<>();
             for (Location location : mApp.getRecentManager().getRecent().mLocations) {
-                addressRecents.add(new AddressSearchRecyclerAdapter$AddressRecent(location.mName.replaceAll("\n", ", "), location));
+                addressRecents.add(new AddressSearchRecyclerAdapter.AddressRecent(location.mName.replaceAll("\n", ", "), location));
             }
             mAddressesRecyclerAdapter.setRecents(addressRecents);
 
-            ArrayList<AddressSearchRecyclerAdapter$AddressFavorite> addressFavorites = new ArrayList<>();
+            ArrayList<AddressSearchRecyclerAdapter.AddressFavorite> addressFavorites = new ArrayList<>();
             for (Location location : mApp.getFavoritesManager().getFavorites().mLocations) {
-                addressFavorites.add(new AddressSearchRecyclerAdapter$AddressFavorite(location.mName.replaceAll("\n", ", "), location));
+                addressFavorites.add(new AddressSearchRecyclerAdapter.AddressFavorite(location.mName.replaceAll("\n", ", "), location));
             }
             mAddressesRecyclerAdapter.setFavorites(addressFavorites);
         } else {

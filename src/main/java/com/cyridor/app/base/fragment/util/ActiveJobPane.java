@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,10 +20,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.app.activity.util.TextResUtils;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
+import com.cyridor.app.base.dialog.DriverEnlargeDialog;
 import com.cyridor.app.components.fontmaterial.TextMaterial;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.MyJobsTracker;
@@ -229,15 +231,9 @@ public class ActiveJobPane
 						{
 							public void onClick(View v)
 							{
-								Intent intent = new Intent(mParentContext, com.cyridor.app.base.activity.DriverEnlargeActivity.class);
-
-								Bundle bundle = new Bundle();
 								// The enlarged view receives the avatar name rather than the full
 								// URL.
-								bundle.putString("avatar", avatar);
-								intent.putExtras(bundle);
-
-								mParentContext.startActivity(intent);
+								DriverEnlargeDialog.newInstance(avatar).show(((FragmentActivity) mParentContext).getSupportFragmentManager(), "dialog");
 							}
 						});
 					};

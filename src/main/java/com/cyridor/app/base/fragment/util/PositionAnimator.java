@@ -171,4 +171,23 @@ public class PositionAnimator
 		// The view becomes visible only after the jump, so it first appears at the hidden offset.
 		mBubbleFrameLayout.setVisibility(View.VISIBLE);
 	}
+
+	/**
+	 * The counterpart of hideBubbleInstant: the view jumps back to its resting position at once.
+	 */
+	public void showBubbleInstant()
+	{
+		showBubble();
+
+		if (mPositionXAnimator != null)
+		{
+			mPositionXAnimator.end();
+		}
+		if (mPositionYAnimator != null)
+		{
+			mPositionYAnimator.end();
+		}
+
+		mBubbleFrameLayout.setVisibility(View.VISIBLE);
+	}
 }

@@ -27,7 +27,12 @@ public interface LiveSource
          * LiveMarkers reacts to this event by reading getVehicleLocations and rebuilding its
          * items.
          */
-        VEHICLES_LOCATIONS_UPDATE
+        VEHICLES_LOCATIONS_UPDATE,
+        /**
+         * The company whose vehicles are shown has changed, so vehicle items made for the old one
+         * no longer apply.
+         */
+        SELECTED_COMPANY_CHANGED
     }
 
     public class LiveSourceEventManager extends SubjectEventManager<LiveSourceEvent>

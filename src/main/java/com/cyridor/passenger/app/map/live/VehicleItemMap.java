@@ -92,6 +92,17 @@ public class VehicleItemMap
         }
     }
 
+    /**
+     * Forgets every vehicle; the next location update builds the items again.
+     */
+    public void clear()
+    {
+        synchronized (vehicles)
+        {
+            vehicles.clear();
+        }
+    }
+
     private boolean validForAppBrand(VehicleInfo vehicleInfo)
     {
         // Unbranded apps accept every vehicle. Branded apps accept the branded company under

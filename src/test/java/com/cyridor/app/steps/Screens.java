@@ -1,0 +1,152 @@
+package com.cyridor.app.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyridor.app.payment.gcm.GcmMessageHandler;
+import com.cyridor.app.testing.AppHarness;
+import com.cyridor.taxisaintjean.app.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a rider does and sees, for the tests of the screens. */
+public final class Screens {
+	private Screens() {
+	}
+
+	public static Application context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers an account on the stand-in and signs the app in with it. */
+	public static StandinAccount signedIn() throws Exception {
+		StandinAccount account = StandinAccount.register(AppHarness.server());
+		AppHarness.app().getClientSessionManager().login(account.email, StandinAccount.PASSWORD);
+		AppHarness.waitUntil("signed in", () -> AppHarness.app().getClientSessionManager().isSessionOpen());
+		return account;
+	}
+
+	/**
+	 * A push message as GCM delivers it: the stand-in broadcasts it to the app's receiver, which
+	 * asks for the app's GCM service to be started; the service is then run with that intent, as
+	 * Android would.
+	 */
+	public static void push(Bundle message) {
+		GoogleCloudMessaging.deliverMessage(context(), message);
+		AppHarness.idle();
+		Intent service = shadowOf(context()).getNextStartedService();
+		assertNotNull("the app's GCM receiver started no service", service);
+		assertEquals(GcmMessageHandler.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
+		AppHarness.idle();
+	}
+
+	/** The fragment shown in the activity's container. */
+	public static Fragment current(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	public static void waitForFragment(Activity activity, Class<? extends Fragment> cls) {
+		AppHarness.waitUntil(cls.getSimpleName(), () -> cls.isInstance(current(activity)) && current(activity).getView() != null);
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	public static String text(View v) {
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+	}
+
+	public static void waitForText(Activity activity, int id, String expected) {
+		AppHarness.waitUntil("\"" + expected + "\"", () -> expected.equals(text(activity, id)));
+	}
+
+	/** Waits until the app asks for an activity of this class; the intent it asked with. */
+	public static Intent waitForStarted(Class<? extends Activity> cls) {
+		final Intent[] found = new Intent[1];
+		AppHarness.waitUntil(cls.getSimpleName() + " started", () -> {
+			for (Intent i; (i = shadowOf(context()).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The texts of the shown views under this one, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Taps the view under root showing this text, or the nearest of its parents that takes taps. */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("nothing shows \"" + text + "\"", v);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		assertNotNull("\"" + text + "\" takes no tap", v);
+		v.performClick();
+		AppHarness.idle();
+	}
+
+	public static void clickText(Activity activity, String text) {
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The view (other than a button) under root whose text is this one, or null. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() == View.GONE) {
+			return null;
+		}
+		if (view instanceof TextView && !(view instanceof Button) && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

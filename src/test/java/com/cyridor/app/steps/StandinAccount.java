@@ -1,0 +1,167 @@
+package com.cyridor.app.steps;
+
+import com.cyridor.devicetracker.datatypes.BaseClient;
+import com.cyridor.devicetracker.datatypes.ClientJob;
+import com.cyridor.devicetracker.datatypes.Coords;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.server.StandinServer;
+
+/**
+ * An account on the server stand-in and a session of its own on it (as the rider's other device
+ * would have), for setting up what happened before a test: the account, a card on it, a ride
+ * booked and paid by that card, the charge's answer. The app under test keeps its own session.
+ */
+public final class StandinAccount {
+	public static final String PASSWORD = "secret12";
+	/** Pick-up and drop-off text of the rides booked here. */
+	public static final String PICK_UP = "100 Station Square";
+	public static final String DROP_OFF = "275 Main Street";
+	/** The stand-in's payment instruction type for a card (the app's PaymentType code). */
+	private static final int PAY_CARD = 20;
+
+	private static final AtomicInteger sCount = new AtomicInteger();
+
+	public final StandinServer server;
+	public final String email;
+	public long id;
+	private String mCookie;
+
+	private StandinAccount(StandinServer server, String email) {
+		this.server = server;
+		this.email = email;
+	}
+
+	/** Registers a new account with a fresh e-mail address. */
+	public static StandinAccount register(StandinServer server) throws IOException, JSONException {
+		StandinAccount a = new StandinAccount(server, "rider" + System.nanoTime() + "-" + sCount.incrementAndGet() + "@mail.example");
+		BaseClient client = new BaseClient();
+		client.mEmail = a.email;
+		client.mFirstName = "Rita";
+		client.mLastName = "Rider";
+		client.mPhoneNumber = "+15145550123";
+		client.mCountry = "CA";
+		JSONObject data = new JSONObject().put("api", 3).put("client", client.toJSONObject()).put("pwd", PASSWORD);
+		JSONObject reply = a.call("user", "register", data);
+		a.id = a.profileId(reply);
+		return a;
+	}
+
+	private long profileId(JSONObject sessionReply) throws IOException, JSONException {
+		JSONObject profile = sessionReply.optJSONObject("profile");
+		if (profile != null && profile.optLong("id") != 0) {
+			return profile.optLong("id");
+		}
+		return call("user", "profile", new JSONObject()).getJSONObject("profile").getLong("id");
+	}
+
+	/** Registers a card of the given gateway on the account; returns the card's id. */
+	public long registerCard(int processor) throws IOException, JSONException {
+		JSONObject token = new JSONObject().put("cardnumber", "4242424242424242").put("expirationdate", "12/2035");
+		JSONObject reply = call("payment", "registercard", new JSONObject().put("processor", processor).put("token", token));
+		return reply.getJSONObject("card").getLong("id");
+	}
+
+	/**
+	 * Books a ride now, paid by the given card, and runs it to its end, where the company asks for
+	 * the card payment; returns the job's id.
+	 */
+	public long rideByCard(long cardId) throws IOException, JSONException {
+		JSONObject card = new JSONObject().put("@t", PAY_CARD).put("data", new JSONObject().put("card_id", cardId));
+		long jobId = book(new JSONObject().put("instructions", new JSONArray().put(card)));
+		while (server.advanceJob(jobId)) {
+			// runs the ride through its states to the payment request
+		}
+		return jobId;
+	}
+
+	/** Books a ride now, paid in cash, and leaves it open; returns the job's id. */
+	public long bookRide() throws IOException, JSONException {
+		return book(null);
+	}
+
+	private long book(JSONObject payInfo) throws IOException, JSONException {
+		ClientJob job = new ClientJob(0, 0, 600, new Coords(-73.5654, 45.4999));
+		job.getRoute().mFromText = PICK_UP;
+		job.getRoute().mTo = new Coords(-73.5686, 45.5044);
+		job.getRoute().mToText = DROP_OFF;
+		if (payInfo != null) {
+			job.getExtra().setJsonClientInfos(new JSONArray().put(new JSONObject().put("pay_info", payInfo)));
+		}
+		JSONObject reply = call("booker", "addjob", new JSONObject().put("job", job.toJSON()));
+		return reply.getJSONObject("job").getLong("id");
+	}
+
+	/** Claims a promo code for the account (company 0: any company); returns the voucher. */
+	public JSONObject claimVoucher(String code, int companyId) throws IOException, JSONException {
+		return call("user", "claim_voucher", new JSONObject().put("voucher_code", code).put("company_id", companyId)).getJSONObject("voucher");
+	}
+
+	/** The payment request the stand-in holds for the job. */
+	public JSONObject paymentRequest(long jobId) throws IOException, JSONException {
+		return call("payment", "payment-request", new JSONObject().put("job_id", jobId));
+	}
+
+	/** The card payment state the stand-in holds for the job. */
+	public JSONObject paymentState(long jobId) throws IOException, JSONException {
+		return call("payment", "payment-state", new JSONObject().put("job_id", jobId)).getJSONObject("cps");
+	}
+
+	public void acceptPayment(long jobId) throws IOException, JSONException {
+		call("payment", "accept-payment", new JSONObject().put("job_id", jobId).put("extra_amount", 0));
+	}
+
+	public void denyPayment(long jobId) throws IOException, JSONException {
+		call("payment", "deny-payment", new JSONObject().put("job_id", jobId));
+	}
+
+	/** Moves an accepted charge on until the stand-in has decided it. */
+	public void settleCharge(long jobId) {
+		while (server.advanceJob(jobId)) {
+			// client approved, transaction initiated, then paid or failed
+		}
+	}
+
+	/** One call of the stand-in's JSON services; the answer's data, or an IOException with its retcode. */
+	public JSONObject call(String service, String method, JSONObject data) throws IOException, JSONException {
+		URL url = new URL("http://127.0.0.1:" + server.getDispatchPort() + "/TaxiServer/" + service);
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		if (mCookie != null) {
+			c.setRequestProperty("Cookie", mCookie);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(new JSONObject().put("method", method).put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+		}
+		String setCookie = c.getHeaderField("Set-Cookie");
+		if (setCookie != null) {
+			mCookie = setCookie.split(";", 2)[0];
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+		}
+		JSONObject reply = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+		if (reply.optInt("retcode") != 0) {
+			throw new IOException(method + ": retcode " + Integer.toHexString(reply.optInt("retcode")) + " " + reply.optString("err_msg"));
+		}
+		return reply.optJSONObject("data") != null ? reply.getJSONObject("data") : new JSONObject();
+	}
+}
