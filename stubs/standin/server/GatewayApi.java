@@ -194,9 +194,11 @@ final class GatewayApi implements HttpHandler {
 	// ------------------------------------------------------------------ the dispatch server's side
 
 	/**
-	 * What the dispatch server makes of the "token" of a card registration for this processor: the
-	 * card the gateway holds for it (last digits, brand, expiry), or the body as it came where the
-	 * app sends the card's digits itself. A token no gateway issued is refused.
+	 * What the dispatch server makes of the "token" of a card registration for this processor: for
+	 * a token a gateway stand-in issued (a string, PayU's token, Datacom's transaction, Peach's
+	 * token), the card that gateway holds for it (last digits, brand, expiry), as the real server
+	 * learns them from the gateway; eWay's encrypted card opened with eWay's key; anything else (a
+	 * card's own digits, as Conekta's client sends its last four) as it came.
 	 */
 	static Object resolve(World world, int processor, Object token) throws Wire.Fail {
 		GatewayApi g = of(world);
@@ -205,60 +207,50 @@ final class GatewayApi implements HttpHandler {
 
 	private synchronized Object resolve(int processor, Object token) throws Wire.Fail {
 		try {
-			switch (processor) {
-			case EWAY: {
-				if (!(token instanceof JSONObject)) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "no card");
+			if (token instanceof JSONObject) {
+				JSONObject t = (JSONObject) token;
+				if (processor == EWAY && t.optString("cardnumber", "").startsWith("eCrypted:")) {
+					t = new JSONObject(t.toString());
+					String number = openEway(t.optString("cardnumber", ""));
+					String cvv = openEway(t.optString("cvv", ""));
+					if (number == null || cvv == null) {
+						throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "card data not encrypted with the company's key");
+					}
+					if (!cvv.matches("[0-9]{3,4}")) {
+						throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "security code malformed");
+					}
+					t.put("cardnumber", number);
+					t.put("cvv", cvv);
+					return t;
 				}
-				JSONObject t = new JSONObject(token.toString());
-				String number = openEway(t.optString("cardnumber", ""));
-				String cvv = openEway(t.optString("cvv", ""));
-				if (number == null || cvv == null) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "card data not encrypted with the company's key");
+				if (processor == PAYULATAM && t.has("token") && t.has("cardnumber")) {
+					Card card = tokens.get(t.optString("token"));
+					if (card == null) {
+						throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "unknown PayU token");
+					}
+					return card.toToken(t.optString("token"));
 				}
-				if (!cvv.matches("[0-9]{3,4}")) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "security code malformed");
+				if (processor == DATACOM && t.has("txn_id")) {
+					Card card = datacomSessions.get(t.optString("txn_id"));
+					if (card == null) {
+						throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "no card registered on the Datacom page");
+					}
+					return card.toToken(t.optString("merchant_token", t.optString("txn_id")));
 				}
-				t.put("cardnumber", number);
-				t.put("cvv", cvv);
-				return t;
-			}
-			case PAYULATAM: {
-				JSONObject t = token instanceof JSONObject ? (JSONObject) token : null;
-				Card card = t != null ? tokens.get(t.optString("token", "")) : null;
-				if (card == null) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "unknown PayU token");
-				}
-				return card.toToken(t.optString("token"));
-			}
-			case DATACOM: {
-				JSONObject t = token instanceof JSONObject ? (JSONObject) token : null;
-				Card card = t != null ? datacomSessions.get(t.optString("txn_id", "")) : null;
-				if (card == null) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "no card registered on the Datacom page");
-				}
-				return card.toToken(t.optString("merchant_token", t.optString("txn_id")));
-			}
-			case PEACH: {
-				String id = token instanceof String ? new JSONObject((String) token).optString("id", "") : "";
-				String raw = id.indexOf('.') == 2 ? id.substring(3) : id;
-				Card card = tokens.get(raw);
-				if (card == null) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "unknown Peach token");
-				}
-				return card.toToken(id);
-			}
-			case BELVIVIO:
-			case STRIPE: {
-				Card card = token instanceof String ? tokens.get(token) : null;
-				if (card == null) {
-					throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "unknown card token");
-				}
-				return card.toToken((String) token);
-			}
-			default:
 				return token;
 			}
+			if (token instanceof String) {
+				String id = (String) token;
+				if (processor == PEACH && id.startsWith("{")) {
+					id = new JSONObject(id).optString("id", "");
+					id = id.indexOf('.') == 2 ? id.substring(3) : id;
+				}
+				Card card = tokens.get(id);
+				if (card != null) {
+					return card.toToken((String) token);
+				}
+			}
+			return token;
 		} catch (JSONException e) {
 			throw new Wire.Fail(Result._CARDPAY_INVALID_CARD, "malformed token: " + e.getMessage());
 		}

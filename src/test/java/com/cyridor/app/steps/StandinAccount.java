@@ -29,8 +29,13 @@ public final class StandinAccount {
 	/** Pick-up and drop-off text of the rides booked here. */
 	public static final String PICK_UP = "100 Station Square";
 	public static final String DROP_OFF = "275 Main Street";
-	/** The stand-in's payment instruction type for a card (the app's PaymentType code). */
+	/** The stand-in's payment instruction types (the app's PaymentType codes). */
+	private static final int PAY_CASH = 0;
 	private static final int PAY_CARD = 20;
+	/** The stand-in's main company (its provider index 1) and the gateway numbers of the app's GatewayId. */
+	private static final int MAIN_COMPANY = 1;
+	private static final int STRIPE = 3;
+	private static final String CARD_NUMBER = "4242424242424242";
 
 	private static final AtomicInteger sCount = new AtomicInteger();
 
@@ -67,11 +72,42 @@ public final class StandinAccount {
 		return call("user", "profile", new JSONObject()).getJSONObject("profile").getLong("id");
 	}
 
-	/** Registers a card of the given gateway on the account; returns the card's id. */
+	/**
+	 * Registers a card of the given gateway on the account, as the app does after the gateway has
+	 * taken the card: for Stripe (3) the card is first tokenised at the Stripe stand-in with the
+	 * main company's Stripe key; Conekta (7, 12) hands the card's digits on as they are. Returns
+	 * the card's id.
+	 */
 	public long registerCard(int processor) throws IOException, JSONException {
-		JSONObject token = new JSONObject().put("cardnumber", "4242424242424242").put("expirationdate", "12/2035");
+		Object token;
+		if (processor == STRIPE) {
+			token = stripeToken();
+		} else {
+			token = new JSONObject().put("cardnumber", CARD_NUMBER).put("expirationdate", "12/2035");
+		}
 		JSONObject reply = call("payment", "registercard", new JSONObject().put("processor", processor).put("token", token));
 		return reply.getJSONObject("card").getLong("id");
+	}
+
+	private String stripeToken() throws IOException, JSONException {
+		String key = call("payment", "public-key", new JSONObject().put("pidx", 1)).optString("payment_public_key", "");
+		if (!key.startsWith("pk_test_")) {
+			server.setCardProcessor(MAIN_COMPANY, STRIPE);
+			key = call("payment", "public-key", new JSONObject().put("pidx", 1)).getString("payment_public_key");
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.stripe.com/v1/tokens").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Bearer " + key);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("card[number]=" + CARD_NUMBER + "&card[exp_month]=12&card[exp_year]=2035&card[cvc]=123")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() != 200) {
+			throw new IOException("Stripe stand-in refused the card: " + c.getResponseCode());
+		}
+		return new JSONObject(read(c.getInputStream())).getString("id");
 	}
 
 	/**
@@ -89,7 +125,8 @@ public final class StandinAccount {
 
 	/** Books a ride now, paid in cash, and leaves it open; returns the job's id. */
 	public long bookRide() throws IOException, JSONException {
-		return book(null);
+		JSONObject cash = new JSONObject().put("@t", PAY_CASH).put("data", new JSONObject());
+		return book(new JSONObject().put("instructions", new JSONArray().put(cash)));
 	}
 
 	private long book(JSONObject payInfo) throws IOException, JSONException {
@@ -97,9 +134,12 @@ public final class StandinAccount {
 		job.getRoute().mFromText = PICK_UP;
 		job.getRoute().mTo = new Coords(-73.5686, 45.5044);
 		job.getRoute().mToText = DROP_OFF;
-		if (payInfo != null) {
-			job.getExtra().setJsonClientInfos(new JSONArray().put(new JSONObject().put("pay_info", payInfo)));
-		}
+		// the rider and how they pay, as the app's booking puts them in the job's tags
+		JSONObject client = new JSONObject().put("name", "Rita Rider").put("email", email).put("client_id", id)
+				.put("pay_info", payInfo);
+		job.getExtra().setJsonClientInfos(new JSONArray().put(client));
+		// the fare the booking screen showed (an estimate)
+		job.getExtra().getJsonTags().put("passengers", 1).put("fare", new JSONObject().put("price", 12.5).put("currency", "CAD").put("type", 0));
 		JSONObject reply = call("booker", "addjob", new JSONObject().put("job", job.toJSON()));
 		return reply.getJSONObject("job").getLong("id");
 	}
@@ -151,17 +191,21 @@ public final class StandinAccount {
 		if (setCookie != null) {
 			mCookie = setCookie.split(";", 2)[0];
 		}
+		JSONObject reply = new JSONObject(read(c.getInputStream()));
+		if (reply.optInt("retcode") != 0) {
+			throw new IOException(method + ": retcode " + Integer.toHexString(reply.optInt("retcode")) + " " + reply.optString("err_msg"));
+		}
+		return reply.optJSONObject("data") != null ? reply.getJSONObject("data") : new JSONObject();
+	}
+
+	private static String read(InputStream stream) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = stream) {
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
 				body.write(buf, 0, n);
 			}
 		}
-		JSONObject reply = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
-		if (reply.optInt("retcode") != 0) {
-			throw new IOException(method + ": retcode " + Integer.toHexString(reply.optInt("retcode")) + " " + reply.optString("err_msg"));
-		}
-		return reply.optJSONObject("data") != null ? reply.getJSONObject("data") : new JSONObject();
+		return new String(body.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
