@@ -319,7 +319,11 @@ final class UserApi extends Wire.JsonApi {
 				list.put(v.toJSON());
 			}
 		}
-		return new JSONObject().put("vouchers", list).put("active_promo_codes", !world.campaigns.isEmpty());
+		// each account has its own referral code to share with friends
+		JSONObject referral = new JSONObject().put("code", "FRIEND" + a.id)
+				.put("message", "Your friends get a ride discount with code FRIEND" + a.id + ".");
+		return new JSONObject().put("vouchers", list).put("active_promo_codes", !world.campaigns.isEmpty())
+				.put("referral_campaign", referral);
 	}
 
 	private JSONObject claimVoucher(Wire.Call c, JSONObject d) throws Wire.Fail, JSONException {

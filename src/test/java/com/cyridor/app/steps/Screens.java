@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -129,6 +130,39 @@ public final class Screens {
 
 	public static void clickText(Activity activity, String text) {
 		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	/**
+	 * Waits until a view under root shows this text, scrolling the lists under root down when it
+	 * is below what they show.
+	 */
+	public static void waitForText(View root, String text) {
+		AppHarness.waitUntil("\"" + text + "\"", () -> {
+			if (find(root, text) != null) {
+				return true;
+			}
+			for (RecyclerView list : lists(root, new ArrayList<RecyclerView>())) {
+				if (list.canScrollVertically(1)) {
+					list.scrollBy(0, Math.max(list.getHeight() / 2, 1));
+				}
+			}
+			return false;
+		});
+	}
+
+	private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+		if (view.getVisibility() == View.GONE) {
+			return found;
+		}
+		if (view instanceof RecyclerView) {
+			found.add((RecyclerView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
 	}
 
 	/** The view (other than a button) under root whose text is this one, or null. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.web.HTTPManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandinServer;
 
@@ -61,6 +63,8 @@ public final class AppHarness {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		// a new process: no request of an earlier test holds the app's senders
+		ReflectionHelpers.setStaticField(HTTPManager.class, "sHTTPManager", null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
