@@ -205,7 +205,7 @@ public class AccountJobsTest {
 		String wrong = smsCode(phone).equals("0000") ? "1111" : "0000";
 		type(screen, R.id.activity_verification_code_edit_text, wrong);
 		tap(screen.findViewById(R.id.fragment_verification_ok_button));
-		AppHarness.waitUntil("the wrong code message", () -> activity.getString(R.string.error_wrong_code).equals(ShadowToast.getTextOfLatestToast()));
+		AppHarness.waitUntil("the wrong code message", () -> ShadowToast.showedToast(activity.getString(R.string.error_wrong_code)));
 		assertNotEquals(BaseClient.VerificationStatus.verified, sessions().getProfile().mPhoneStatus);
 
 		type(screen, R.id.activity_verification_code_edit_text, "12");
