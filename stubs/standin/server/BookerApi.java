@@ -108,8 +108,9 @@ final class BookerApi extends Wire.JsonApi {
 				throw new Wire.Fail(Result.DATAEXCEPTION, "no job_rating");
 			}
 			Trips.Trip t = trips.owned(a, r.optLong("job_id"));
+			// The app's scale: 20 per star (1 to 5 stars: 20 to 100); 0 is no rating.
 			int rating = r.optInt("rating");
-			if (t.open() || t.vehicle == null || rating < 1 || rating > 5) {
+			if (t.open() || t.vehicle == null || rating < 1 || rating > 100) {
 				throw new Wire.Fail(0, "job cannot be rated");
 			}
 			t.rating = new JSONObject().put("job_id", t.job.mId).put("rating", rating).put("comment", r.optString("comment", ""));
@@ -117,10 +118,10 @@ final class BookerApi extends Wire.JsonApi {
 		}
 		case "jobrating": {
 			Trips.Trip t = trips.owned(a, d.optLong("job_id"));
-			if (t.rating == null) {
-				throw new Wire.Fail(0, "not rated");
-			}
-			return new JSONObject().put("job_rating", t.rating);
+			// A job not rated yet has the rating 0, which the app takes as "not rated".
+			JSONObject rating = t.rating != null ? t.rating
+					: new JSONObject().put("job_id", t.job.mId).put("rating", 0).put("comment", "");
+			return new JSONObject().put("job_rating", rating);
 		}
 		case "fare_receipt": {
 			Trips.Trip t = trips.owned(a, d.optLong("job_id"));

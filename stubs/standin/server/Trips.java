@@ -504,7 +504,7 @@ final class Trips {
 		return used ? "already_used" : null;
 	}
 
-	private Trip create(Trip t, long now) {
+	private Trip create(Trip t, long now) throws Wire.Fail {
 		ClientJob cj = t.job;
 		cj.mId = w.newId();
 		cj.mCompanyId = t.company.id;
@@ -530,6 +530,7 @@ final class Trips {
 		if (r.mFromText == null) {
 			r.mFromText = "";
 		}
+		complete(t);
 		if (cj.mScheduledWhen == 0) {
 			t.tAssign = now + w.realMs(ASSIGN_DELAY_S);
 			World.Vehicle v = t.reserved != null ? t.reserved
@@ -542,6 +543,39 @@ final class Trips {
 		t.stamp = now;
 		jobs.put(cj.mId, t);
 		return t;
+	}
+
+	/**
+	 * Fills in what the app reads of every job it is handed and a booking may leave out: the route's
+	 * points (the straight leg, latitude and longitude pairs as the app's route service gives them),
+	 * the riders (the booking's owner) and the fare (the estimate of the ride the stand-in will run).
+	 */
+	private void complete(Trip t) throws Wire.Fail {
+		Route r = t.job.getRoute();
+		if (r.mRoutePoints == null) {
+			r.mRoutePoints = new ArrayList<Integer>();
+			for (Coords p : t.hasDest ? new Coords[] { t.pickup, t.dropoff } : new Coords[] { t.pickup }) {
+				r.mRoutePoints.add(FixCoords.toFixed(p.lat));
+				r.mRoutePoints.add(FixCoords.toFixed(p.lon));
+			}
+		}
+		JSONObject tags = t.job.getExtra().getJsonTags();
+		try {
+			if (tags.optJSONArray(BaseJob.Extra.JS_CLIENTS) == null) {
+				JSONObject client = new JSONObject().put("name", t.owner.username()).put("phone", t.owner.profile.mPhoneNumber)
+						.put("email", t.owner.profile.mEmail).put("client_id", t.owner.id);
+				tags.put(BaseJob.Extra.JS_CLIENTS, new JSONArray().put(client));
+			}
+			if (tags.optJSONObject(BaseJob.Extra.JS_FARE) == null) {
+				double roadM = GeoHelper.estimateDistance((float) World.distance(t.pickup, tripEnd(t)));
+				double tripS = t.hasDest ? legSeconds(t.pickup, t.dropoff) : NO_DESTINATION_TRIP_S;
+				long fare = t.company.fare(roadM, tripS, w.vtypes.get(t.vtype));
+				tags.put(BaseJob.Extra.JS_FARE, new JSONObject().put("pid", t.company.provider.mId).put("price", fare / 100.0)
+						.put("currency", t.company.currency).put("type", 0));
+			}
+		} catch (JSONException e) {
+			throw new Wire.Fail(Result.DATAEXCEPTION, "job tags: " + e.getMessage());
+		}
 	}
 
 	/** Cancel by the client; a job with the passenger on board or closed cannot be. */

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,15 @@ public final class Screens {
 		assertNotNull("the app's GCM receiver started no service", service);
 		assertEquals(GcmMessageHandler.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
+		AppHarness.idle();
+	}
+
+	/**
+	 * After a tap in the drawer: the drawer slides shut as the window is drawn, which the host does
+	 * not do, so its end state is set at once and a back press goes to the screens, not the drawer.
+	 */
+	public static void closeDrawer(Activity activity) {
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
 		AppHarness.idle();
 	}
 
