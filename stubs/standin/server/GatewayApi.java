@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -209,6 +208,7 @@ final class GatewayApi implements HttpHandler {
 		try {
 			if (token instanceof JSONObject) {
 				JSONObject t = (JSONObject) token;
+				System.out.println("[i10] resolve " + processor);
 				if (processor == EWAY && t.optString("cardnumber", "").startsWith("eCrypted:")) {
 					t = new JSONObject(t.toString());
 					String number = openEway(t.optString("cardnumber", ""));
@@ -264,8 +264,7 @@ final class GatewayApi implements HttpHandler {
 		try {
 			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			rsa.init(Cipher.DECRYPT_MODE, ewayRsa.getPrivate());
-			byte[] block = new BigInteger(1, Base64.getDecoder().decode(value.substring(9))).toByteArray();
-			return new String(rsa.doFinal(block), StandardCharsets.UTF_8);
+			return new String(rsa.doFinal(Base64.getDecoder().decode(value.substring(9))), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}

@@ -1296,6 +1296,10 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
 
     mAddressSearchController.refresh();
 
+    // The buttons and markers of the location type, which the immediate path of setLocationType
+    // leaves to this refresh.
+    refreshLocationTypeUI();
+
     switchVehicleBubble();
   }
 

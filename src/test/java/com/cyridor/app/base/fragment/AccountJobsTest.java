@@ -200,7 +200,8 @@ public class AccountJobsTest {
 		AppHarness.waitUntil("the verification screen", () -> top(activity) instanceof VerificationFragment);
 		View screen = top(activity).getView();
 		tap(screen.findViewById(R.id.activity_verification_phone_ok_button));
-		AppHarness.waitUntil("the SMS code", () -> smsCode(phone) != null);
+		AppHarness.waitUntil("the SMS code", () -> smsCode(phone) != null
+				&& ShadowToast.showedToast(activity.getString(R.string.new_code_has_been_sent)));
 
 		String wrong = smsCode(phone).equals("0000") ? "1111" : "0000";
 		type(screen, R.id.activity_verification_code_edit_text, wrong);
