@@ -208,7 +208,6 @@ final class GatewayApi implements HttpHandler {
 		try {
 			if (token instanceof JSONObject) {
 				JSONObject t = (JSONObject) token;
-				System.out.println("[i10] resolve " + processor);
 				if (processor == EWAY && t.optString("cardnumber", "").startsWith("eCrypted:")) {
 					t = new JSONObject(t.toString());
 					String number = openEway(t.optString("cardnumber", ""));

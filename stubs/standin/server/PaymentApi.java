@@ -44,7 +44,6 @@ final class PaymentApi extends Wire.JsonApi {
 	JSONObject answer(Wire.Call c) throws Wire.Fail, JSONException {
 		JSONObject d = c.data;
 		Trips trips = world.trips;
-		System.out.println("[i10] payment " + c.method);
 		switch (c.method) {
 		case "public-key": {
 			World.Company co = world.companyByPidx(d.optInt("pidx"));

@@ -38,6 +38,6 @@ public class HttpUtils {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("TLS is not available", e);
 		}
-		return new DefaultHttpClient(new SingleClientConnManager(registry), params);
+		return new DefaultHttpClient(new SingleClientConnManager(params, registry), params);
 	}
 }
