@@ -318,6 +318,9 @@ public class BookingFlowJobsTest {
 	@Test
 	public void continueWithACardUnmetOpensThatCard() throws Exception {
 		FragmentActivity activity = startBooking();
+		// the branded build picks its own company; the rider's choice is taken back
+		bookings().setCompanyPidx(0, 0);
+		AppHarness.idle();
 		View continueButton = activity.findViewById(R.id.fragment_booking_flow_button_continue);
 		assertEquals(View.VISIBLE, continueButton.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_booking_flow_button_confirm).getVisibility());
