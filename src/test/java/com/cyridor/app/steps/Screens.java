@@ -2,12 +2,14 @@ package com.cyridor.app.steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -193,5 +195,15 @@ public final class Screens {
 			}
 		}
 		return null;
+	}
+
+	public static boolean dialogShown(FragmentActivity activity, String tag) {
+		AppHarness.idle();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+	}
+	public static View dialogView(FragmentActivity activity, String tag) {
+		assertTrue("dialog " + tag, dialogShown(activity, tag));
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
 	}
 }

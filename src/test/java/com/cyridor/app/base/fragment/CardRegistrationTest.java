@@ -1,5 +1,8 @@
 package com.cyridor.app.base.fragment;
 
+import static com.cyridor.app.base.fragment.BookingFlowSteps.card;
+import static com.cyridor.app.steps.Screens.dialogShown;
+import static com.cyridor.app.steps.Screens.dialogView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +16,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -393,36 +395,12 @@ public class CardRegistrationTest {
 		return location;
 	}
 
-	/** The shown view of the booking flow's card of the given type. */
-	private static View card(FragmentActivity activity, BookingCardType type) {
-		BookingFlowFragmentNew flow = (BookingFlowFragmentNew) top(activity);
-		RecyclerView cards = flow.mCardsRecyclerView;
-		AppHarness.idle();
-		for (int position = 0; position < flow.mCardRecyclerAdapter.getItemCount(); position++) {
-			if (flow.mCardRecyclerAdapter.getBookingCardAtPosition(position).getCardType() == type) {
-				cards.scrollToPosition(position);
-				final int wanted = position;
-				AppHarness.waitUntil(type + " card", () -> cards.findViewHolderForAdapterPosition(wanted) != null);
-				return cards.findViewHolderForAdapterPosition(wanted).itemView;
-			}
-		}
-		throw new AssertionError(type + " card is not shown");
-	}
 
 	private static Fragment top(FragmentActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	private static boolean dialogShown(FragmentActivity activity, String tag) {
-		AppHarness.idle();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
-	}
 
-	private static View dialogView(FragmentActivity activity, String tag) {
-		assertTrue("dialog " + tag, dialogShown(activity, tag));
-		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-	}
 
 	private static String error(View root, int id) {
 		CharSequence error = ((EditText) root.findViewById(id)).getError();
