@@ -242,11 +242,6 @@ final class BrandApi implements HttpHandler {
 		Canvas k = new Canvas(w, h);
 		int color = colorOf(c.name);
 		k.roundRect(2, 2, w - 2, h - 2, 14, color);
-		k.roundRect(w * 0.08, h * 0.3, w * 0.28, h * 0.7, 6, 0xfff2c300);
-		k.roundRect(w * 0.12, h * 0.38, w * 0.24, h * 0.62, 3, 0xff222222);
-		for (int i = 0; i < 4; i++) {
-			k.roundRect(w * (0.36 + i * 0.15), h * 0.42, w * (0.46 + i * 0.15), h * 0.58, 3, 0xccffffff);
-		}
 		return k.png();
 	}
 
@@ -255,21 +250,13 @@ final class BrandApi implements HttpHandler {
 		Canvas k = new Canvas(w, h);
 		switch (image) {
 		case "shadow":
-			for (int i = 6; i > 0; i--) {
-				k.roundRect(6 - i, 6 - i, w - 6 + i, h - 6 + i, 12 + i, 0x14000000);
-			}
+			k.roundRect(2, 2, w - 2, h - 2, 16, 0x40000000);
 			break;
 		case "base":
 			k.roundRect(6, 6, w - 6, h - 6, 12, t.color);
 			break;
 		case "detail":
 			k.roundRect(10, h * 0.22, w - 10, h * 0.36, 4, 0xcc1c2833);
-			k.roundRect(11, h * 0.70, w - 11, h * 0.80, 4, 0xcc1c2833);
-			k.roundRect(13, h * 0.40, w - 13, h * 0.66, 3, 0x33ffffff);
-			k.ellipse(12, 9, 3, 2, 0xfffff4c0);
-			k.ellipse(w - 12, 9, 3, 2, 0xfffff4c0);
-			k.ellipse(12, h - 9, 3, 2, 0xffd02020);
-			k.ellipse(w - 12, h - 9, 3, 2, 0xffd02020);
 			break;
 		default:
 			return null;
@@ -281,8 +268,6 @@ final class BrandApi implements HttpHandler {
 		int s = 128;
 		Canvas k = new Canvas(s, s);
 		k.ellipse(s / 2.0, s / 2.0, s / 2.0, s / 2.0, colorOf(v.avatar));
-		k.ellipse(s / 2.0, s * 0.40, s * 0.17, s * 0.19, 0xfff1d2b6);
-		k.ellipse(s / 2.0, s * 0.92, s * 0.33, s * 0.28, 0xff34495e);
 		return k.png();
 	}
 }

@@ -13,7 +13,7 @@ public class PMFactory {
 	private PMFactory() {}
 
 	public static PMPaymentMethod genCardPayment( String cardNumber, String cardExpMonth, String cardExpYear, String cvc, String cardHolder ) {
-		return new FiveFieldPaymentMethod( cardHolder, cardNumber, cardExpMonth, cardExpYear, cvc );
+		return new FiveFieldPaymentMethod( cardNumber, cardExpMonth, cardExpYear, cvc, cardHolder );
 	}
 	
 	public static PMPaymentMethod genDirectDebitPayment( String accountNumber, String bankCode, String accountHolder, String countryCode ) {

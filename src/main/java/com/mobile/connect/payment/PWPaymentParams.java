@@ -11,47 +11,47 @@ import java.util.Map;
  */
 public interface PWPaymentParams {
 
-    PWPaymentScheme getScheme();
+  PWPaymentScheme getScheme();
 
-    /**
-     * The account data of the scheme, by key.
-     */
-    Map<String, String> getParams();
+  /**
+   * The account data of the scheme, by key.
+   */
+  Map<String, String> getParams();
 
-    PWCurrency getCurrency();
+  PWCurrency getCurrency();
 
-    double getAmount();
+  double getAmount();
 
-    String getSubject();
+  String getSubject();
 
-    String getCustomIdentifier();
+  String getCustomIdentifier();
 
-    void setCustomIdentifier(String customIdentifier);
+  void setCustomIdentifier(String customIdentifier);
 
-    /**
-     * Additional values sent as CRITERION.name, by name; never null.
-     */
-    Map<String, String> getCriterions();
+  /**
+   * Additional values sent as CRITERION.name, by name; never null.
+   */
+  Map<String, String> getCriterions();
 
-    String getCustomerGivenName();
+  String getCustomerGivenName();
 
-    String getCustomerFamilyName();
+  String getCustomerFamilyName();
 
-    String getCustomerAddressStreet();
+  String getCustomerAddressStreet();
 
-    String getCustomerAddressZip();
+  String getCustomerAddressZip();
 
-    String getCustomerAddressCity();
+  String getCustomerAddressCity();
 
-    String getCustomerAddressState();
+  String getCustomerAddressState();
 
-    String getCustomerAddressCountryCode();
+  String getCustomerAddressCountryCode();
 
-    String getCustomerEmail();
+  String getCustomerEmail();
 
-    String getCustomerIP();
+  String getCustomerIP();
 
-    PWCaptureMethod getCaptureMethod();
+  PWCaptureMethod getCaptureMethod();
 
-    PWPaymentLocation getPaymentLocation();
+  PWPaymentLocation getPaymentLocation();
 }

@@ -8,31 +8,31 @@ public class IvrBookingOptionsInterface {
 
 	public enum Method {
 
-	    GET_SETTINGS("settings", JSONMethodType.GET),
-	    GET_MENU("menu", JSONMethodType.GET),
-	    GET_MENU_ACTION("menu_action", JSONMethodType.GET),
-	    POST_SAVE_SETTINGS("save_settings", JSONMethodType.POST),
-	    POST_JOB("add_job", JSONMethodType.POST);
+		GET_SETTINGS("settings", JSONMethodType.GET),
+		GET_MENU("menu", JSONMethodType.GET),
+		GET_MENU_ACTION("menu_action", JSONMethodType.GET),
+		POST_SAVE_SETTINGS("save_settings", JSONMethodType.POST),
+		POST_JOB("add_job", JSONMethodType.POST);
 
-	    public final String name;
-	    public final JSONMethodType type;
+		public final String name;
+		public final JSONMethodType type;
 
-	    private Method(String name, JSONMethodType type) {
-	        this.name = name;
-	        this.type = type;
-	    }
+		private Method(String name, JSONMethodType type) {
+			this.name = name;
+			this.type = type;
+		}
 
 
-	    public static Map<String, Method> sNameMap = new HashMap<String, Method>();
+		public static Map<String, Method> sNameMap = new HashMap<String, Method>();
 
-	    public static void initNameMap() {
-	        for (Method method : Method.values()) {
-	            sNameMap.put(method.name, method);
-	        }
-	    }
+		public static void initNameMap() {
+			for (Method method : Method.values()) {
+				sNameMap.put(method.name, method);
+			}
+		}
 
-	    public static Method getFromName(String name) {
-	        return sNameMap.get(name);
-	    }
+		public static Method getFromName(String name) {
+			return sNameMap.get(name);
+		}
 	}
 }

@@ -24,49 +24,49 @@ public interface JSONClientInterface {
 
 	public enum Method {
 
-	    GET_USERNAME("username", JSONMethodType.GET),
-	    GET_FAVORITES("favorites", JSONMethodType.GET),
-	    GET_PROFILE("profile", JSONMethodType.GET),
-	    GET_NOTIFICATIONS("notifies", JSONMethodType.GET),
-	    GET_VOUCHERS("vouchers", JSONMethodType.GET),
-	    GET_FACEBOOK_CLIENT_STUB("facebook_client_stub", JSONMethodType.GET),
-	    POST_LOGIN("login", JSONMethodType.POST),
-	    POST_LOGOUT("logout", JSONMethodType.POST),
-	    POST_REGISTER("register", JSONMethodType.POST),
-	    POST_UPDATEPROFILE("updateprofile", JSONMethodType.POST),
-	    POST_REQUESTSMSCODE("requestsmscode", JSONMethodType.POST),
-	    POST_VERYPHONE("verifyphone", JSONMethodType.POST),
-	    POST_SETFAVORITES("setfavorites", JSONMethodType.POST),
-	    POST_LINKACCOUNT("linkaccount", JSONMethodType.POST),
-	    POST_CLAIMVOUCHER("claim_voucher", JSONMethodType.POST),
-	    POST_LOGIN_FACEBOOK("facebooklogin", JSONMethodType.POST),
-	    POST_LINK_FACEBOOK("facebook_link", JSONMethodType.POST),
-	    POST_REQUESTPWDRESETCODE("requestpwdresetcode", JSONMethodType.POST),
-	    POST_REQUESTACTIVATIONCODE("requestactivationcode", JSONMethodType.POST),
-	    POST_MODIFYPWDWITHTOKEN("modifypwdwithtoken", JSONMethodType.POST),
-	    POST_MODIFYPASSWORD("modifypassword", JSONMethodType.POST),
-	    POST_SEND_REFERRAL("send_referral", JSONMethodType.POST);
+		GET_USERNAME("username", JSONMethodType.GET),
+		GET_FAVORITES("favorites", JSONMethodType.GET),
+		GET_PROFILE("profile", JSONMethodType.GET),
+		GET_NOTIFICATIONS("notifies", JSONMethodType.GET),
+		GET_VOUCHERS("vouchers", JSONMethodType.GET),
+		GET_FACEBOOK_CLIENT_STUB("facebook_client_stub", JSONMethodType.GET),
+		POST_LOGIN("login", JSONMethodType.POST),
+		POST_LOGOUT("logout", JSONMethodType.POST),
+		POST_REGISTER("register", JSONMethodType.POST),
+		POST_UPDATEPROFILE("updateprofile", JSONMethodType.POST),
+		POST_REQUESTSMSCODE("requestsmscode", JSONMethodType.POST),
+		POST_VERYPHONE("verifyphone", JSONMethodType.POST),
+		POST_SETFAVORITES("setfavorites", JSONMethodType.POST),
+		POST_LINKACCOUNT("linkaccount", JSONMethodType.POST),
+		POST_CLAIMVOUCHER("claim_voucher", JSONMethodType.POST),
+		POST_LOGIN_FACEBOOK("facebooklogin", JSONMethodType.POST),
+		POST_LINK_FACEBOOK("facebook_link", JSONMethodType.POST),
+		POST_REQUESTPWDRESETCODE("requestpwdresetcode", JSONMethodType.POST),
+		POST_REQUESTACTIVATIONCODE("requestactivationcode", JSONMethodType.POST),
+		POST_MODIFYPWDWITHTOKEN("modifypwdwithtoken", JSONMethodType.POST),
+		POST_MODIFYPASSWORD("modifypassword", JSONMethodType.POST),
+		POST_SEND_REFERRAL("send_referral", JSONMethodType.POST);
 
-	    public final String name;
-	    public final JSONMethodType type;
+		public final String name;
+		public final JSONMethodType type;
 
-	    private Method(String name, JSONMethodType type) {
-	        this.name = name;
-	        this.type = type;
-	    }
+		private Method(String name, JSONMethodType type) {
+			this.name = name;
+			this.type = type;
+		}
 
 
-	    public static HashMap<String, Method> sNameMap = new HashMap<String, Method>();
+		public static HashMap<String, Method> sNameMap = new HashMap<String, Method>();
 
-	    public static void initNameMap() {
-	        for (Method method : Method.values()) {
-	            sNameMap.put(method.name, method);
-	        }
-	    }
+		public static void initNameMap() {
+			for (Method method : Method.values()) {
+				sNameMap.put(method.name, method);
+			}
+		}
 
-	    public static Method getFromName(String name) {
-	        return sNameMap.get(name);
-	    }
+		public static Method getFromName(String name) {
+			return sNameMap.get(name);
+		}
 
 
 	}

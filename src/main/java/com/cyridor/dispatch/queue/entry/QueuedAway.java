@@ -1,8 +1,7 @@
 package com.cyridor.dispatch.queue.entry;
 
 import com.cyridor.devicetracker.datatypes.Coords;
-import com.cyridor.devicetracker.datatypes.JobList$AwayEntry;
-import com.cyridor.devicetracker.datatypes.JobList$ListEntry;
+import com.cyridor.devicetracker.datatypes.JobList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public class QueuedAway extends QueuedEntry {
 	}
 
 	@Override
-	public JobList$ListEntry toJobListEntry() {
-		return new JobList$AwayEntry(mId, mState, mEstimatedWhen, mDurationMillis / 1000);
+	public JobList.ListEntry toJobListEntry() {
+		return new JobList.AwayEntry(mId, mState, mEstimatedWhen, mDurationMillis / 1000);
 	}
 }

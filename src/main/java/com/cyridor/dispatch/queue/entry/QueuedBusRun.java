@@ -1,8 +1,7 @@
 package com.cyridor.dispatch.queue.entry;
 
 import com.cyridor.devicetracker.datatypes.Coords;
-import com.cyridor.devicetracker.datatypes.JobList$BusRunEntry;
-import com.cyridor.devicetracker.datatypes.JobList$ListEntry;
+import com.cyridor.devicetracker.datatypes.JobList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +42,9 @@ public class QueuedBusRun extends QueuedEntry {
 	}
 
 	@Override
-	public JobList$ListEntry toJobListEntry() {
+	public JobList.ListEntry toJobListEntry() {
 		// The job list gets the scheduled time here, not the estimated one.
-		return new JobList$BusRunEntry(mRunId, mState, mScheduledWhen, (int) (mDurationMillis / 1000));
+		return new JobList.BusRunEntry(mRunId, mState, mScheduledWhen, (int) (mDurationMillis / 1000));
 	}
 
 }

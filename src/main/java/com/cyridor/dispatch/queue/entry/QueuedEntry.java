@@ -1,7 +1,7 @@
 package com.cyridor.dispatch.queue.entry;
 
 import com.cyridor.devicetracker.datatypes.Coords;
-import com.cyridor.devicetracker.datatypes.JobList$ListEntry;
+import com.cyridor.devicetracker.datatypes.JobList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public abstract class QueuedEntry {
 
 	public abstract JSONArray toJSON();
 
-	public abstract JobList$ListEntry toJobListEntry();
+	public abstract JobList.ListEntry toJobListEntry();
 
 	public boolean fromFloating() {
 		return mFromFloating;

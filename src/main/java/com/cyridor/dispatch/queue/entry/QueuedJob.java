@@ -2,8 +2,7 @@ package com.cyridor.dispatch.queue.entry;
 
 import com.cyridor.devicetracker.datatypes.BaseJob;
 import com.cyridor.devicetracker.datatypes.Coords;
-import com.cyridor.devicetracker.datatypes.JobList$JobEntry;
-import com.cyridor.devicetracker.datatypes.JobList$ListEntry;
+import com.cyridor.devicetracker.datatypes.JobList;
 import com.cyridor.devicetracker.datatypes.Route;
 
 import org.json.JSONArray;
@@ -83,7 +82,7 @@ public class QueuedJob extends QueuedEntry {
 	}
 
 	@Override
-	public JobList$ListEntry toJobListEntry() {
-		return new JobList$JobEntry(mJobId);
+	public JobList.ListEntry toJobListEntry() {
+		return new JobList.JobEntry(mJobId);
 	}
 }

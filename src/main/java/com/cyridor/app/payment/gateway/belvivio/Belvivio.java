@@ -119,7 +119,7 @@ public class Belvivio implements PaymentGateway {
 			String sPrefix = Integer.toString(Calendar.getInstance().get(Calendar.YEAR)).substring(0, 2);
 			//sPrefix + YY
 			String sFullExpiration = sPrefix + sCardExpiration.substring(3, 5);
-			PMPaymentMethod paymentMethod = PMFactory.genCardPayment(sCardNumber, sCardExpiration.substring(0, 2), sFullExpiration, sCVC, sCardHolder);
+			PMPaymentMethod paymentMethod = PMFactory.genCardPayment(sCardHolder, sCardNumber, sCardExpiration.substring(0, 2), sFullExpiration, sCVC);
 			PMPaymentParams paymentParams = PMFactory.genPaymentParams("EUR", 100, null);
 	
 			// registerCallback doubles as the busy flag and is cleared by BelvivioTokenListener. A

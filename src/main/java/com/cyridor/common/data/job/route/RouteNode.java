@@ -1,7 +1,6 @@
 package com.cyridor.common.data.job.route;
 
 import com.cyridor.common.data.geo.Location;
-import com.cyridor.common.data.order.status.OrderStatus;
 
 import java.util.ArrayList;
 
@@ -21,12 +20,12 @@ public class RouteNode {
 	@JsonProperty("loc")
 	public Location location;
 		
-	public OrderStatus.Times times;
+	public NodeEventTimes times;
 
 	public RouteNode() {
 		client_in = new ArrayList<Integer>();
 		client_out = new ArrayList<Integer>();
 		location = new Location();
-		times = new OrderStatus.Times();
+		times = new NodeEventTimes();
 	}
 }
