@@ -16,6 +16,7 @@ import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.FixCoords;
 import com.cyridor.devicetracker.datatypes.Result;
 import com.cyridor.devicetracker.datatypes.Route;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.dispatch.track.RouteSegmentRecorder;
 import com.cyridor.geo.GeoHelper;
 
@@ -570,10 +571,13 @@ final class Trips {
 				double roadM = GeoHelper.estimateDistance((float) World.distance(t.pickup, tripEnd(t)));
 				double tripS = t.hasDest ? legSeconds(t.pickup, t.dropoff) : NO_DESTINATION_TRIP_S;
 				long fare = t.company.fare(roadM, tripS, w.vtypes.get(t.vtype));
-				tags.put(BaseJob.Extra.JS_FARE, new JSONObject().put("pid", t.company.provider.mId).put("price", fare / 100.0)
-						.put("currency", t.company.currency).put("type", 0));
+				RideFare estimate = new RideFare();
+				estimate.mProviderId = t.company.provider.mId;
+				estimate.mPrice = fare / 100f;
+				estimate.mCurrency = t.company.currency;
+				tags.put(BaseJob.Extra.JS_FARE, new JSONObject(CommonJSONMapper.get().writeValueAsString(estimate)));
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | IOException e) {
 			throw new Wire.Fail(Result.DATAEXCEPTION, "job tags: " + e.getMessage());
 		}
 	}

@@ -719,14 +719,16 @@ public class BookingManager implements
 
 	/**
 	 * Called once an offer to one vehicle has gone out. The offer tracker already holds the offer
-	 * id, and the wait for the driver's reply is shown over the current screen.
+	 * id, and the wait for the driver's reply is shown over the current screen; the listener hears
+	 * of the driver's yes.
 	 */
-	public void onOffered(int companyId, int vehicleId) {
+	public void onOffered(int companyId, int vehicleId, HailWaitForDriverResponseDialog.DialogListener listener) {
 		int offerId = mApp.getBookerManager().getPendingTracker().getOfferTracker().getJobOfferState().mOfferId;
 		InterfaceManager interfaceManager = mApp.getInterfaceManager();
 		if (interfaceManager.hasTopActivity() && interfaceManager.mTopActivity instanceof FragmentActivity) {
-			HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleId)
-					.show(((FragmentActivity) interfaceManager.mTopActivity).getSupportFragmentManager(), "HailWaitForDriverResponseDialog");
+			HailWaitForDriverResponseDialog dialog = HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleId);
+			dialog.setDialogListener(listener);
+			dialog.show(((FragmentActivity) interfaceManager.mTopActivity).getSupportFragmentManager(), "HailWaitForDriverResponseDialog");
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.cyridor.app.managers;
 
 import com.cyridor.datatypes.Provider;
-import com.cyridor.datatypes.RideFare;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.datatypes.RideSlot;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.geo.GeoPoint;
@@ -100,7 +100,7 @@ public class ProviderManager$ProviderList {
                 // the earlier entry.
                 long providerId = pinfo.optLong(RideFare.JS_PROVIDERID);
 
-                if (f != null) {
+                if (f != null && f.mPrice != 0) {
                     f.mProviderId = providerId;
                     fareMap.put(f.mProviderId, f);
                 }

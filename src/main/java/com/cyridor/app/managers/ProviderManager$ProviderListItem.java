@@ -1,7 +1,7 @@
 package com.cyridor.app.managers;
 
 import com.cyridor.datatypes.Provider;
-import com.cyridor.datatypes.RideFare;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.datatypes.RideSlot;
 import com.cyridor.job.requirement.Requirement;
 

@@ -138,8 +138,7 @@ public final class StandinAccount {
 		JSONObject client = new JSONObject().put("name", "Rita Rider").put("email", email).put("client_id", id)
 				.put("pay_info", payInfo);
 		job.getExtra().setJsonClientInfos(new JSONArray().put(client));
-		// the fare the booking screen showed (an estimate)
-		job.getExtra().getJsonTags().put("passengers", 1).put("fare", new JSONObject().put("price", 12.5).put("currency", "CAD").put("type", 0));
+		job.getExtra().getJsonTags().put("passengers", 1);
 		JSONObject reply = call("booker", "addjob", new JSONObject().put("job", job.toJSON()));
 		return reply.getJSONObject("job").getLong("id");
 	}

@@ -177,10 +177,11 @@ public class CyriDorBase extends GoogleAPIActionBarActivity implements Navigatio
 
         FragmentManager fm = getSupportFragmentManager();
         // Every drawer item starts from its own screen, so whatever was opened over the current
-        // one goes.
+        // one goes, and with it any lock on the drawer.
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        setDrawerLocked(false);
 
         if (position == mCurrentDrawerItem && mCurrentFragment != null) {
             return;

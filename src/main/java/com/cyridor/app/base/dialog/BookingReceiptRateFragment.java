@@ -64,7 +64,7 @@ import com.cyridor.common.data.job.fare.Fare;
 import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.core.track.RouteSegmentUtils;
 import com.cyridor.core.track.RouteSegmentUtils.RouteSegmentPart;
-import com.cyridor.datatypes.RideFare;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.JobRating;

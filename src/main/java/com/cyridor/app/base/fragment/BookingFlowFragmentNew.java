@@ -31,6 +31,7 @@ import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.activity.CyriDorBase;
 import com.cyridor.app.base.dialog.CustomConfirmDialog;
 import com.cyridor.app.base.dialog.CustomConfirmDialog.ConfirmListener;
+import com.cyridor.app.base.dialog.HailWaitForDriverResponseDialog;
 import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.BookerManager.BookerResponseHandler;
@@ -80,7 +81,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookingFlowFragmentNew extends Fragment implements HeaderStringHolder, BookerResponseHandler, BookingManager$BookingManagerListener {
+public class BookingFlowFragmentNew extends Fragment implements HeaderStringHolder, BookerResponseHandler, BookingManager$BookingManagerListener, HailWaitForDriverResponseDialog.DialogListener {
 
     public static final String BACKSTACK_KEY_SIGN_IN = "SignInFragment";
     CyriDorAppBase mApp;
@@ -444,9 +445,9 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
 
                                     mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
                                     mApp.getBookerManager().getMyJobsTracker().refresh();
-                                    mApp.getBookingManager().onOffered(companyId, vehicleId);
-                                    // After an accepted offer, this screen is popped instead of
-                                    // opening the ride tracker.
+                                    mApp.getBookingManager().onOffered(companyId, vehicleId, BookingFlowFragmentNew.this);
+                                    // After an accepted offer, this screen is popped; the ride
+                                    // tracker opens on the driver's yes (onRideAccepted).
                                     mActivity.popBackStack();
                                     logJobBooked(true, true);
                                 } catch (JSONException e) {
@@ -715,7 +716,7 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
                             }
 
                             mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
-                            mApp.getBookingManager().onOffered(companyId, vehicleId);
+                            mApp.getBookingManager().onOffered(companyId, vehicleId, BookingFlowFragmentNew.this);
                         }
                         catch (JSONException ex){
                             mApp.getInterfaceManager().showErrorDialog("REQUEST_PREBOOKING", "You can't hail this vehicle.", 0, false);
@@ -743,6 +744,14 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
         ((CyriDorBase) getActivity()).hideTabsLayout(true);
         ((CyriDorBase) getActivity()).replaceFragment(rideTrackerFragment);
         logJobBooked(true, false);
+    }
+
+    /**
+     * A hailed driver's yes opens that ride's tracker, as a booking does.
+     */
+    @Override
+    public void onRideAccepted(long jobId) {
+        onBookingSuccess(jobId);
     }
     @Override
     public void onJoinJobSuccess(RideShareTicket ticket, ClientJob job) {

@@ -450,6 +450,13 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
           }
           mMovingTowardKnownLocation = false;
         }
+        // A tapped vehicle's marker opens that vehicle's details; other markers are no vehicle.
+        if (value instanceof MapController.MarkerTapEvent) {
+          VehicleItem vehicleItem = vehicleItemMap.getVehicleItem(markerRenderer.getMarkerId(((MapController.MarkerTapEvent) value).getMarkerId()));
+          if (vehicleItem != null) {
+            showVehicleSelectionAlert(vehicleItem);
+          }
+        }
 
       }
 

@@ -13,12 +13,15 @@ import android.app.ProgressDialog;
 import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.cyridor.app.managers.BookingManager;
 import com.cyridor.app.managers.BookingManager$WhenMode;
 import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager$ProviderListItem;
+import com.cyridor.app.steps.Screens;
 import com.cyridor.app.steps.StandinAccount;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.datatypes.ridepoint.PickedLocation;
@@ -266,10 +270,26 @@ public class BookingFlowJobsTest {
 		assertEquals(before + 1, AppHarness.server().jobIds().size());
 		// The booking is cleared for the next one.
 		assertNull(bookings().getRidePointFrom().getLocation());
+
+		// Back leaves the tracker for my bookings, and the toolbar's button opens the drawer again.
+		activity.onBackPressed();
+		AppHarness.waitUntil("my bookings", () -> top(activity) instanceof MyBookingsFragment);
+		Screens.closeDrawer(activity);
+		ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				tap(toolbar.getChildAt(i));
+			}
+		}
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		AppHarness.waitUntil("the drawer open", () -> {
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(GravityCompat.START);
+		});
 	}
 
 	@Test
-	public void hailingAShownVehicleWaitsForTheDriverAndEndsOnAccept() throws Exception {
+	public void hailingAShownVehicleWaitsForTheDriverAndOpensTheRideOnAccept() throws Exception {
 		FragmentActivity activity = startBooking();
 		VehicleItem vehicle = shownVehicle();
 		selectVehicle(activity, vehicle);
@@ -281,6 +301,8 @@ public class BookingFlowJobsTest {
 		assertEquals(View.VISIBLE, wait.findViewById(R.id.hail_wait_pending_layout).getVisibility());
 		AppHarness.waitUntil("the driver's answer", () -> wait.findViewById(R.id.hail_wait_result_layout).getVisibility() == View.VISIBLE);
 		assertEquals(activity.getString(R.string.Success_x_), text(wait, R.id.hail_wait_result_text));
+		AppHarness.waitUntil("the ride's tracker", () -> top(activity) instanceof RideTrackerFragment);
+		assertTrue(AppHarness.server().jobIds().contains(((RideTrackerFragment) top(activity)).mJobId));
 		tap(wait.findViewById(R.id.hail_wait_ok_button));
 		assertTrue(!dialogShown(activity, "HailWaitForDriverResponseDialog"));
 	}

@@ -34,7 +34,9 @@ import com.cyridor.datatypes.ridepoint.CustomLocation;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.passenger.app.map.fragment.TouchableSupportMapFragment;
 import com.cyridor.passenger.app.map.live.VehicleItem;
+import com.cyridor.passenger.app.map.marker.MarkerRenderer.RenderableMarker;
 import com.cyridor.taxisaintjean.app.R;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,7 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The place-picking jobs from the app's start, signed in, against the server stand-in's places,
  * geocoder and live vehicles: a place typed and picked as pick-up then as destination, the map's
  * centre reverse-geocoded into the address bar, a favourite added and picked again, a picked place
- * in the recent list, the nearby vehicles on the map, the my-location button, and the empty search.
+ * in the recent list, the nearby vehicles on the map, a vehicle tapped on the map and selected, the
+ * my-location button, and the empty search.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -149,6 +152,37 @@ public class MapSearchJobsTest {
 		for (VehicleItem item : search.vehicleItemMap.getVehicles()) {
 			// every vehicle on the map is one the stand-in placed in the live area
 			assertTrue(distance(CENTRAL_STATION, item.location.toCoords()) < 10000);
+		}
+	}
+
+	@Test
+	public void aVehicleTappedOnTheMapIsSelectedForHailing() throws Exception {
+		// the vehicles stand still while the finger goes to one
+		AppHarness.server().setTimeScale(0.0001);
+		try {
+			FragmentActivity activity = startBooking(StandinAccount.register(AppHarness.server()));
+			MapSearchFragment search = openMapSearch(activity, R.id.booking_flow_card_route_pickup);
+			toDeviceLocation(search, CENTRAL_STATION, CENTRAL_STATION_TEXT);
+			RenderableMarker[] vehicle = new RenderableMarker[1];
+			AppHarness.waitUntil("a vehicle on the map", () -> {
+				for (VehicleItem item : search.vehicleItemMap.getVehicles()) {
+					if (shownOnMap(search, item)) {
+						vehicle[0] = marker(search, item.markerId);
+						return true;
+					}
+				}
+				return false;
+			});
+			dragMapTo(search, vehicle[0].getTransform().location.toCoords());
+
+			tapMapAt(search, vehicle[0].getTransform().location.toCoords());
+
+			AlertDialog details = shownAlert();
+			String number = ((TextView) details.findViewById(R.id.alert_dialog_vehicle_selection_text_view_vehicleid)).getText().toString();
+			tap(details.findViewById(R.id.alert_dialog_vehicle_selection_button_select));
+			assertEquals(number, "#" + bookings().getSelectedVehicle().vehicleInfo.mNum);
+		} finally {
+			AppHarness.server().setTimeScale(Double.parseDouble(System.getProperty("standin.timeScale", "10")));
 		}
 	}
 
@@ -368,6 +402,32 @@ public class MapSearchJobsTest {
 		touch.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		AppHarness.idle();
 		assertTrue("the map moved under the finger", distance(place, search.mapController.getCameraCoords()) < 5);
+	}
+
+	/** Taps the map with a finger at the place, found on the view as the map shows its visible region. */
+	private static void tapMapAt(MapSearchFragment search, Coords place) {
+		TouchableSupportMapFragment map = (TouchableSupportMapFragment) search.getChildFragmentManager().findFragmentById(R.id.fragment_map_search_fragment_map);
+		com.google.android.gms.maps.GoogleMap[] shown = new com.google.android.gms.maps.GoogleMap[1];
+		map.getMapAsync(googleMap -> shown[0] = googleMap);
+		AppHarness.waitUntil("the map", () -> shown[0] != null);
+		search.markerRenderer.render();
+		LatLngBounds region = shown[0].getProjection().getVisibleRegion().latLngBounds;
+		View touch = map.getTouchView();
+		float x = (float) ((place.lon - region.southwest.longitude) / (region.northeast.longitude - region.southwest.longitude) * touch.getWidth());
+		float y = (float) ((region.northeast.latitude - place.lat) / (region.northeast.latitude - region.southwest.latitude) * touch.getHeight());
+		long down = SystemClock.uptimeMillis();
+		touch.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHarness.idle();
+	}
+
+	private static RenderableMarker marker(MapSearchFragment search, String id) {
+		for (RenderableMarker marker : renderedMarkers(search)) {
+			if (marker.getId().equals(id)) {
+				return marker;
+			}
+		}
+		return null;
 	}
 
 	/** Whether the vehicle has a marker on the map shown with its picture. */

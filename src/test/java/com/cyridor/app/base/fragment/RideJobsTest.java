@@ -95,6 +95,8 @@ public class RideJobsTest {
 		assertEquals(text(activity, R.string.job_vehicle_unassigned), text(tracker, R.id.pane_aride_state_txt));
 		assertEquals(View.VISIBLE, tracker.findViewById(R.id.pane_aride_job_finding_driver_layout).getVisibility());
 		assertEquals("an open job can be cancelled", View.VISIBLE, tracker.findViewById(R.id.trackRideCancelButton).getVisibility());
+		AppHarness.waitUntil("the stand-in's estimate", () -> shown(tracker, R.id.estimatedPriceTextView)
+				&& text(tracker, R.id.estimatedPriceTextView).matches("~ CAD \\d+\\.\\d\\d"));
 
 		assertTrue(AppHarness.server().advanceJob(jobId));
 		waitForState(activity, tracker, R.string.job_state_callout);
@@ -304,6 +306,8 @@ public class RideJobsTest {
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		RecyclerView closed = waitForJobRow(activity, R.id.closedBookingsListView, closedId);
 		assertEquals("only the closed job is completed", 1, closed.getAdapter().getItemCount());
+		String paid = text(jobRow(closed, closedId), R.id.view_closed_job_list_item_price);
+		assertTrue("the price paid with its currency: " + paid, paid.matches("CAD \\d+\\.\\d\\d"));
 		tap(jobRow(closed, closedId));
 		AppHarness.waitUntil("the closed job's receipt", () -> top(activity) instanceof BookingReceiptRateFragment
 				&& top(activity).getView() != null && !shown(top(activity).getView(), R.id.alert_dialog_booking_receipt_rate_view_loading));
@@ -342,8 +346,7 @@ public class RideJobsTest {
 			JSONObject client = new JSONObject().put("name", "Rita Rider").put("email", rider.email).put("client_id", rider.id)
 					.put("pay_info", new JSONObject().put("instructions", new JSONArray().put(cash)));
 			job.getExtra().setJsonClientInfos(new JSONArray().put(client));
-			job.getExtra().getJsonTags().put("passengers", 1).put("pname", PROVIDER)
-					.put("fare", new JSONObject().put("price", 12.5).put("currency", "CAD").put("type", 0));
+			job.getExtra().getJsonTags().put("passengers", 1).put("pname", PROVIDER);
 			return rider.call("booker", "addjob", new JSONObject().put("job", job.toJSON())).getJSONObject("job").getLong("id");
 		}
 

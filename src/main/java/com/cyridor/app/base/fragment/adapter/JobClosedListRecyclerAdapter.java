@@ -17,7 +17,7 @@ import com.cyridor.app.base.dialog.BookingReceiptRateFragment;
 import com.cyridor.app.components.fontawesome.TextAwesome;
 import com.cyridor.app.managers.MyJobsTracker;
 import com.cyridor.common.data.CommonJSONMapper;
-import com.cyridor.datatypes.RideFare;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.geo.DistanceFormatter;
 import com.cyridor.taxisaintjean.app.R;

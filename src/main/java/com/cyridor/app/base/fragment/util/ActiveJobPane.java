@@ -30,7 +30,7 @@ import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.MyJobsTracker;
 import com.cyridor.app.managers.VehicleInfoMap;
 import com.cyridor.common.data.CommonJSONMapper;
-import com.cyridor.datatypes.RideFare;
+import com.cyridor.devicetracker.tariff.RideFare;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.devicetracker.datatypes.VehicleInfo;

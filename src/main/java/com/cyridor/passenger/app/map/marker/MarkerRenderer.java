@@ -38,9 +38,8 @@ public class MarkerRenderer implements MarkerFactory{
         synchronized (renderableMarkerList) {
             for (RenderableMarker renderableMarker : renderableMarkerList) {
 
-                // mapMarkerId stays null until the first render, so this relies on every marker in
-                // the list having been rendered at least once.
-                if ( renderableMarker.getMapMarkerId().equals(mapMarkerId))
+                // A marker's mapMarkerId stays null until its first render, so it matches no tap.
+                if (mapMarkerId.equals(renderableMarker.getMapMarkerId()))
                 return renderableMarker.getId();
             }
         }
