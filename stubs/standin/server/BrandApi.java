@@ -35,7 +35,7 @@ final class BrandApi implements HttpHandler {
 				continue;
 			}
 			JSONObject settings = new JSONObject().put("hail_enabled", true).put("asap_disabled", false)
-					.put("social_sharing_enabled", false).put("rate_driver_enabled", true).put("set_destination_enabled", true)
+					.put("social_sharing_enabled", true).put("rate_driver_enabled", true).put("set_destination_enabled", true)
 					.put("require_phone_verification", world.requirePhoneVerification).put("require_open_session", true)
 					.put("hide_price_before_booking", false).put("require_destination", false).put("driver_pictures_enabled", true)
 					.put("account_booking_forced", false).put("account_booking_filter_by_companyid", false).put("requires_when", false)

@@ -101,6 +101,10 @@ final class GatewayApi implements HttpHandler {
 			throw new IllegalStateException(e);
 		}
 		BY_WORLD.put(world, this);
+		// each company takes cards through its own gateway from the start, with a key of that gateway's stand-in
+		for (World.Company c : world.companies.values()) {
+			setProcessor(c.id, c.processor);
+		}
 	}
 
 	static GatewayApi of(World world) {

@@ -72,6 +72,14 @@ final class MapsApi implements HttpHandler {
 		return new Coords(p[1], p[0]);
 	}
 
+	/** The middle of two corners "lat,lng|lat,lng", or null. */
+	static Coords middle(String corners) {
+		int bar = corners != null ? corners.indexOf('|') : -1;
+		Coords sw = bar >= 0 ? point(corners.substring(0, bar)) : null;
+		Coords ne = bar >= 0 ? point(corners.substring(bar + 1)) : null;
+		return sw != null && ne != null ? World.lerp(sw, ne, 0.5) : null;
+	}
+
 	private JSONObject result(World.Place p) throws JSONException {
 		JSONObject geometry = new JSONObject().put("location", latLng(p.loc)).put("location_type", "ROOFTOP")
 				.put("viewport", viewport(p.loc, 150));
@@ -156,16 +164,8 @@ final class MapsApi implements HttpHandler {
 				found.add(p);
 			}
 		}
-		String bounds = q.get("bounds");
-		Coords centre = world.center;
-		if (bounds != null && bounds.contains("|")) {
-			Coords sw = point(bounds.substring(0, bounds.indexOf('|')));
-			Coords ne = point(bounds.substring(bounds.indexOf('|') + 1));
-			if (sw != null && ne != null) {
-				centre = World.lerp(sw, ne, 0.5);
-			}
-		}
-		byDistance(centre, found);
+		Coords centre = middle(q.get("bounds"));
+		byDistance(centre != null ? centre : world.center, found);
 		for (World.Place p : found.subList(0, Math.min(MAX_RESULTS, found.size()))) {
 			results.put(result(p));
 		}
@@ -189,7 +189,9 @@ final class MapsApi implements HttpHandler {
 				found.add(p);
 			}
 		}
-		Coords at = point(q.get("location"));
+		// the Places web API's bias to a rectangle: locationbias=rectangle:south,west|north,east
+		String bias = q.get("locationbias");
+		Coords at = bias != null && bias.startsWith("rectangle:") ? middle(bias.substring("rectangle:".length())) : null;
 		byDistance(at != null ? at : world.center, found);
 		for (World.Place p : found.subList(0, Math.min(MAX_RESULTS, found.size()))) {
 			String secondary = (p.name.equals(p.address) ? "" : p.address + ", ") + world.city;

@@ -1,4 +1,4 @@
-// Stand-in for the dispatch server's job handling (not the app's code): bookings, offers to a vehicle, the job's states over time, fares, receipts and card payments.
+// Stand-in for the dispatch server's job handling (not the app's code): bookings, offers to a vehicle, the job's states over time, fares, receipts, card payments and the job's pushes to the rider's app.
 package standin.server;
 
 import com.cyridor.common.cardpay.CardPayState;
@@ -16,8 +16,10 @@ import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.FixCoords;
 import com.cyridor.devicetracker.datatypes.Result;
 import com.cyridor.devicetracker.datatypes.Route;
+import com.cyridor.devicetracker.protocol.json.JSONNotificationInterface.Action;
 import com.cyridor.dispatch.track.RouteSegmentRecorder;
 import com.cyridor.geo.GeoHelper;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,6 +92,8 @@ final class Trips {
 		JSONObject rating;
 		String trackToken;
 		long emailedAt;
+		/** The GCM registration the booking named ("notify"), which gets the job's pushes; null for none. */
+		String notify;
 
 		boolean open() {
 			return (job.mState.mStatus & BaseJob.STATUS_OPEN) != 0;
@@ -150,6 +154,7 @@ final class Trips {
 				t.job.mState.mState = BaseJob.STATE_WAITING;
 				t.job.mStateTimes.mTimeArrived = t.tArrive;
 				t.stamp = now;
+				push(t, Action.JOB_UPDATE);
 				break;
 			case BaseJob.STATE_WAITING:
 				if (now < t.tPickup) {
@@ -158,6 +163,7 @@ final class Trips {
 				t.job.mState.mState = BaseJob.STATE_POB;
 				t.job.mStateTimes.mTimePickedUp = t.tPickup;
 				t.stamp = now;
+				push(t, Action.JOB_UPDATE);
 				break;
 			case BaseJob.STATE_POB:
 				if (now < t.tDrop) {
@@ -196,6 +202,7 @@ final class Trips {
 		t.job.mAccount.mAcceptWhen = at;
 		t.job.mAccount.mEstimatedWhen = t.tArrive;
 		t.stamp = now;
+		push(t, Action.JOB_UPDATE);
 		return true;
 	}
 
@@ -269,6 +276,25 @@ final class Trips {
 		t.receipt = receipt(t, end);
 		w.countTrip(t.pickup, t.hasDest ? t.dropoff : null);
 		t.stamp = now;
+		push(t, Action.JOB_UPDATE);
+		if (t.pay != null) {
+			push(t, Action.CARDPAY_REQUEST, "user_id", Long.toString(t.owner.id), "user_email", t.owner.profile.mEmail,
+					"status", Integer.toString(t.pay.status), "ts", Long.toString(t.pay.requested));
+		}
+	}
+
+	/** Sends the job's push, as GcmMessageHandler reads it, to the booking's GCM registration through the GCM stand-in. */
+	private void push(Trip t, Action action, String... keysAndValues) {
+		if (t.notify == null) {
+			return;
+		}
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		data.put("action", action.name);
+		data.put("job_id", Long.toString(t.job.mId));
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			data.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		GoogleCloudMessaging.send(t.notify, data);
 	}
 
 	private FareReceipt receipt(Trip t, Coords end) {
@@ -336,6 +362,8 @@ final class Trips {
 		}
 		Trip t = prepare(owner, cj, now);
 		checkVehicle(t, now);
+		JSONObject notify = jobJson.optJSONObject("notify");
+		t.notify = notify != null ? notify.optString("data", null) : null;
 		return create(t, now);
 	}
 

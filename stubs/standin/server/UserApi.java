@@ -155,6 +155,8 @@ final class UserApi extends Wire.JsonApi {
 		world.setPassword(a, pwd);
 		a.fbToken = d.optString("fb_token", null);
 		world.accounts.put(a.id, a);
+		// the account's referral code (vouchers hands it out), which its friends claim or sign up with
+		world.campaign(world.companies.values().iterator().next().id, "FRIEND" + a.id, "Friend", "5.00 off a ride, from a friend", 500, 0, 0, 60);
 		if (campaign != null) {
 			world.claimVoucher(a, campaign, c.now);
 		}

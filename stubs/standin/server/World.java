@@ -574,6 +574,7 @@ final class World {
 			tags.put("display_id", displayId(company.id, type));
 			tags.put("vtype_name", w.vtypes.get(type).name);
 			tags.put("seats", w.vtypes.get(type).seats);
+			tags.put("plate", String.format(Locale.ROOT, "T%05d", uid));
 			vi.mTags = tags;
 			vi.mDriver = withDriver ? driver : null;
 			return vi;
@@ -775,7 +776,7 @@ final class World {
 		c.vehicles.add(v);
 	}
 
-	private void campaign(int companyId, String code, String label, String message, long fixed, long ratePerMille, long max, int days) {
+	void campaign(int companyId, String code, String label, String message, long fixed, long ratePerMille, long max, int days) {
 		Campaign c = new Campaign();
 		c.id = newId();
 		c.code = code;

@@ -56,7 +56,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void fiveTapsOnTheDebugButtonOpenTheDialogThatChangesTheServer() {
+	public void fiveTapsOnTheDebugButtonOpenTheDialogThatChangesTheServer() throws Exception {
 		Activity activity = AppHarness.launch();
 		View debugButton = activity.findViewById(R.id.drawer_debug_button);
 		for (int i = 0; i < 4; i++) {
@@ -75,6 +75,8 @@ public class AppStartTest {
 
 		assertTrue(ServiceSetup.SERVER_URL.contains("live-t1.dispatch.example"));
 		assertTrue(AppHarness.app().getDebuggingManager().isDebuggingOn());
+		// the test server answers as the production one does: signing in goes through it
+		Screens.signedIn();
 	}
 
 	private static DebugDialog dialog(Activity activity) {

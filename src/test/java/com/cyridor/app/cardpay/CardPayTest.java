@@ -3,6 +3,7 @@ package com.cyridor.app.cardpay;
 import static com.cyridor.app.steps.Screens.clickText;
 import static com.cyridor.app.steps.Screens.current;
 import static com.cyridor.app.steps.Screens.push;
+import static com.cyridor.app.steps.Screens.receivePushes;
 import static com.cyridor.app.steps.Screens.signedIn;
 import static com.cyridor.app.steps.Screens.text;
 import static com.cyridor.app.steps.Screens.waitForFragment;
@@ -81,7 +82,8 @@ public class CardPayTest {
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
 
-		pushCardPayRequest(account, jobId);
+		// the ride's end: the stand-in's payment request push to the app
+		receivePushes();
 
 		Notification notification = shadowOf(notificationManager()).getNotification(PAYMENT_NOTIFICATION);
 		assertNotNull("no payment notification", notification);
@@ -104,7 +106,7 @@ public class CardPayTest {
 		StandinAccount account = StandinAccount.register(AppHarness.server());
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
 
-		pushCardPayRequest(account, jobId);
+		receivePushes();
 		CardPayActivity screen = openPayScreen(shadowOf(notificationManager()).getNotification(PAYMENT_NOTIFICATION));
 
 		assertTrue(current(screen) instanceof CardPaySignInFragment);
@@ -121,7 +123,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = StandinAccount.register(AppHarness.server());
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		pushCardPayRequest(account, jobId);
+		receivePushes();
 		CardPayActivity screen = openPayScreen(shadowOf(notificationManager()).getNotification(PAYMENT_NOTIFICATION));
 
 		screen.findViewById(R.id.signInButton).performClick();
@@ -137,7 +139,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 		long base = account.paymentRequest(jobId).getJSONObject("request").getJSONObject("charge_details").getLong("base_amount");
 		String currency = account.paymentRequest(jobId).getJSONObject("request").getJSONObject("charge_details").getString("currency");
 
@@ -165,7 +167,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 
 		AppHarness.server().setChargesApproved(false);
 		confirm(screen, R.id.acceptButton);
@@ -182,7 +184,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.CONEKTA.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 
 		Intent[] asked = enterSecurityCode(screen, "123");
 		shadowOf(screen).receiveResult(asked[0], Activity.RESULT_OK, asked[1]);
@@ -196,7 +198,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.CONEKTA.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 		final List<Integer> events = listenToPayments();
 
 		Intent[] asked = enterSecurityCode(screen, "12");
@@ -213,7 +215,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 
 		confirm(screen, R.id.denyButton);
 
@@ -227,7 +229,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 
 		// accepted elsewhere (the rider's other device); the server tells this one by a push
 		account.acceptPayment(jobId);
@@ -246,7 +248,7 @@ public class CardPayTest {
 		AppHarness.launch();
 		StandinAccount account = signedIn();
 		long jobId = account.rideByCard(account.registerCard(GatewayId.STRIPE.getId()));
-		CardPayActivity screen = payScreenFor(account, jobId);
+		CardPayActivity screen = payScreen();
 		long known = app().getPaymentManager().getState(jobId).timestamp;
 
 		account.acceptPayment(jobId);
@@ -310,10 +312,9 @@ public class CardPayTest {
 		StandinAccount account = signedIn();
 		long jobId = account.bookRide();
 
-		Bundle push = new Bundle();
-		push.putString("action", "JOB_UPDATED");
-		push.putString("job_id", Long.toString(jobId));
-		push(push);
+		// the stand-in sends a vehicle and tells the app by a push
+		assertTrue(AppHarness.server().advanceJob(jobId));
+		receivePushes();
 
 		Notification notification = shadowOf(notificationManager()).getNotification(JOB_NOTIFICATION);
 		assertNotNull("no ride notification", notification);
@@ -353,19 +354,6 @@ public class CardPayTest {
 		return (NotificationManager) Screens.context().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** The push the server sends when the company asks for the card payment of a ride. */
-	private static void pushCardPayRequest(StandinAccount account, long jobId) throws Exception {
-		JSONObject request = account.paymentRequest(jobId).getJSONObject("request");
-		Bundle message = new Bundle();
-		message.putString("action", "cardpay_request");
-		message.putString("job_id", Long.toString(jobId));
-		message.putString("user_id", Long.toString(account.id));
-		message.putString("user_email", account.email);
-		message.putString("status", Integer.toString(request.getInt("status")));
-		message.putString("ts", Long.toString(request.getLong("timestamp")));
-		push(message);
-	}
-
 	/** Opens the pay-in-taxi screen the way the notification does. */
 	private static CardPayActivity openPayScreen(Notification notification) {
 		assertNotNull("no payment notification", notification);
@@ -377,8 +365,8 @@ public class CardPayTest {
 	}
 
 	/** The push and the pay screen with the request on it. */
-	private static CardPayActivity payScreenFor(StandinAccount account, long jobId) throws Exception {
-		pushCardPayRequest(account, jobId);
+	private static CardPayActivity payScreen() {
+		receivePushes();
 		CardPayActivity screen = openPayScreen(shadowOf(notificationManager()).getNotification(PAYMENT_NOTIFICATION));
 		waitForText(screen, R.id.companyTextView, COMPANY);
 		return screen;

@@ -55,12 +55,23 @@ public final class Screens {
 	 */
 	public static void push(Bundle message) {
 		GoogleCloudMessaging.deliverMessage(context(), message);
+		assertTrue("the app's GCM receiver started no service", receivePushes() > 0);
+	}
+
+	/**
+	 * The pushes that reached the app's receiver (a test's, or the server stand-in's through GCM):
+	 * the app's GCM service is run with each intent the receiver started it with, as Android would;
+	 * how many.
+	 */
+	public static int receivePushes() {
 		AppHarness.idle();
-		Intent service = shadowOf(context()).getNextStartedService();
-		assertNotNull("the app's GCM receiver started no service", service);
-		assertEquals(GcmMessageHandler.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
-		AppHarness.idle();
+		int count = 0;
+		for (Intent service; (service = shadowOf(context()).getNextStartedService()) != null; count++) {
+			assertEquals(GcmMessageHandler.class.getName(), service.getComponent().getClassName());
+			Robolectric.buildIntentService(GcmMessageHandler.class, service).create().handleIntent();
+			AppHarness.idle();
+		}
+		return count;
 	}
 
 	/**

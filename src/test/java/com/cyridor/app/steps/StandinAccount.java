@@ -1,5 +1,6 @@
 package com.cyridor.app.steps;
 
+import com.cyridor.app.testing.AppHarness;
 import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
@@ -32,8 +33,7 @@ public final class StandinAccount {
 	/** The stand-in's payment instruction types (the app's PaymentType codes). */
 	private static final int PAY_CASH = 0;
 	private static final int PAY_CARD = 20;
-	/** The stand-in's main company (its provider index 1) and the gateway numbers of the app's GatewayId. */
-	private static final int MAIN_COMPANY = 1;
+	/** The gateway number of Stripe in the app's GatewayId, the stand-in's main company's gateway. */
 	private static final int STRIPE = 3;
 	private static final String CARD_NUMBER = "4242424242424242";
 
@@ -90,11 +90,7 @@ public final class StandinAccount {
 	}
 
 	private String stripeToken() throws IOException, JSONException {
-		String key = call("payment", "public-key", new JSONObject().put("pidx", 1)).optString("payment_public_key", "");
-		if (!key.startsWith("pk_test_")) {
-			server.setCardProcessor(MAIN_COMPANY, STRIPE);
-			key = call("payment", "public-key", new JSONObject().put("pidx", 1)).getString("payment_public_key");
-		}
+		String key = call("payment", "public-key", new JSONObject().put("pidx", 1)).getString("payment_public_key");
 		HttpURLConnection c = (HttpURLConnection) new URL("https://api.stripe.com/v1/tokens").openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
@@ -112,7 +108,7 @@ public final class StandinAccount {
 
 	/**
 	 * Books a ride now, paid by the given card, and runs it to its end, where the company asks for
-	 * the card payment; returns the job's id.
+	 * the card payment (the stand-in pushes the request to the app); returns the job's id.
 	 */
 	public long rideByCard(long cardId) throws IOException, JSONException {
 		JSONObject card = new JSONObject().put("@t", PAY_CARD).put("data", new JSONObject().put("card_id", cardId));
@@ -140,7 +136,10 @@ public final class StandinAccount {
 		job.getExtra().setJsonClientInfos(new JSONArray().put(client));
 		// the fare the booking screen showed (an estimate)
 		job.getExtra().getJsonTags().put("passengers", 1).put("fare", new JSONObject().put("price", 12.5).put("currency", "CAD").put("type", 0));
-		JSONObject reply = call("booker", "addjob", new JSONObject().put("job", job.toJSON()));
+		// the app's GCM registration, which the app's booking names for the job's pushes
+		AppHarness.waitUntil("the app's GCM registration", () -> !AppHarness.app().getGcmManager().getRegistrationId(AppHarness.app()).isEmpty());
+		JSONObject jobJson = job.toJSON().put("notify", AppHarness.app().getGcmManager().getNotifyJSON());
+		JSONObject reply = call("booker", "addjob", new JSONObject().put("job", jobJson));
 		return reply.getJSONObject("job").getLong("id");
 	}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cyridor.app.activity.util.CountryUtils;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.ClientSessionManager;
+import com.cyridor.app.steps.StandinAccount;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.taxisaintjean.app.R;
@@ -74,21 +75,9 @@ public class AccountJobsTest {
 	public void createAccountAsksForTheSmsCodeWhenVerificationIsNeeded() throws Exception {
 		FragmentActivity activity = launch();
 		CyriDorAppSettings.isVerificationRequired = true;
-		openDrawerItem(activity, R.string.Sign_in);
-		tap(activity.findViewById(R.id.fragment_user_login_create_account));
-
-		View form = fragment(activity, CreateAccountFragment.class).getView();
 		String email = newEmail("create");
-		type(form, R.id.emailEditText, email);
-		type(form, R.id.passwordEditText, "secret1");
-		type(form, R.id.repeatPasswordEditText, "secret1");
-		type(form, R.id.firstNameEditText, "Anna");
-		type(form, R.id.lastNameEditText, "Berg");
-		tap(form.findViewById(R.id.countryEditText));
-		pickCountry(activity, "France");
+		View form = fillNewAccount(activity, email);
 		assertEquals("France", ((TextView) form.findViewById(R.id.countryEditText)).getText().toString());
-		type(form, R.id.phoneNumberEditText, "06 12 34 56 78");
-		tap(form.findViewById(R.id.licenseCheckBox));
 		tap(form.findViewById(R.id.fragment_create_account_confirm));
 
 		AppHarness.waitUntil("the new account's session", () -> sessions().isSessionOpen());
@@ -96,6 +85,19 @@ public class AccountJobsTest {
 		assertEquals("+33612345678", sessions().getProfile().mPhoneNumber);
 		AppHarness.waitUntil("the SMS code", () -> smsCode("+33612345678") != null);
 		AppHarness.waitUntil("the verification screen", () -> top(activity) instanceof VerificationFragment);
+	}
+
+	@Test
+	public void createAccountWithTheReferralCodeAFriendShared() throws Exception {
+		String code = StandinAccount.register(AppHarness.server()).call("user", "vouchers", new JSONObject())
+				.getJSONObject("referral_campaign").getString("code");
+		FragmentActivity activity = launch();
+		View form = fillNewAccount(activity, newEmail("referred"));
+		type(form, R.id.promoCodeEditText, code);
+		tap(form.findViewById(R.id.fragment_create_account_confirm));
+
+		AppHarness.waitUntil("the new account's session", () -> sessions().isSessionOpen());
+		AppHarness.waitUntil("the friend's voucher", () -> sessions().getVoucherManager().getVoucherCount() == 1);
 	}
 
 	@Test
@@ -303,6 +305,23 @@ public class AccountJobsTest {
 
 	private static String newEmail(String tag) {
 		return tag + "." + System.currentTimeMillis() + "." + sCounter.incrementAndGet() + "@example.com";
+	}
+
+	/** Opens the create-account form from the sign-in screen and fills it in (France, a mobile number, the licence box ticked). */
+	private static View fillNewAccount(FragmentActivity activity, String email) {
+		openDrawerItem(activity, R.string.Sign_in);
+		tap(activity.findViewById(R.id.fragment_user_login_create_account));
+		View form = fragment(activity, CreateAccountFragment.class).getView();
+		type(form, R.id.emailEditText, email);
+		type(form, R.id.passwordEditText, "secret1");
+		type(form, R.id.repeatPasswordEditText, "secret1");
+		type(form, R.id.firstNameEditText, "Anna");
+		type(form, R.id.lastNameEditText, "Berg");
+		tap(form.findViewById(R.id.countryEditText));
+		pickCountry(activity, "France");
+		type(form, R.id.phoneNumberEditText, "06 12 34 56 78");
+		tap(form.findViewById(R.id.licenseCheckBox));
+		return form;
 	}
 
 	/** Registers an account on the stand-in as another client would (password "secret1"), returns its e-mail. */

@@ -118,14 +118,14 @@ public class CardRegistrationTest {
 	}
 
 	@Test
-	public void registersACardThroughStripe() throws Exception {
-		registersACardThrough(3);
+	public void registersACardThroughTheCompanysOwnGatewayAsTheStandinStarts() throws Exception {
+		// Stripe (3), the company's gateway from the start: nothing is set
+		registersACard(3);
 	}
 
 	@Test
 	public void aCardFailingTheAppsChecksIsRefusedBeforeAnyCall() throws Exception {
 		StandinAccount account = StandinAccount.register(AppHarness.server());
-		AppHarness.server().setCardProcessor(COMPANY, 3);
 		FragmentActivity activity = startBooking(account);
 		int callsBefore = AppHarness.server().gatewayCalls();
 
@@ -153,7 +153,6 @@ public class CardRegistrationTest {
 	@Test
 	public void aCardIsRegisteredOnlyWithTheTermsAccepted() throws Exception {
 		StandinAccount account = StandinAccount.register(AppHarness.server());
-		AppHarness.server().setCardProcessor(COMPANY, 3);
 		FragmentActivity activity = startBooking(account);
 		int callsBefore = AppHarness.server().gatewayCalls();
 
@@ -215,13 +214,18 @@ public class CardRegistrationTest {
 
 	// ------------------------------------------------------------------ the job
 
+	/** The job below, with the company set to take cards through this gateway. */
+	private void registersACardThrough(int processor) throws Exception {
+		AppHarness.server().setCardProcessor(COMPANY, processor);
+		registersACard(processor);
+	}
+
 	/**
 	 * The rider picks the company, chooses to pay by card, has no card for it yet and registers
 	 * one in the dialog that opens; the stand-in keeps it and my account lists it.
 	 */
-	private void registersACardThrough(int processor) throws Exception {
+	private void registersACard(int processor) throws Exception {
 		StandinAccount account = StandinAccount.register(AppHarness.server());
-		AppHarness.server().setCardProcessor(COMPANY, processor);
 		FragmentActivity activity = startBooking(account);
 		assertEquals(processor, AppHarness.app().getBookingManager().getProviderListItem().mCardPayProcessor);
 

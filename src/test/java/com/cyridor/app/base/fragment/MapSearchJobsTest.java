@@ -166,6 +166,25 @@ public class MapSearchJobsTest {
 	}
 
 	@Test
+	public void theSearchFavoursPlacesNearTheOneShown() throws Exception {
+		FragmentActivity activity = startBooking(StandinAccount.register(AppHarness.server()));
+		MapSearchFragment search = openMapSearch(activity, R.id.booking_flow_card_route_pickup);
+		toDeviceLocation(search, CITY_HALL, CITY_HALL_TEXT);
+
+		// three places on Main Street: City Hall first, then 100 Main Street (first from the city's centre)
+		RecyclerView list = openList(search);
+		type(search, "Main Street");
+		row(list, AddressSearchRecyclerAdapter.ADDRESS_TYPE_SEARCH, "Grand Hotel, 1228 Main Street, Centreville");
+		AddressSearchRecyclerAdapter adapter = (AddressSearchRecyclerAdapter) list.getAdapter();
+		int first = 0;
+		while (adapter.getAddressAtPosition(first).getAddressType() != AddressSearchRecyclerAdapter.ADDRESS_TYPE_SEARCH) {
+			first++;
+		}
+		assertEquals(CITY_HALL_TEXT, adapter.getAddressAtPosition(first).getDescription());
+		assertEquals("100 Main Street, Centreville", adapter.getAddressAtPosition(first + 1).getDescription());
+	}
+
+	@Test
 	public void aSearchWithNoResultShowsNoResultRows() throws Exception {
 		FragmentActivity activity = startBooking(StandinAccount.register(AppHarness.server()));
 		MapSearchFragment search = openMapSearch(activity, R.id.booking_flow_card_route_pickup);

@@ -23,7 +23,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.CyriDorBrandingSettings;
 import com.cyridor.app.base.activity.SignalActivity;
 import com.cyridor.app.base.dialog.BookingReceiptRateFragment;
@@ -36,7 +35,6 @@ import com.cyridor.devicetracker.datatypes.BaseJob;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.FixCoords;
-import com.cyridor.social.Social;
 import com.cyridor.taxisaintjean.app.R;
 
 import java.time.Duration;
@@ -70,19 +68,15 @@ public class RideJobsTest {
 	/** The provider name the app puts in the job when the rider picked a provider. */
 	private static final String PROVIDER = "Taxi Centre-Ville";
 
-	private boolean mSocialSharing;
-
 	@Before
 	public void holdTheClock() {
 		// Jobs move only when the test moves them.
 		AppHarness.server().setTimeScale(0.0001);
-		mSocialSharing = CyriDorAppSettings.socialSharingEnabled;
 	}
 
 	@After
 	public void restore() {
 		AppHarness.server().setTimeScale(Double.parseDouble(System.getProperty("standin.timeScale", "10")));
-		CyriDorAppSettings.socialSharingEnabled = mSocialSharing;
 	}
 
 	@Test
@@ -183,9 +177,6 @@ public class RideJobsTest {
 		Ride ride = new Ride();
 		long jobId = start(ride);
 		FragmentActivity activity = ride.activity;
-		// A brand with social sharing, as the app's start-up sets it up for such a brand.
-		CyriDorAppSettings.socialSharingEnabled = true;
-		Social.initSocialNetworks();
 		assertTrue(AppHarness.server().advanceJob(jobId));
 		View tracker = openTracker(activity, jobId).getView();
 		waitForState(activity, tracker, R.string.job_state_callout);
@@ -202,6 +193,21 @@ public class RideJobsTest {
 		assertTrue(booked, booked.startsWith(text(activity, R.string.facebook_i_booked_a_ride)));
 		assertTrue(booked, booked.contains(StandinAccount.DROP_OFF));
 		assertTrue(waiting, waiting.startsWith(text(activity, R.string.facebook_im_waiting_for_a_ride)));
+
+		// on board, the post with the vehicle's plate comes too
+		dialogFragment(activity, "dialog").dismiss();
+		assertTrue(AppHarness.server().advanceJob(jobId));
+		assertTrue(AppHarness.server().advanceJob(jobId));
+		waitForState(activity, tracker, R.string.job_state_pob);
+		tap(tracker.findViewById(R.id.fragment_track_ride_pane_fb_share));
+		RecyclerView onBoard = (RecyclerView) dialogView(activity, "dialog").findViewById(R.id.socialNetworksListView);
+		AppHarness.waitUntil("the posts on board", () -> onBoard.getAdapter() != null && onBoard.getAdapter().getItemCount() == 3);
+		String plate = ride.rider.call("booker", "jobvehicle", new JSONObject().put("jobid", jobId)).getJSONObject("vehicle")
+				.getJSONObject("tags").getString("plate");
+		onBoard.scrollToPosition(2);
+		String safety = postText(onBoard, 2);
+		assertTrue(safety, safety.startsWith(text(activity, R.string.facebook_security_message)));
+		assertTrue(safety, safety.endsWith(text(activity, R.string.facebook_the_registration_number_of_the_vehicle_is) + " " + plate));
 	}
 
 	@Test
