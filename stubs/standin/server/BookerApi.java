@@ -137,7 +137,7 @@ final class BookerApi extends Wire.JsonApi {
 			}
 			t.emailedAt = c.now;
 			world.send("email", a.profile.mEmail, "Receipt for job " + t.job.mId + ": " + t.company.currency + " "
-					+ String.format(java.util.Locale.ROOT, "%.2f", t.fareDue / 100.0), c.now);
+					+ String.format(java.util.Locale.ROOT, "%.2f", t.fareDue / 1000.0), c.now);
 			return new JSONObject().put("job_id", t.job.mId).put("email", a.profile.mEmail);
 		}
 		case "job-tracker-token": {

@@ -7,6 +7,7 @@ import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.Result;
 import com.cyridor.geo.GeoHelper;
+import com.cyridor.job.requirement.Requirement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +127,7 @@ final class DirectoryApi extends Wire.JsonApi {
 					passengers = Math.max(1, extra.getJsonTags().optInt("passengers", 1));
 					bags = Math.max(0, extra.getJsonTags().optInt("bags", 0));
 				}
-				when = cj.mScheduledWhen;
+				when = cj.mScheduledWhen != 0 ? cj.mScheduledWhen : World.whenText(job.optString("when_text", ""));
 				if (!to.isValid() && cj.getRoute() != null && cj.getRoute().mTo != null) {
 					to = new Coords(cj.getRoute().mTo);
 				}
@@ -161,13 +162,17 @@ final class DirectoryApi extends Wire.JsonApi {
 			if (type != null && to.isValid()) {
 				double straight = World.distance(from, to);
 				long fare = co.fare(GeoHelper.estimateDistance((float) straight), GeoHelper.estimateDrivingTime((float) straight), type);
-				info.put("fare", new JSONObject().put("pid", co.provider.mId).put("price", fare / 100.0).put("currency", co.currency).put("type", 0));
+				info.put("fare", new JSONObject().put("pid", co.provider.mId).put("price", fare / 1000.0).put("currency", co.currency).put("type", 0));
 			}
 			World.Vehicle v = type != null ? world.nearestFree(co, from, vtype, passengers, bags, 0, now) : null;
 			if (when != 0 || v != null) {
 				long ewhen = when != 0 ? when
 						: now + world.realMs(Trips.ASSIGN_DELAY_S) + world.realMs(Trips.legSeconds(world.position(v, now), from));
 				info.put("slot", new JSONObject().put("pid", co.provider.mId).put("ewhen", ewhen).put("tzo", world.tzoSeconds(ewhen)));
+			}
+			JSONArray reqs = Requirement.listToJson(world.requirements(from, to));
+			if (reqs != null) {
+				info.put("req", new JSONObject().put("r", reqs));
 			}
 			infos.put(info);
 		}

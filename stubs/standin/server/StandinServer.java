@@ -28,6 +28,9 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Listeners, all on 127.0.0.1 and all answering every path below:
  * <ul>
@@ -233,6 +236,19 @@ public final class StandinServer {
 	public List<Long> jobIds() {
 		synchronized (world) {
 			return new ArrayList<Long>(world.trips.jobs.keySet());
+		}
+	}
+
+	/**
+	 * A business account that a company gives the rider with this e-mail, as its office would (no
+	 * app screen makes one): billed by the company, requiring the job fields of the app's
+	 * requirement JSON (e.g. [{"g":1,"t":1,"f":"extra.acc_extra.cost_code","p":["CC-100"]}]), and
+	 * listed in the rider's next login. Returns the account's id.
+	 */
+	public int addAccount(String riderEmail, int companyId, String name, String requirements) throws JSONException {
+		synchronized (world) {
+			return world.addAccount(world.accountByEmail(riderEmail), world.companies.get(companyId), name, new JSONArray(requirements),
+					world.clock()).mId;
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.cyridor.common.data.job.fare.FareComponentTypes;
 import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.common.data.payment.PaymentEntry;
 import com.cyridor.common.data.payment.PaymentReport;
+import com.cyridor.devicetracker.datatypes.BaseAccount;
 import com.cyridor.devicetracker.datatypes.BaseJob;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
@@ -18,6 +19,8 @@ import com.cyridor.devicetracker.datatypes.Result;
 import com.cyridor.devicetracker.datatypes.Route;
 import com.cyridor.dispatch.track.RouteSegmentRecorder;
 import com.cyridor.geo.GeoHelper;
+import com.cyridor.job.requirement.JobFieldRequirement;
+import com.cyridor.job.requirement.Requirement;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,6 +84,7 @@ final class Trips {
 		World.Vehicle reserved;
 		int payType = PAY_CASH;
 		World.Card card;
+		BaseAccount account;
 		World.VoucherRec voucher;
 		String eticket;
 		long fareBase, fareDiscount, fareDue;
@@ -264,7 +268,7 @@ final class Trips {
 			t.pay.requested = t.tDrop;
 			t.pay.timestamp = now;
 		} else {
-			t.job.mAccount.mPricePaid = t.fareDue / 100f;
+			t.job.mAccount.mPricePaid = t.fareDue / 1000f;
 		}
 		t.receipt = receipt(t, end);
 		w.countTrip(t.pickup, t.hasDest ? t.dropoff : null);
@@ -334,6 +338,9 @@ final class Trips {
 		} catch (JSONException e) {
 			throw new Wire.Fail(Result._INCOMPLETE_JOB, "job: " + e.getMessage());
 		}
+		if (cj.mScheduledWhen == 0) {
+			cj.mScheduledWhen = World.whenText(jobJson.optString("when_text", ""));
+		}
 		Trip t = prepare(owner, cj, now);
 		checkVehicle(t, now);
 		return create(t, now);
@@ -396,7 +403,35 @@ final class Trips {
 			throw new Wire.Fail(Result._MULTIPLE_ACTIVE_JOBS, "too many open bookings");
 		}
 		readPayment(t, tags.optJSONArray("clients"), now);
+		checkRequirements(w.requirements(t.pickup, t.dropoff), tags);
 		return t;
+	}
+
+	/** Refuses a job that lacks a value the requirements ask for, or has one they do not permit. */
+	private static void checkRequirements(List<Requirement> reqs, JSONObject tags) throws Wire.Fail {
+		for (int i = 0; reqs != null && i < reqs.size(); i++) {
+			JobFieldRequirement r = (JobFieldRequirement) reqs.get(i);
+			String value = fieldValue(tags, r);
+			if (value.isEmpty() && !r.mOptional) {
+				throw new Wire.Fail(Result._REQUIRED_JOBFIELD_MISSING, r.mField + " missing");
+			}
+			if (!value.isEmpty() && !r.mPermitted.isEmpty() && !r.mPermitted.contains(value)) {
+				throw new Wire.Fail(Result._REQUIRED_JOBFIELD_INVALID, r.mField + " " + value + " not permitted");
+			}
+		}
+	}
+
+	/**
+	 * A required field's value in the job's tags, as the app's booking puts it there: "flight" of
+	 * node "from" is nodes.from.flight, "extra.acc_extra.cost_code" is acc_extra.cost_code.
+	 */
+	private static String fieldValue(JSONObject tags, JobFieldRequirement r) {
+		String path = (r.mNode != null ? "nodes." + r.mNode + "." : "") + (r.mField.startsWith("extra.") ? r.mField.substring(6) : r.mField);
+		Object o = tags;
+		for (String key : path.split("\\.")) {
+			o = o instanceof JSONObject ? ((JSONObject) o).opt(key) : null;
+		}
+		return o == null || o == JSONObject.NULL ? "" : o.toString().trim();
 	}
 
 	private void checkVehicle(Trip t, long now) throws Wire.Fail {
@@ -434,8 +469,20 @@ final class Trips {
 				case PAY_CASH:
 					t.payType = PAY_CASH;
 					break;
-				case PAY_BILLED:
-					throw new Wire.Fail(Result._INVALID_ACCOUNT, "no billing account " + data.optLong("account_id"));
+				case PAY_BILLED: {
+					long id = data.optLong("account_id");
+					for (BaseAccount a : t.owner.companyAccounts) {
+						if (a.mId == id && a.mCompanyId == t.company.id) {
+							t.account = a;
+						}
+					}
+					if (t.account == null) {
+						throw new Wire.Fail(Result._INVALID_ACCOUNT, "no billing account " + id);
+					}
+					checkRequirements(t.account.mReqs, t.job.getExtra().getJsonTags());
+					t.payType = PAY_BILLED;
+					break;
+				}
 				case PAY_CARD: {
 					long cardId = data.optLong("card_id");
 					for (World.Card c : t.owner.cards) {
@@ -521,6 +568,9 @@ final class Trips {
 		cj.mAccount.mCreator = (int) t.owner.id;
 		cj.mAccount.mTariffCat = t.vtype;
 		cj.mAccount.mPaymentType = t.payType;
+		if (t.account != null) {
+			cj.mAccount.mAccountId = t.account.mId;
+		}
 		Route r = cj.getRoute();
 		if (t.hasDest) {
 			double straight = World.distance(t.pickup, t.dropoff);
@@ -570,7 +620,7 @@ final class Trips {
 				double roadM = GeoHelper.estimateDistance((float) World.distance(t.pickup, tripEnd(t)));
 				double tripS = t.hasDest ? legSeconds(t.pickup, t.dropoff) : NO_DESTINATION_TRIP_S;
 				long fare = t.company.fare(roadM, tripS, w.vtypes.get(t.vtype));
-				tags.put(BaseJob.Extra.JS_FARE, new JSONObject().put("pid", t.company.provider.mId).put("price", fare / 100.0)
+				tags.put(BaseJob.Extra.JS_FARE, new JSONObject().put("pid", t.company.provider.mId).put("price", fare / 1000.0)
 						.put("currency", t.company.currency).put("type", 0));
 			}
 		} catch (JSONException e) {
@@ -836,7 +886,7 @@ final class Trips {
 			if (w.chargesApproved) {
 				p.status = CardPayState.STATUS_AUTHORIZED;
 				p.transaction = "ch_" + w.token(8);
-				t.job.mAccount.mPricePaid = p.total / 100f;
+				t.job.mAccount.mPricePaid = p.total / 1000f;
 				t.receipt.payment = paymentReport(t);
 			} else {
 				p.status = CardPayState.STATUS_FAILED;

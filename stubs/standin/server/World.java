@@ -4,17 +4,23 @@ package standin.server;
 import com.cyridor.datatypes.Provider;
 import com.cyridor.datatypes.ProviderRating;
 import com.cyridor.devicetracker.Utils;
+import com.cyridor.devicetracker.datatypes.BaseAccount;
 import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.devicetracker.datatypes.ClientSession;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.devicetracker.datatypes.VehicleInfo;
 import com.cyridor.geo.GeoHelper;
+import com.cyridor.job.requirement.JobFieldRequirement;
+import com.cyridor.job.requirement.JobRequirement;
+import com.cyridor.job.requirement.Requirement;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -33,6 +39,8 @@ final class World {
 	static final Pattern EMAIL = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@([a-z0-9]([a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9]([a-z0-9-]*[a-z0-9])?$");
 	static final Pattern PHONE = Pattern.compile("^\\+[1-9][0-9]{6,14}$");
 	static final long SESSION_IDLE_MS = 12L * 3600 * 1000;
+	/** How near a place tagged "airport" a pick-up or drop-off counts as at the airport. */
+	static final double AIRPORT_RADIUS_M = 1000;
 
 	final SecureRandom random = new SecureRandom();
 
@@ -107,6 +115,18 @@ final class World {
 		return TimeZone.getDefault().getOffset(when) / 1000;
 	}
 
+	/** The time of a ride booked for later as the app sends it ("when_text": its date format, local time); 0 for none. */
+	static long whenText(String text) {
+		if (text == null || text.isEmpty()) {
+			return 0;
+		}
+		try {
+			return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ROOT).parse(text).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
 	// ------------------------------------------------------------------ geometry
 
 	Coords offset(double northM, double eastM) {
@@ -157,6 +177,8 @@ final class World {
 		String fbToken;
 		final List<Card> cards = new ArrayList<Card>();
 		final List<VoucherRec> vouchers = new ArrayList<VoucherRec>();
+		/** Business accounts that companies gave the rider (listed in the login's "accs"). */
+		final List<BaseAccount> companyAccounts = new ArrayList<BaseAccount>();
 		String smsCode;
 		int smsCount;
 		String resetToken;
@@ -285,12 +307,31 @@ final class World {
 		data.put("username", a.username());
 		data.put("csession", new ClientSession((int) a.id, a.profile.mCompanyId, s.salt, 0).toJSON());
 		data.put("profile", a.profile.toJSONObject());
-		data.put("accs", new JSONArray());
+		JSONArray accs = new JSONArray();
+		for (BaseAccount b : a.companyAccounts) {
+			accs.put(b.toJSON());
+		}
+		data.put("accs", accs);
 		if (a.favorites != null) {
 			data.put("favorites", a.favorites);
 		}
 		data.put("ts", now);
 		return data;
+	}
+
+	/** A business account that a company gives the rider, billed by the company, with the job fields it requires. */
+	BaseAccount addAccount(Account a, Company c, String name, JSONArray requirements, long now) {
+		BaseAccount b = new BaseAccount();
+		b.mId = (int) newId();
+		b.mType = BaseAccount.TYPE_BUSINESS;
+		b.mCompanyId = c.id;
+		b.mName = name;
+		b.mFlags = BaseAccount.FLAG_ACTIVE;
+		b.mPayWhen = BaseAccount.PAYWHEN_BILLED;
+		b.mCreated = now;
+		b.mReqs = Requirement.listFromJSON(requirements);
+		a.companyAccounts.add(b);
+		return b;
 	}
 
 	static String sessionCookie(Session s) {
@@ -351,7 +392,7 @@ final class World {
 			return !used && issued <= now && (campaign.validDays <= 0 || now < issued + campaign.validDays * 86400);
 		}
 
-		/** Discount on an amount in minor units, as the app's VoucherValue reckons it. */
+		/** Discount on an amount in thousandths of the currency unit, as the app's VoucherValue reckons it. */
 		long discount(long amount) {
 			long calced = campaign.fixedAmount + campaign.discountRate * amount / 1000;
 			if (campaign.maxAmount > 0) {
@@ -521,7 +562,7 @@ final class World {
 		Provider provider;
 		final List<Vehicle> vehicles = new ArrayList<Vehicle>();
 
-		/** Fare in minor units for a drive of the given road metres and seconds. */
+		/** Fare in thousandths of the currency unit (the app's unit) for a drive of the given road metres and seconds. */
 		long fare(double metres, double seconds, VType type) {
 			double f = startFee + perKm * metres / 1000.0 + perMinute * seconds / 60.0;
 			if (type != null) {
@@ -661,6 +702,41 @@ final class World {
 		return best;
 	}
 
+	/**
+	 * The job fields that a company requires of a ride between the points (the app's
+	 * JobFieldRequirement): the flight number of a pick-up at an airport, and, optionally, that of
+	 * a drop-off there.
+	 */
+	ArrayList<Requirement> requirements(Coords from, Coords to) {
+		ArrayList<Requirement> reqs = new ArrayList<Requirement>();
+		if (atAirport(from)) {
+			reqs.add(flightRequirement("from", false));
+		}
+		if (atAirport(to)) {
+			reqs.add(flightRequirement("to", true));
+		}
+		return reqs;
+	}
+
+	private static Requirement flightRequirement(String node, boolean optional) {
+		try {
+			return Requirement.createFromJSON(new JSONObject().put(Requirement.JS_GROUP, Requirement.GROUP_JOB)
+					.put(Requirement.JS_TYPE, JobRequirement.TYPE_JOBFIELD).put(JobFieldRequirement.JS_FIELD, "flight")
+					.put(JobFieldRequirement.JS_NODE, node).put(JobFieldRequirement.JS_OPTIONAL, optional ? 1 : 0));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	boolean atAirport(Coords c) {
+		for (Place p : places) {
+			if (c != null && c.isValid() && p.creator == 0 && p.tags.contains("airport") && distance(p.loc, c) <= AIRPORT_RADIUS_M) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// ------------------------------------------------------------------ seed data
 
 	private void seed(int mainCompanyId) {
@@ -691,20 +767,20 @@ final class World {
 			places.add(new Place(newId(), p[0], p[1], offset(Double.parseDouble(p[2]), Double.parseDouble(p[3])), p[4], 0));
 		}
 
-		Company main = company(mainCompanyId, 1, "Centreville Taxi", "+15145550100", 350, 190, 60, 700, 3);
+		Company main = company(mainCompanyId, 1, "Centreville Taxi", "+15145550100", 3500, 1900, 600, 7000, 3);
 		addVehicle(main, 1, "101", 1, "Marc", "Tremblay", -300, 200);
 		addVehicle(main, 2, "102", 1, "Julie", "Gagnon", 800, -600);
 		addVehicle(main, 3, "103", 2, "Samir", "Haddad", -1200, 1500);
 		addVehicle(main, 4, "104", 1, "Anna", "Roy", 2000, 700);
 		addVehicle(main, 5, "105", 3, "Luc", "Bouchard", 300, -2500);
 		addVehicle(main, 6, "106", 2, "Nadia", "Pelletier", -2500, -800);
-		Company second = company(mainCompanyId + 1, 2, "Harbour Cabs", "+15145550199", 300, 200, 55, 650, 3);
+		Company second = company(mainCompanyId + 1, 2, "Harbour Cabs", "+15145550199", 3000, 2000, 550, 6500, 3);
 		addVehicle(second, 1, "21", 1, "Paul", "Martin", -800, 1400);
 		addVehicle(second, 2, "22", 2, "Sofia", "Costa", 1500, -300);
 
-		campaign(mainCompanyId, "WELCOME10", "Welcome", "10% off your next ride", 0, 100, 1000, 30);
-		campaign(mainCompanyId, "RIDE5", "Five off", "5.00 off one ride", 500, 0, 0, 60);
-		campaign(mainCompanyId + 1, "HARBOUR3", "Harbour", "3.00 off one ride", 300, 0, 0, 30);
+		campaign(mainCompanyId, "WELCOME10", "Welcome", "10% off your next ride", 0, 100, 10000, 30);
+		campaign(mainCompanyId, "RIDE5", "Five off", "5.00 off one ride", 5000, 0, 0, 60);
+		campaign(mainCompanyId + 1, "HARBOUR3", "Harbour", "3.00 off one ride", 3000, 0, 0, 30);
 
 		etickets.put("ET1001", Boolean.FALSE);
 		etickets.put("ET1002", Boolean.FALSE);
@@ -736,7 +812,7 @@ final class World {
 		p.mRating = new ProviderRating();
 		p.mExtras = new String[] { "wheelchair", "van" };
 		p.mCurrencies = new String[] { currency };
-		p.mPaymentMethods = new int[] { 0, 20, 30, 31 };
+		p.mPaymentMethods = new int[] { 0, 10, 20, 30, 31 };
 		p.mPaymentProcessor = processor;
 		p.mPublicPaymentKey = c.publicKey;
 		p.mMessage = "";

@@ -56,6 +56,8 @@ public class PromoCodeTest {
 
 		AppHarness.waitUntil("the voucher in the list", () -> voucherTexts(claim).contains(label));
 		assertTrue(voucherTexts(claim).contains(voucher.getString("message")));
+		// 10% off, up to 10.00
+		assertTrue(voucherTexts(claim).toString(), voucherTexts(claim).contains(app().getString(R.string.Max_discount) + " 10 CAD"));
 	}
 
 	@Test
@@ -83,6 +85,8 @@ public class PromoCodeTest {
 		redeem(claim, "ride5");
 
 		AppHarness.waitUntil("the new voucher in the list", () -> voucherTexts(claim).contains("Five off"));
+		// 5.00 off
+		assertTrue(voucherTexts(claim).toString(), voucherTexts(claim).contains("5"));
 		assertEquals(1, vouchers().getVoucherCount());
 		assertEquals("", ((EditText) claim.findViewById(R.id.alert_dialog_promo_code_redeem_edit_text_promo_code)).getText().toString());
 		assertEquals(1, account.call("user", "vouchers", new JSONObject()).getJSONArray("vouchers").length());

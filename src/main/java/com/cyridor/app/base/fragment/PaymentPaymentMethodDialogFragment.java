@@ -54,6 +54,13 @@ public class PaymentPaymentMethodDialogFragment extends BookingDialogFragment im
         ArrayList<PaymentTypesRecyclerAdapter.PaymentTypeWrapper> wrappers = new ArrayList<>();
         BaseAccount account = paymentMethodManager.getPaymentMethodSelectionHelper().getAccount();
         ArrayList<PaymentMethod> methods = paymentMethodManager.getPaymentMethodsForAccount(account);
+        // Billing goes on the rider's business account with the company, which a personal
+        // booking's methods do not hold: it is offered beside them.
+        final BaseAccount billedAccount = paymentMethodManager.getAccountWithIndex(0);
+        if (account == null && methods != null && paymentMethodManager.hasPaymentMethodForAccount(PaymentMethod.BILL, billedAccount)) {
+            methods = new ArrayList<PaymentMethod>(methods);
+            methods.add(PaymentMethod.BILL);
+        }
         if (methods != null) {
             for (PaymentMethod method : methods) {
                 switch (method) {
@@ -105,6 +112,14 @@ public class PaymentPaymentMethodDialogFragment extends BookingDialogFragment im
                         // The registration selects the card method with the new card once it
                         // succeeds.
                         PaymentRegisterCardDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), "PaymentRegisterCardDialogFragment");
+                    }
+                } else if (method == PaymentMethod.BILL && paymentMethodManager.getPaymentMethodSelectionHelper().getAccount() == null) {
+                    // The account's requirements dialog selects the account once its fields are
+                    // filled in; selecting a billed account selects billing.
+                    if (PaymentMethodManager.ExtraDataRequirements.getRequirements(billedAccount).hasRequirements()) {
+                        PaymentAccountRequirementsDialogFragment.newInstance(billedAccount.mId).show(getActivity().getSupportFragmentManager(), "PaymentAccountRequirementsDialogFragment");
+                    } else {
+                        paymentMethodManager.getPaymentMethodSelectionHelper().setAccount(billedAccount);
                     }
                 } else if (method != null) {
                     paymentMethodManager.getPaymentMethodSelectionHelper().setPaymentMethod(method);

@@ -25,13 +25,17 @@ import android.widget.TextView;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.dialog.BookingFlowCompanyDialogFragment;
+import com.cyridor.app.base.dialog.BookingReceiptRateFragment;
+import com.cyridor.app.cardpay.activity.CardPayActivity;
 import com.cyridor.app.managers.BookingManager;
 import com.cyridor.app.managers.BookingManager$WhenMode;
 import com.cyridor.app.managers.PaymentMethodManager;
 import com.cyridor.app.managers.ProviderManager$ProviderListItem;
+import com.cyridor.app.steps.Screens;
 import com.cyridor.app.steps.StandinAccount;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.datatypes.ridepoint.PickedLocation;
+import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.devicetracker.datatypes.FixBounds;
 import com.cyridor.devicetracker.datatypes.FixCoords;
@@ -41,21 +45,28 @@ import com.cyridor.passenger.app.map.live.VehicleItem;
 import com.cyridor.taxisaintjean.app.R;
 import com.cyridor.util.TimeFormatter;
 
+import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The booking flow's jobs from the app's start, signed in, against the server stand-in's providers:
  * vehicle type and company, booking for later, extras and information, payment method, promo code
- * and e-ticket, the estimated price, booking, hailing a shown vehicle, the error outside the
- * service area, and continue jumping to the first card still to fill.
+ * and e-ticket, the estimated price (and the receipt and card payment that ask for it), booking,
+ * a ride booked for later, the flight number of a pick-up at the airport, billing to a business
+ * account, hailing a shown vehicle, the error outside the service area, and continue jumping to
+ * the first card still to fill.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -65,6 +76,8 @@ public class BookingFlowJobsTest {
 	private static final Coords DROP_OFF = new Coords(-73.5686, 45.5044);
 	/** A pick-up some 300 km from the stand-in's city, outside its service area. */
 	private static final Coords FAR_AWAY = new Coords(-70.0, 46.8);
+	/** A pick-up at the stand-in's International Airport. */
+	private static final Coords AIRPORT = new Coords(-73.7467, 45.4209);
 
 	@Before
 	public void standInClock() {
@@ -253,6 +266,107 @@ public class BookingFlowJobsTest {
 	}
 
 	@Test
+	public void theReceiptAndTheCardPayScreenAskForTheEstimatedFare() throws Exception {
+		StandinAccount account = StandinAccount.register(AppHarness.server());
+		account.registerCard(3);
+		FragmentActivity activity = startBooking(account, DROP_OFF);
+		chooseCompany(activity, "Centreville Taxi");
+		AppHarness.waitUntil("the registered card", () -> app().getPaymentManager().getRegisteredCards().size() > 0);
+		tap(choosePaymentMethod(activity, activity.getString(R.string.payment_pay_with_card)).findViewById(R.id.dialog_booking_payment_button_ok));
+		String fare = String.format("%.2f", bookings().getProviderListItem().mFare.mPrice);
+
+		long jobId = confirm(activity);
+		while (AppHarness.server().advanceJob(jobId)) {
+			// the ride to its end, where the company asks for the card payment
+		}
+
+		AppHarness.waitUntil("the receipt", () -> top(activity) instanceof BookingReceiptRateFragment && top(activity).getView() != null);
+		Screens.waitForText(top(activity).getView(), fare);
+		Screens.clickText(activity, activity.getString(R.string.card_payments));
+		Screens.waitForText(activity.getWindow().getDecorView(), "#" + jobId);
+		Screens.clickText(activity, "#" + jobId);
+		CardPayActivity pay = Robolectric.buildActivity(CardPayActivity.class, Screens.waitForStarted(CardPayActivity.class)).setup().get();
+		Screens.waitForText(pay, R.id.amountTextView, "CAD " + fare);
+	}
+
+	@Test
+	public void aRideBookedForLaterIsHeldForItsTimeAndItsArrivalCountsFromIt() throws Exception {
+		StandinAccount account = StandinAccount.register(AppHarness.server());
+		FragmentActivity activity = startBooking(account);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 7);
+		tomorrow.set(Calendar.MINUTE, 40);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		long when = tomorrow.getTimeInMillis();
+		bookings().setWhenMode(BookingManager$WhenMode.LATER);
+		bookings().getWhen().setTimeInMillis(when);
+		tap(card(activity, BookingCardType.TIME));
+		tap(dialogView(activity, "dialog").findViewById(R.id.booking_flow_when_dialog_ok));
+
+		AppHarness.waitUntil("the company's slot at the booked time", () -> bookings().getProviderListItem() != null
+				&& bookings().getProviderListItem().mSlot != null && bookings().getProviderListItem().mSlot.mEwhen == when);
+		long reference = app().getProviderManager().getProviderList().getReferenceTime();
+		assertEquals(TimeFormatter.durationToString((int) ((when - reference) / 1000)),
+				text(card(activity, BookingCardType.COMPANY), R.id.booking_flow_card_company_content_estimated_arrival_text));
+		long jobId = confirm(activity);
+
+		View tracker = top(activity).getView();
+		AppHarness.waitUntil("the booked time on the tracker", () -> "07:40".equals(text(tracker, R.id.fragment_track_ride_pane_time)));
+		ClientJob job = new ClientJob(account.call("booker", "job", new JSONObject().put("id", jobId)).getJSONObject("job"));
+		assertEquals(when, job.mScheduledWhen);
+		assertEquals(when, job.mAccount.mEstimatedWhen);
+	}
+
+	@Test
+	public void aPickUpAtTheAirportNeedsTheFlightNumberAndTheRideCarriesIt() throws Exception {
+		StandinAccount account = StandinAccount.register(AppHarness.server());
+		FragmentActivity activity = startBooking(account);
+		bookings().setRidePointFrom(place(AIRPORT, "975 Airport Boulevard", "Centreville"));
+		AppHarness.waitUntil("the company's requirements", () -> bookings().getProviderListItem() != null
+				&& bookings().getProviderListItem().mReqs != null);
+		assertEquals(View.GONE, activity.findViewById(R.id.fragment_booking_flow_button_confirm).getVisibility());
+
+		enterFlightNumber(activity, "   ");
+		tap(activity.findViewById(R.id.fragment_booking_flow_button_confirm));
+		String refused = activity.getString(R.string.booker_error_unknown);
+		AppHarness.waitUntil("the refusal", () -> refused.equals(shownAlertMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		enterFlightNumber(activity, "AC 870");
+		long jobId = confirm(activity);
+		ClientJob job = new ClientJob(account.call("booker", "job", new JSONObject().put("id", jobId)).getJSONObject("job"));
+		assertEquals("AC 870", job.getExtra().getJsonTags().getJSONObject("nodes").getJSONObject("from").getString("flight"));
+		// the vehicle is free again for the next rides
+		account.call("booker", "canceljob", new JSONObject().put("jid", jobId));
+	}
+
+	@Test
+	public void aRideBilledToTheCompanysAccountNeedsACostCodeOfTheAccount() throws Exception {
+		StandinAccount account = StandinAccount.register(AppHarness.server());
+		int accountId = AppHarness.server().addAccount(account.email, 1, "Acme Consulting",
+				"[{\"g\":1,\"t\":1,\"f\":\"extra.acc_extra.cost_code\",\"p\":[\"CC-100\",\"CC-200\"]}]");
+		FragmentActivity activity = startBooking(account);
+		chooseCompany(activity, "Centreville Taxi");
+		View payment = choosePaymentMethod(activity, activity.getString(R.string.payment_billing));
+		enterCostCode(activity, "CC-999");
+		assertEquals(PaymentMethodManager.PaymentMethod.BILL, app().getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod());
+		tap(payment.findViewById(R.id.dialog_booking_payment_button_ok));
+
+		tap(activity.findViewById(R.id.fragment_booking_flow_button_confirm));
+		AppHarness.waitUntil("the account's requirements asked again", () -> dialogShown(activity, "PaymentAccountRequirementsDialogFragment"));
+		assertEquals(activity.getString(R.string.booker_error_invalid_field), ShadowToast.getTextOfLatestToast());
+
+		enterCostCode(activity, "CC-200");
+		long jobId = confirm(activity);
+		ClientJob job = new ClientJob(account.call("booker", "job", new JSONObject().put("id", jobId)).getJSONObject("job"));
+		assertEquals(accountId, job.mAccount.mAccountId);
+		assertEquals("CC-200", job.getExtra().getJsonClientAccountExtra().getString("cost_code"));
+		account.call("booker", "canceljob", new JSONObject().put("jid", jobId));
+	}
+
+	@Test
 	public void confirmBooksTheRideAndTheTrackerOpens() throws Exception {
 		FragmentActivity activity = startBooking();
 		chooseCompany(activity, "Centreville Taxi");
@@ -396,6 +510,40 @@ public class BookingFlowJobsTest {
 		tap(findText(list, name));
 		tap(companies.findViewById(R.id.dialog_booking_extra_dialog));
 		AppHarness.waitUntil("the company's payment methods", () -> app().getPaymentMethodManager().getPaymentMethodSelectionHelper().getPaymentMethod() != null);
+	}
+
+	/** Picks a method in the payment dialog's list of methods; the payment dialog, still open. */
+	private static View choosePaymentMethod(FragmentActivity activity, String method) {
+		tap(card(activity, BookingCardType.PAYMENT));
+		View payment = dialogView(activity, "dialog");
+		tap(findText(payment, activity.getString(R.string.payment_pay_with_cash)));
+		View methods = dialogView(activity, "PaymentPaymentMethodDialogFragment");
+		tap(findText(methods, method));
+		tap(methods.findViewById(R.id.dialog_booking_payment_method_button_ok));
+		return payment;
+	}
+
+	/** Taps confirm; the id of the ride booked, once its tracker is open. */
+	private static long confirm(FragmentActivity activity) {
+		View confirm = activity.findViewById(R.id.fragment_booking_flow_button_confirm);
+		AppHarness.waitUntil("the confirm button", () -> confirm.getVisibility() == View.VISIBLE);
+		tap(confirm);
+		AppHarness.waitUntil("the ride tracker", () -> top(activity) instanceof RideTrackerFragment && top(activity).getView() != null);
+		List<Long> ids = AppHarness.server().jobIds();
+		return ids.get(ids.size() - 1);
+	}
+
+	private static void enterFlightNumber(FragmentActivity activity, String flight) {
+		tap(card(activity, BookingCardType.REQUIREMENTS));
+		View dialog = dialogView(activity, "dialog");
+		type(dialog, R.id.dialog_booking_requirements_edit_text_from, flight);
+		tap(dialog.findViewById(R.id.dialog_booking_requirements_ok_button));
+	}
+
+	private static void enterCostCode(FragmentActivity activity, String costCode) {
+		View dialog = dialogView(activity, "PaymentAccountRequirementsDialogFragment");
+		type(dialog, R.id.edit_text_requirement_cost_code, costCode);
+		tap(dialog.findViewById(R.id.button_ok));
 	}
 
 	/** A vehicle the live service shows around the pick-up, as the map has it. */
