@@ -35,11 +35,11 @@ import javax.net.ssl.SSLContext;
  * <li>port 80 (plain HTTP) for the hosts the code names with http:// (maps.googleapis.com);</li>
  * <li>port 443 (TLS, certificate from the keystore named by -Dstandin.keystore) for the hosts the
  * code names with https:// (mp1.dispatch.example, live.service.example, maps.example,
- * maps.googleapis.com, ...), which the JVM hosts file points at 127.0.0.1.</li>
+ * maps.googleapis.com, graph.facebook.com, ...), which the JVM hosts file points at 127.0.0.1.</li>
  * </ul>
  * Paths: /TaxiServer/{user,booker,payment,live,providers,Places}, /brand-api/v1/,
  * /maps/api/{geocode,place/autocomplete,place/details,directions}/json, /driver-avatar/,
- * /track/.
+ * /track/, and Facebook's Graph API on graph.facebook.com.
  */
 public final class StandinServer {
 	public static final String KEYSTORE_PROPERTY = "standin.keystore";
@@ -48,6 +48,8 @@ public final class StandinServer {
 
 	private final World world = new World();
 	private final GatewayApi gateways = new GatewayApi(world);
+	/** Facebook's Graph host shares the root path with the gateways' hosts. */
+	private final FacebookApi facebook = new FacebookApi(world, gateways);
 	private final Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final ExecutorService executor;
@@ -64,7 +66,7 @@ public final class StandinServer {
 				return t;
 			}
 		});
-		routes.put("/TaxiServer/user", new UserApi(world));
+		routes.put("/TaxiServer/user", new UserApi(world, facebook));
 		routes.put("/TaxiServer/booker", new BookerApi(world));
 		routes.put("/TaxiServer/payment", new PaymentApi(world));
 		routes.put("/TaxiServer/live", new LiveApi(world));
@@ -78,6 +80,7 @@ public final class StandinServer {
 		for (String path : GatewayApi.PATHS) {
 			routes.put(path, gateways);
 		}
+		routes.put("/", facebook);
 	}
 
 	/** Starts only the dispatch listener (0 picks a free port). */
@@ -210,6 +213,24 @@ public final class StandinServer {
 	/** Card charges end paid only after a test's own call with true; they end unpaid otherwise. */
 	public void setChargesApproved(boolean approved) {
 		world.chargesApproved = approved;
+	}
+
+	/** Adds a user of Facebook's stand-in, as one signed up at Facebook. */
+	public void addFacebookUser(String id, String email, String firstName, String lastName) {
+		facebook.addUser(id, email, firstName, lastName);
+	}
+
+	/**
+	 * The access token Facebook's login page issues the user for the app once the user granted
+	 * these permissions (comma-separated, e.g. "public_profile,email").
+	 */
+	public String facebookToken(String userId, String permissions) {
+		return facebook.issueToken(userId, permissions);
+	}
+
+	/** What the Facebook user posted through Graph, oldest first: each post's action and fields as JSON. */
+	public List<String> facebookPosts(String userId) {
+		return facebook.posts(userId);
 	}
 
 	/** Simulated seconds per real second for the jobs' progress (default 10, -Dstandin.timeScale). */

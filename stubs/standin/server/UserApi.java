@@ -1,4 +1,4 @@
-// Stand-in for the dispatch server's /TaxiServer/user service (not the app's code): accounts, sessions, phone codes, password reset, favourites and vouchers.
+// Stand-in for the dispatch server's /TaxiServer/user service (not the app's code): accounts, sessions, phone codes, password reset, favourites, vouchers and sign-in with Facebook.
 package standin.server;
 
 import com.cyridor.devicetracker.Utils;
@@ -22,8 +22,11 @@ final class UserApi extends Wire.JsonApi {
 	/** The user service's "invalid voucher code" error (JSONUserInterface's INVALID_VOUCHER_CODE). */
 	static final int INVALID_VOUCHER_CODE = 0x00D10000;
 
-	UserApi(World world) {
+	private final FacebookApi facebook;
+
+	UserApi(World world, FacebookApi facebook) {
 		super(world);
+		this.facebook = facebook;
 	}
 
 	@Override
@@ -77,10 +80,15 @@ final class UserApi extends Wire.JsonApi {
 		case "facebooklogin":
 			return facebookLogin(c, d);
 		case "facebook_link":
-		case "facebook_client_stub":
-			// A Facebook token can only be checked with Facebook; only tokens this stand-in linked
-			// itself at registration are known.
-			throw new Wire.Fail(Result._FACEBOOK_INVALID_ID, "unknown Facebook token");
+			return facebookLink(c, d);
+		case "facebook_client_stub": {
+			FacebookApi.User fb = facebookUser(d);
+			BaseClient b = new BaseClient();
+			b.mEmail = fb.email;
+			b.mFirstName = fb.firstName;
+			b.mLastName = fb.lastName;
+			return new JSONObject().put("client", b.toJSONObject());
+		}
 		default:
 			throw unknown(c);
 		}
@@ -153,7 +161,8 @@ final class UserApi extends Wire.JsonApi {
 		a.profile.mPhoneStatus = BaseClient.VerificationStatus.unverified;
 		a.profile.mEmailStatus = BaseClient.VerificationStatus.pending;
 		world.setPassword(a, pwd);
-		a.fbToken = d.optString("fb_token", null);
+		FacebookApi.User fb = facebook.user(d.optString("fb_token", null));
+		a.fbId = fb != null ? fb.id : null;
 		world.accounts.put(a.id, a);
 		if (campaign != null) {
 			world.claimVoucher(a, campaign, c.now);
@@ -177,26 +186,43 @@ final class UserApi extends Wire.JsonApi {
 		return open(c, a);
 	}
 
+	/** The Facebook user the request's token was issued to, as Facebook tells the server. */
+	private FacebookApi.User facebookUser(JSONObject d) throws Wire.Fail {
+		FacebookApi.User fb = facebook.user(d.optString("token", null));
+		if (fb == null) {
+			throw new Wire.Fail(Result._FACEBOOK_INVALID_ID, "token not issued by Facebook");
+		}
+		return fb;
+	}
+
+	/** A session for the account linked to the Facebook user; else whether the Facebook e-mail has an account. */
 	private JSONObject facebookLogin(Wire.Call c, JSONObject d) throws Wire.Fail, JSONException {
 		checkApi(d);
-		String token = d.optString("token", "");
+		FacebookApi.User fb = facebookUser(d);
 		for (World.Account a : world.accounts.values()) {
-			if (token.length() > 0 && token.equals(a.fbToken)) {
+			if (fb.id.equals(a.fbId)) {
 				return open(c, a);
 			}
 		}
-		if (d.has("email") && d.has("pwd")) {
-			World.Account a = world.accountByEmail(d.optString("email"));
-			if (a == null) {
-				throw new Wire.Fail(Result._FACEBOOK_EMAIL_NOT_FOUND, "no account for e-mail");
-			}
-			if (!world.checkPassword(a, d.optString("pwd"))) {
-				throw new Wire.Fail(Result._FACEBOOK_WRONG_PASSWORD, "wrong password");
-			}
-			a.fbToken = token;
-			return open(c, a);
+		if (world.accountByEmail(fb.email) != null) {
+			throw new Wire.Fail(Result._FACEBOOK_EMAIL_EXISTS, "an account has the Facebook e-mail");
 		}
-		throw new Wire.Fail(Result._FACEBOOK_EMAIL_NOT_FOUND, "no account linked to this Facebook token");
+		throw new Wire.Fail(Result._FACEBOOK_EMAIL_NOT_FOUND, "no account for this Facebook user");
+	}
+
+	/** Links the Facebook user to the account with its e-mail once the password is right, then signs in. */
+	private JSONObject facebookLink(Wire.Call c, JSONObject d) throws Wire.Fail, JSONException {
+		checkApi(d);
+		FacebookApi.User fb = facebookUser(d);
+		World.Account a = world.accountByEmail(fb.email);
+		if (a == null) {
+			throw new Wire.Fail(Result._FACEBOOK_EMAIL_NOT_FOUND, "no account for the Facebook e-mail");
+		}
+		if (!world.checkPassword(a, d.optString("pwd", null))) {
+			throw new Wire.Fail(Result._FACEBOOK_WRONG_PASSWORD, "wrong password");
+		}
+		a.fbId = fb.id;
+		return open(c, a);
 	}
 
 	private JSONObject updateProfile(Wire.Call c, JSONObject d) throws Wire.Fail, JSONException {

@@ -154,7 +154,7 @@ final class World {
 		byte[] pwdSalt;
 		byte[] pwdHash;
 		JSONObject favorites;
-		String fbToken;
+		String fbId;
 		final List<Card> cards = new ArrayList<Card>();
 		final List<VoucherRec> vouchers = new ArrayList<VoucherRec>();
 		String smsCode;

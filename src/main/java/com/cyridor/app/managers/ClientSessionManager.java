@@ -17,6 +17,7 @@ import com.cyridor.common.data.payment.voucher.CampaignInfo;
 import com.cyridor.datatypes.Security;
 import com.cyridor.devicetracker.datatypes.BaseAccount;
 import com.cyridor.devicetracker.datatypes.BaseClient;
+import com.cyridor.devicetracker.datatypes.Result;
 import com.cyridor.devicetracker.protocol.json.JSONClientInterface;
 import com.cyridor.services.ClientService;
 import com.cyridor.social.handler.facebook.FacebookToken;
@@ -147,7 +148,10 @@ public class ClientSessionManager implements DefaultNetErrorManager.NetErrorList
             case POST_LOGIN:
             case POST_LOGIN_FACEBOOK:
             case POST_LINK_FACEBOOK:
-                logoutFacebook();
+                // The sign-in screen still needs the Facebook token to link or create the account.
+                if ((stmEvent & 0xfff0000) != Result._FACEBOOK_EMAIL_EXISTS && (stmEvent & 0xfff0000) != Result._FACEBOOK_EMAIL_NOT_FOUND) {
+                    logoutFacebook();
+                }
                 setSessionStatus(SESSION_STATUS_CLOSED);
                 notifySessionEvent(EVENT_LOGINFAILURE, new Integer(stmEvent));
 

@@ -17,12 +17,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyridor.app.payment.gcm.GcmMessageHandler;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.taxisaintjean.app.R;
+import com.facebook.LoginActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.ArrayList;
@@ -30,6 +32,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What a rider does and sees, for the tests of the screens. */
 public final class Screens {
@@ -46,6 +50,37 @@ public final class Screens {
 		AppHarness.app().getClientSessionManager().login(account.email, StandinAccount.PASSWORD);
 		AppHarness.waitUntil("signed in", () -> AppHarness.app().getClientSessionManager().isSessionOpen());
 		return account;
+	}
+
+	/**
+	 * Facebook's login page, as a rider goes through it: the SDK's login screen, which the app
+	 * started, shows the page in its web dialog, and the page redirects it with the token Facebook
+	 * issued; the screen's answer goes back to the app's activity.
+	 */
+	public static void facebookLogin(Activity activity, String token) {
+		Intent request = waitForStarted(LoginActivity.class);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, request);
+		shadowOf(login.get()).setCallingPackage(context().getPackageName());
+		login.setup();
+		WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertNotNull("Facebook's login page", page);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		AppHarness.waitUntil("the end of the Facebook login", () -> login.get().isFinishing());
+		shadowOf(activity).receiveResult(request, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+		AppHarness.idle();
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

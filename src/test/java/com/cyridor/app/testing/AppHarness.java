@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.web.HTTPManager;
+import com.facebook.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,8 +67,14 @@ public final class AppHarness {
 		}
 		// a new process: no request of an earlier test holds the app's senders
 		ReflectionHelpers.setStaticField(HTTPManager.class, "sHTTPManager", null);
+		// nor the Facebook SDK's session, nor the local broadcasts that tell an earlier test's app of it
+		ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// INTERNET is granted at install, as Android does with the manifest's normal permissions
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.INTERNET);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		try {
 			@SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cyridor.app.activity.util.CountryUtils;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.ClientSessionManager;
+import com.cyridor.app.steps.Screens;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.taxisaintjean.app.R;
@@ -51,7 +52,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * The account jobs from the app's start against the server stand-in: create an account, sign in, phone
- * verification, password reset, profile update and sign out, each tapped through as a user would.
+ * verification, password reset, profile update and sign out, and sign-in with Facebook (a new rider, and one
+ * whose e-mail has an account), each tapped through as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -291,6 +293,53 @@ public class AccountJobsTest {
 				() -> drawerShows(activity, R.string.Sign_in) && !drawerRowEnabled(activity, R.string.My_account));
 	}
 
+	@Test
+	public void aNewFacebookRiderCreatesTheAccountOnTheFormFilledFromFacebook() throws Exception {
+		String email = newEmail("facebook");
+		String facebookId = facebookUser(email, "Fiona", "Fairweather");
+		FragmentActivity activity = launch();
+		openDrawerItem(activity, R.string.Sign_in);
+
+		tap(activity.findViewById(R.id.fragment_user_login_facebook_button));
+		Screens.facebookLogin(activity, AppHarness.server().facebookToken(facebookId, "public_profile,email"));
+
+		AppHarness.waitUntil("the form filled from Facebook", () -> top(activity) instanceof CreateAccountFragment);
+		View form = fragment(activity, CreateAccountFragment.class).getView();
+		assertEquals(email, ((TextView) form.findViewById(R.id.emailEditText)).getText().toString());
+		assertEquals("Fiona", ((TextView) form.findViewById(R.id.firstNameEditText)).getText().toString());
+		assertEquals("Fairweather", ((TextView) form.findViewById(R.id.lastNameEditText)).getText().toString());
+		type(form, R.id.passwordEditText, "secret1");
+		type(form, R.id.repeatPasswordEditText, "secret1");
+		tap(form.findViewById(R.id.countryEditText));
+		pickCountry(activity, "France");
+		type(form, R.id.phoneNumberEditText, "0612345678");
+		tap(form.findViewById(R.id.licenseCheckBox));
+		tap(form.findViewById(R.id.fragment_create_account_confirm));
+
+		AppHarness.waitUntil("the new account's session", () -> sessions().isSessionOpen());
+		assertEquals(email, sessions().getProfile().mEmail);
+		assertEquals("Fiona", sessions().getProfile().mFirstName);
+	}
+
+	@Test
+	public void aFacebookRiderWhoseEmailHasAnAccountLinksItWithThePassword() throws Exception {
+		String email = registerOnServer("fblink", "+33612345678", "fr");
+		String facebookId = facebookUser(email, "Anna", "Berg");
+		FragmentActivity activity = launch();
+		openDrawerItem(activity, R.string.Sign_in);
+
+		tap(activity.findViewById(R.id.fragment_user_login_facebook_button));
+		Screens.facebookLogin(activity, AppHarness.server().facebookToken(facebookId, "public_profile,email"));
+
+		AppHarness.waitUntil("the password question", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		View dialog = dialogView(activity, "dialog");
+		type(dialog, R.id.dialog_facebook_confirm_password, "secret1");
+		tap(dialog.findViewById(R.id.dialog_forgot_password_ok_button));
+
+		AppHarness.waitUntil("the session", () -> sessions().isSessionOpen());
+		assertEquals(email, sessions().getProfile().mEmail);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	private static FragmentActivity launch() {
@@ -325,6 +374,13 @@ public class AccountJobsTest {
 		JSONObject reply = new JSONObject(bytes.toString("UTF-8"));
 		assertEquals("registration on the stand-in: " + reply, 0, reply.getInt("retcode"));
 		return email;
+	}
+
+	/** Adds a user to Facebook's stand-in; its id. */
+	private static String facebookUser(String email, String firstName, String lastName) {
+		String id = "10" + System.currentTimeMillis() + sCounter.incrementAndGet();
+		AppHarness.server().addFacebookUser(id, email, firstName, lastName);
+		return id;
 	}
 
 	/** The message of the alert dialog on screen, or null. */

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * After booking, from the app's start against the server stand-in, signed in with a job booked at
  * the stand-in: the ride tracker follows the job, the booking is cancelled, the signal screen, the
- * share dialog, the driver's picture, the receipt with its rating and e-mail, and my bookings.
+ * share dialog and a post on Facebook, the driver's picture, the receipt with its rating and e-mail, and my bookings.
  * The stand-in's jobs are moved on by the test (advanceJob), not by the clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,25 +183,36 @@ public class RideJobsTest {
 		Ride ride = new Ride();
 		long jobId = start(ride);
 		FragmentActivity activity = ride.activity;
-		// A brand with social sharing, as the app's start-up sets it up for such a brand.
-		CyriDorAppSettings.socialSharingEnabled = true;
-		Social.initSocialNetworks();
-		assertTrue(AppHarness.server().advanceJob(jobId));
-		View tracker = openTracker(activity, jobId).getView();
-		waitForState(activity, tracker, R.string.job_state_callout);
+		RecyclerView posts = openShareDialog(activity, jobId);
 
-		assertEquals(View.VISIBLE, tracker.findViewById(R.id.fragment_track_ride_pane_fb_share).getVisibility());
-		tap(tracker.findViewById(R.id.fragment_track_ride_pane_fb_share));
-		View dialog = dialogView(activity, "dialog");
-		assertTrue(dialogFragment(activity, "dialog") instanceof SocialShareStatusDialog);
-
-		RecyclerView posts = (RecyclerView) dialog.findViewById(R.id.socialNetworksListView);
-		AppHarness.waitUntil("the posts", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
 		String booked = postText(posts, 0);
 		String waiting = postText(posts, 1);
 		assertTrue(booked, booked.startsWith(text(activity, R.string.facebook_i_booked_a_ride)));
 		assertTrue(booked, booked.contains(StandinAccount.DROP_OFF));
 		assertTrue(waiting, waiting.startsWith(text(activity, R.string.facebook_im_waiting_for_a_ride)));
+	}
+
+	@Test
+	public void aRideStatusIsPostedOnFacebook() throws Exception {
+		Ride ride = new Ride();
+		long jobId = start(ride);
+		FragmentActivity activity = ride.activity;
+		String facebookId = "20" + jobId;
+		AppHarness.server().addFacebookUser(facebookId, ride.rider.email, "Rita", "Rider");
+		RecyclerView posts = openShareDialog(activity, jobId);
+		String booked = postText(posts, 0);
+
+		// not yet signed in to Facebook: the first tap logs in, the next asks to publish, then posts
+		tap(posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_social_network_share_card_background));
+		Screens.facebookLogin(activity, AppHarness.server().facebookToken(facebookId, "public_profile,email"));
+		tap(posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_social_network_share_card_background));
+		Screens.facebookLogin(activity, AppHarness.server().facebookToken(facebookId, "publish_actions"));
+
+		AppHarness.waitUntil("the published notice", () -> text(activity, R.string.facebook_post_successful).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, AppHarness.server().facebookPosts(facebookId).size());
+		JSONObject post = new JSONObject(AppHarness.server().facebookPosts(facebookId).get(0));
+		assertEquals("rideapp:book", post.getString("action"));
+		assertEquals(booked, post.getString("message"));
 	}
 
 	@Test
@@ -370,6 +381,23 @@ public class RideJobsTest {
 		AppHarness.waitUntil("the ride tracker", () -> top(activity) instanceof RideTrackerFragment
 				&& top(activity).getView() != null);
 		return (RideTrackerFragment) top(activity);
+	}
+
+	/** A brand with social sharing (as the app's start-up sets it up): the share dialog of the job, once a car is on its way; its posts. */
+	private static RecyclerView openShareDialog(FragmentActivity activity, long jobId) {
+		CyriDorAppSettings.socialSharingEnabled = true;
+		Social.initSocialNetworks();
+		assertTrue(AppHarness.server().advanceJob(jobId));
+		View tracker = openTracker(activity, jobId).getView();
+		waitForState(activity, tracker, R.string.job_state_callout);
+
+		assertEquals(View.VISIBLE, tracker.findViewById(R.id.fragment_track_ride_pane_fb_share).getVisibility());
+		tap(tracker.findViewById(R.id.fragment_track_ride_pane_fb_share));
+		View dialog = dialogView(activity, "dialog");
+		assertTrue(dialogFragment(activity, "dialog") instanceof SocialShareStatusDialog);
+		RecyclerView posts = (RecyclerView) dialog.findViewById(R.id.socialNetworksListView);
+		AppHarness.waitUntil("the posts", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+		return posts;
 	}
 
 	/** Follows the job in its tracker until the stand-in closes it, and returns the receipt screen that opens. */
