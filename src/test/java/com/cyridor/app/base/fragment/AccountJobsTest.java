@@ -105,18 +105,9 @@ public class AccountJobsTest {
 	@Test
 	public void createAccountIsRefusedWithoutTheLicenceBox() {
 		FragmentActivity activity = launch();
-		openDrawerItem(activity, R.string.Sign_in);
-		tap(activity.findViewById(R.id.fragment_user_login_create_account));
-
-		View form = fragment(activity, CreateAccountFragment.class).getView();
-		type(form, R.id.emailEditText, newEmail("nolicence"));
-		type(form, R.id.passwordEditText, "secret1");
-		type(form, R.id.repeatPasswordEditText, "secret1");
-		type(form, R.id.firstNameEditText, "Anna");
-		type(form, R.id.lastNameEditText, "Berg");
-		tap(form.findViewById(R.id.countryEditText));
-		pickCountry(activity, "France");
-		type(form, R.id.phoneNumberEditText, "0612345678");
+		View form = fillNewAccount(activity, newEmail("nolicence"));
+		// the licence box unticked again
+		tap(form.findViewById(R.id.licenseCheckBox));
 		tap(form.findViewById(R.id.fragment_create_account_confirm));
 
 		assertEquals(activity.getString(R.string.must_agree_to_the_license_agreement), ShadowToast.getTextOfLatestToast());
