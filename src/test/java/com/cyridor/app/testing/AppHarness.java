@@ -87,6 +87,15 @@ public final class AppHarness {
 		}
 	}
 
+	/** Runs every ride booked on the stand-in to its end, so that its vehicle is free for the next test's booking. */
+	public static void endRides() {
+		for (long jobId : server().jobIds()) {
+			while (server().advanceJob(jobId)) {
+				// on its way, waiting, on board, closed
+			}
+		}
+	}
+
 	/** The app object the manifest names. */
 	public static CyriDorAppBase app() {
 		return (CyriDorAppBase) RuntimeEnvironment.getApplication();

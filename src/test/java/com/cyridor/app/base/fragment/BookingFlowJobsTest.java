@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class BookingFlowJobsTest {
 	@Before
 	public void standInClock() {
 		AppHarness.server().setTimeScale(10);
+	}
+
+	@After
+	public void endTheRides() {
+		AppHarness.endRides();
 	}
 
 	@Test
@@ -342,7 +348,6 @@ public class BookingFlowJobsTest {
 		ClientJob job = new ClientJob(account.call("booker", "job", new JSONObject().put("id", jobId)).getJSONObject("job"));
 		assertEquals("AC 870", job.getExtra().getJsonTags().getJSONObject("nodes").getJSONObject("from").getString("flight"));
 		// the vehicle is free again for the next rides
-		account.call("booker", "canceljob", new JSONObject().put("jid", jobId));
 	}
 
 	@Test
@@ -366,7 +371,6 @@ public class BookingFlowJobsTest {
 		ClientJob job = new ClientJob(account.call("booker", "job", new JSONObject().put("id", jobId)).getJSONObject("job"));
 		assertEquals(accountId, job.mAccount.mAccountId);
 		assertEquals("CC-200", job.getExtra().getJsonClientAccountExtra().getString("cost_code"));
-		account.call("booker", "canceljob", new JSONObject().put("jid", jobId));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class RideJobsTest {
 
 	@After
 	public void restore() {
+		AppHarness.endRides();
 		AppHarness.server().setTimeScale(Double.parseDouble(System.getProperty("standin.timeScale", "10")));
 	}
 
