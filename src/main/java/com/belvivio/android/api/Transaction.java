@@ -72,10 +72,9 @@ public class Transaction implements Parcelable {
 		dest.writeString( this.status );
 		dest.writeString( description );
 		dest.writeInt( this.livemode ? 1:0 );
-		// Throws NullPointerException if createdAt or updatedAt is null, for example when the JSON
-		// held no such timestamp.
-		dest.writeLong( createdAt.getTime() );
-		dest.writeLong( updatedAt.getTime() );
+		// createdAt and updatedAt may be null, for example when the JSON held no such timestamp.
+		dest.writeValue( createdAt );
+		dest.writeValue( updatedAt );
 		// Nested objects are written with flags 0 and may be null; readParcelable then returns
 		// null.
 		dest.writeParcelable( payment, 0 );
@@ -93,9 +92,9 @@ public class Transaction implements Parcelable {
 		this.description = in.readString();
 		// livemode travels as an int: 1 for true, 0 for false.
 		this.livemode = in.readInt()!=0;
-		// Dates travel as epoch milliseconds and come back as new Date instances.
-		this.createdAt = new Date( in.readLong() );
-		this.updatedAt = new Date( in.readLong() );
+		// Dates travel as values that may be null and come back as new Date instances.
+		this.createdAt = (Date) in.readValue( Date.class.getClassLoader() );
+		this.updatedAt = (Date) in.readValue( Date.class.getClassLoader() );
 		// Each nested type is read with its own class loader so the Parcel can build that class.
 		this.payment = in.readParcelable( Payment.class.getClassLoader() );
 		this.preauthorization = in.readParcelable( Preauthorization.class.getClassLoader() );
