@@ -156,9 +156,9 @@ public final class HttpClient {
                                          final Map<String, String> params, final HttpClient.Method requestMethod, final Class<T> targetType, final boolean outmostObject, final boolean https) throws PMError {
 
         URL targetUrl = toUrl(endPoint);
-        // Unlike requestObject, this always sends basic authentication and never sends params, so
-        // the params and https arguments have no effect here.
-        HttpsURLConnection urlConnection = openConnection(HttpClient.Endpoint.API, targetUrl, true, privateKey, publicKey, null, requestMethod);
+        // Unlike requestObject, this always sends basic authentication, so the https argument has
+        // no effect here.
+        HttpsURLConnection urlConnection = openConnection(HttpClient.Endpoint.API, targetUrl, true, privateKey, publicKey, params, requestMethod);
 
         String response = readResponse(urlConnection, HttpClient.Endpoint.API);
 
