@@ -84,6 +84,8 @@ abstract class ServiceTask<T> implements Runnable {
 				execute();
 			} catch (PMError e) {
 				error = e;
+			} catch (RuntimeException e) {
+				error = new PMError(PMError.Type.INTERNAL);
 			}
 		}
 		// handling background request
