@@ -42,7 +42,7 @@ public class CountryUtils {
         mCountryMap.put("ai", new CountryInfo("Anguilla", 1264));
         mCountryMap.put("ag", new CountryInfo("Antigua And Barbuda", 1268));
         mCountryMap.put("ar", new CountryInfo("Argentina", 54));
-        mCountryMap.put("am", new CountryInfo("Armenia", 7));
+        mCountryMap.put("am", new CountryInfo("Armenia", 374));
         mCountryMap.put("aw", new CountryInfo("Aruba", 297));
         mCountryMap.put("au", new CountryInfo("Australia", 61));
         mCountryMap.put("at", new CountryInfo("Austria", 43));
@@ -166,7 +166,7 @@ public class CountryUtils {
         mCountryMap.put("md", new CountryInfo("Moldova", 373));
         mCountryMap.put("mc", new CountryInfo("Monaco", 377));
         mCountryMap.put("mn", new CountryInfo("Mongolia", 976));
-        mCountryMap.put("me", new CountryInfo("Montenegro", 381));
+        mCountryMap.put("me", new CountryInfo("Montenegro", 382));
         mCountryMap.put("ms", new CountryInfo("Montserrat", 1664));
         mCountryMap.put("ma", new CountryInfo("Morocco", 212));
         mCountryMap.put("mz", new CountryInfo("Mozambique", 258));
