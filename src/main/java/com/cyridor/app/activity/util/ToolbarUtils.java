@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class ToolbarUtils {
     public static void setNavigationIconColor(Toolbar toolbar, int color) {
         View navIconView = getToolbarNavigationIcon(toolbar);
-        if(navIconView != null && navIconView.getClass() == ImageButton.class) {
+        if(navIconView instanceof ImageButton) {
             ImageButton imageButton = (ImageButton) navIconView;
             final Drawable upArrow = imageButton.getDrawable();
             if(upArrow != null) {
