@@ -143,6 +143,9 @@ public class DrawerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View v) {
                         String url = m.url;
+                        if (url == null || url.length() == 0) {
+                            return;
+                        }
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         mContext.startActivity(i);
