@@ -92,7 +92,7 @@ public class BrandingManager implements DebuggingManager.Listener{
         @GET("passenger-app/{app_id}/config")
         Call<PassengerApp> getAppConfig(@Path("app_id") String app_id);
 
-        @GET("passenger-app/{app_id}/resource/{resource_id}")
+        @GET
         Call<ResponseBody> getResource(@Url String url);
     }
 
