@@ -37,7 +37,8 @@ public class DialogActivity extends AppCompatActivity {
             finish();
             return;
         }
-        final CustomConfirmDialog dialog = CustomConfirmDialog.newInstance(title, message, null);
+        final CustomConfirmDialog restored = (CustomConfirmDialog) getSupportFragmentManager().findFragmentByTag("dialog");
+        final CustomConfirmDialog dialog = restored != null ? restored : CustomConfirmDialog.newInstance(title, message, null);
         dialog.setCallback(new CustomConfirmDialog.ConfirmListener() {
             @Override
             public void OnConfirm() {
@@ -49,7 +50,9 @@ public class DialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        dialog.show(ft, "dialog");
+        if (restored == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            dialog.show(ft, "dialog");
+        }
     }
 }
