@@ -79,7 +79,7 @@ public class PaymentSecurityCodeActivity extends Activity implements PaymentMana
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            // If the key has not arrived yet, the result is still RESULT_OK but the intent carries
+            // If the key has not arrived yet, the result is RESULT_CANCELED and the intent carries
             // no "csc" or "secret" extras.
             if (PUBLIC_RSA_EXPONENT != null && PUBLIC_RSA_MODULUS != null) {
                 Encryptor myEncryptor = new Encryptor(PUBLIC_RSA_MODULUS, PUBLIC_RSA_EXPONENT);
@@ -87,8 +87,10 @@ public class PaymentSecurityCodeActivity extends Activity implements PaymentMana
                 // The session key used for the AES step is itself encrypted with the fetched RSA
                 // key so the receiver can recover it.
                 intent.putExtra("secret", myEncryptor.encryptRSA(myEncryptor.getSessionKey()));
+                setResult(RESULT_OK, intent);
+            } else {
+                setResult(RESULT_CANCELED, intent);
             }
-            setResult(RESULT_OK, intent);
             finish();
         }
     };
