@@ -152,6 +152,10 @@ public class BookingFlowETicketDialogFragment extends BookingDialogFragment {
 
 	
 		
+		if ( getActivity() == null ) {
+			return;
+		}
+
 		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() ).setMessage(
 				getActivity().getString(messageId)
 				
@@ -163,6 +167,9 @@ public class BookingFlowETicketDialogFragment extends BookingDialogFragment {
 	
 	private void showErrorMessage(int errorCode)
 	{
+		if (getActivity() == null) {
+			return;
+		}
 		AlertDialog.Builder builder;
 		switch (errorCode)
 		{
