@@ -197,8 +197,7 @@ public class BookingFlowExtraShareDialogFragment extends BookingDialogFragment {
 
         // Pickups less than an hour away get a shorter earliest-pickup window. More than 15
         // minutes away, the window equals the remaining minutes, e.g. 40 minutes ahead gives a
-        // 40-step bar. Otherwise the bar has one step. The bar ends up hidden on both paths,
-        // because the GONE after the inner if-else always runs.
+        // 40-step bar. Otherwise the bar has one step and is hidden.
         if (System.currentTimeMillis() + 60 * 60 * 1000 > mPickupTime) {
             if (System.currentTimeMillis() + 15 * 60 * 1000 < mPickupTime) {
                 earliestMaxMinutes = (int) (mPickupTime - System.currentTimeMillis()) / 60 / 1000;
@@ -207,22 +206,23 @@ public class BookingFlowExtraShareDialogFragment extends BookingDialogFragment {
             } else {
                 earliestMaxMinutes = 1;
                 defaultMinutes = 0;
+                earliestSeekBar.setVisibility(View.GONE);
             }
-            earliestSeekBar.setVisibility(View.GONE);
         } else {
             earliestMaxMinutes = 60;
         }
 
-        // The label shows the saved or default earliest pickup minus defaultMinutes.
-        // mEarliestPickup is then recomputed from the bar, so a saved earliest pickup only affects
-        // this first label.
-        earliestNumberTextView.setText(TimeFormatter.jobWhenStringTime((mEarliestPickup - defaultMinutes * 60 * 1000)));
+        // A saved earliest pickup sets the starting offset of the bar; the label shows
+        // mEarliestPickup as recomputed from the bar.
+        if (mApp.getBookingManager().getSharedRideExtras() != null && mApp.getBookingManager().getSharedRideExtras().mEarliestPickup != 0)
+            defaultMinutes = (int) ((mPickupTime - mEarliestPickup) / 60 / 1000);
         earliestSeekBar.setMax(earliestMaxMinutes);
         earliestSeekBar.setProgress(earliestMaxMinutes - defaultMinutes);
         // Progress counts minutes from the start of the window: progress == max means the pickup
         // time itself, 0 means earliestMaxMinutes earlier. With max 60 and progress 30, this is
         // pickup minus 30 minutes.
         mEarliestPickup = mPickupTime + Math.round(earliestSeekBar.getProgress()) * 1000 * 60 - (earliestMaxMinutes * 1000 * 60);
+        earliestNumberTextView.setText(TimeFormatter.jobWhenStringTime(mEarliestPickup));
 
         earliestSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -255,18 +255,19 @@ public class BookingFlowExtraShareDialogFragment extends BookingDialogFragment {
         long estDuration = job.mRoute.mEstDuration*1000;
         mLatestArrival = mPickupTime + estDuration;
 
-        if (mApp.getBookingManager().getSharedRideExtras() != null && mApp.getBookingManager().getSharedRideExtras().mLatestArrival != 0)
+        if (mApp.getBookingManager().getSharedRideExtras() != null && mApp.getBookingManager().getSharedRideExtras().mLatestArrival != 0) {
             mLatestArrival = mApp.getBookingManager().getSharedRideExtras().mLatestArrival;
+            defaultMinutes = (int) ((mLatestArrival - mPickupTime - estDuration) / 60 / 1000);
+        }
 
-        // The first label adds 30 minutes to the saved latest arrival. The value itself is then
-        // rebuilt as pickup + estimated duration + progress, so the saved value only shows up in
-        // this label.
-        latestNumberTextView.setText(TimeFormatter.jobWhenStringTime(mLatestArrival + defaultMinutes * 60 * 1000));
+        // A saved latest arrival sets the starting slack of the bar; the label shows the value
+        // rebuilt as pickup + estimated duration + progress.
         latestSeekBar.setMax(latestMaxMinutes);
         latestSeekBar.setProgress(defaultMinutes);
         // Latest arrival = pickup + route estimate + 0 to 60 minutes of slack. The default
         // progress 30 gives estimate plus half an hour.
         mLatestArrival = mPickupTime + estDuration + Math.round(latestSeekBar.getProgress()) * 1000 * 60;
+        latestNumberTextView.setText(TimeFormatter.jobWhenStringTime(mLatestArrival));
 
         latestSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -297,12 +298,13 @@ public class BookingFlowExtraShareDialogFragment extends BookingDialogFragment {
             maxCompanions = mApp.getBookingManager().getSharedRideExtras().mMaxCompanions;
         }
         // The maximum is vehicle seats minus booked passengers. If the saved or default count is
-        // higher, SeekBar clamps the progress, but mMaxCompanions and the label still keep the
-        // unclamped number.
+        // higher, SeekBar clamps the progress, and mMaxCompanions and the label take the clamped
+        // number.
         maxSeekBar.setMax(mApp.getBookingManager().getVehicleType().seats - mApp.getBookingManager().getPassengers());
         maxSeekBar.setProgress(maxCompanions);
 
-        mMaxCompanions = maxCompanions;
+        mMaxCompanions = maxSeekBar.getProgress();
+        maxNumberTextView.setText("" + mMaxCompanions);
 
         maxSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
