@@ -112,9 +112,12 @@ public class BookingFlowVoucherRedeemDialogFragment extends BookingDialogFragmen
     }
 
     /**
-     * Uses getActivity(), so it needs the fragment to still be attached when the claim fails.
+     * Uses getActivity(), so nothing is shown if the fragment is no longer attached when the claim fails.
      */
     final void showErrorMessage(int errorCode) {
+        if (getActivity() == null) {
+            return;
+        }
         String errorMessage;
 
         // Keeps only bits 16 to 27, so codes that differ in the low bits share one message. For
