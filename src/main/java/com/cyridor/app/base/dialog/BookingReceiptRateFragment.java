@@ -464,15 +464,16 @@ public class BookingReceiptRateFragment extends Fragment{
                     mSelectedStar = mJobRating.rating / 20;
                     if (mSelectedStar > 0) {
                         mRatingSet = true;
-                    } else {
-                        // Star taps are enabled only when there is no usable existing rating, so
-                        // an existing rating cannot be changed from here.
-                        mStarButton0.setOnClickListener(mStarClickListener);
-                        mStarButton1.setOnClickListener(mStarClickListener);
-                        mStarButton2.setOnClickListener(mStarClickListener);
-                        mStarButton3.setOnClickListener(mStarClickListener);
-                        mStarButton4.setOnClickListener(mStarClickListener);
                     }
+                }
+                if (!mRatingSet) {
+                    // Star taps are enabled only when there is no usable existing rating, so
+                    // an existing rating cannot be changed from here.
+                    mStarButton0.setOnClickListener(mStarClickListener);
+                    mStarButton1.setOnClickListener(mStarClickListener);
+                    mStarButton2.setOnClickListener(mStarClickListener);
+                    mStarButton3.setOnClickListener(mStarClickListener);
+                    mStarButton4.setOnClickListener(mStarClickListener);
                 }
                 // Reached even for a null rating, which counts as loaded with nothing set.
                 setRatingStatus(RatingStatus.SUCCESS);
@@ -566,6 +567,9 @@ public class BookingReceiptRateFragment extends Fragment{
      */
     public void refresh() {
         ClientJob job = mJob;
+        if (job == null) {
+            return;
+        }
         
         int timeZoneOffset = 0;
         StampedJob stampedJob = mApp.getBookerManager().getMyJobsTracker().getStampedJob(mJob.mId);
@@ -1000,7 +1004,7 @@ public class BookingReceiptRateFragment extends Fragment{
      */
     final void refreshRoute() {
         try {
-            if (mJob == null || googleMap == null || mFareReceipt == null || mFareReceipt.meta == null || mFareReceipt.meta.route == null) {
+            if (mJob == null || mJob.mRoute == null || googleMap == null || mFareReceipt == null || mFareReceipt.meta == null || mFareReceipt.meta.route == null) {
                 throw new RouteRenderingException();
             }
 
