@@ -143,11 +143,15 @@ public class VoucherClaimDialog extends CustomAlertDialog {
 
 								@Override
 								public void onFailure(final int errorCode) {
-									// Unlike the other callbacks this one is not posted through
-									// the handler, so it runs on whatever thread the voucher
-									// manager calls back on.
-									hideLoading();
-									showErrorMessage(errorCode);
+									// Posted to the handler like the other callbacks, so the
+									// views and alert are touched on the dialog's thread.
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											hideLoading();
+											showErrorMessage(errorCode);
+										}
+									});
 								}
 							});
 				}
