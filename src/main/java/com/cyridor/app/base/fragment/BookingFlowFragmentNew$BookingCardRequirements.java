@@ -53,7 +53,7 @@ public class BookingFlowFragmentNew$BookingCardRequirements extends
 		if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
 			for (Requirement req : item.mReqs) {
 				// Null checks on mField and mNode here keep this from throwing; the other methods
-				// call equals on them without such checks.
+				// call equals on the string literals instead.
 				if ((req instanceof JobFieldRequirement && ((JobFieldRequirement) req).mField != null && ((JobFieldRequirement) req).mField.equals("flight"))
 					&& ((((JobFieldRequirement) req).mNode != null && ((JobFieldRequirement) req).mNode.equals("from")) || (((JobFieldRequirement) req).mNode != null && ((JobFieldRequirement) req).mNode.equals("to")))) {
 					return true;
@@ -75,16 +75,16 @@ public class BookingFlowFragmentNew$BookingCardRequirements extends
 		if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
 			for (Requirement req : item.mReqs) {
 				if (req instanceof JobFieldRequirement
-						&& ((JobFieldRequirement) req).mField.equals("flight")) {
+						&& "flight".equals(((JobFieldRequirement) req).mField)) {
 					// A requirement is met if optional or if the matching flight number is
 					// non-null; nodes other than "from" and "to" are ignored.
-					if (((JobFieldRequirement) req).mNode.equals("from"))
+					if ("from".equals(((JobFieldRequirement) req).mNode))
 						reqsMet = reqsMet
 								&& (((JobFieldRequirement) req).mOptional || this.bookingFlowFragment.mApp
 										.getBookingManager()
 										.getFlightNumberFrom() != null);
 
-					else if (((JobFieldRequirement) req).mNode.equals("to"))
+					else if ("to".equals(((JobFieldRequirement) req).mNode))
 						reqsMet = reqsMet
 								&& (((JobFieldRequirement) req).mOptional || this.bookingFlowFragment.mApp
 										.getBookingManager()
@@ -110,8 +110,8 @@ public class BookingFlowFragmentNew$BookingCardRequirements extends
 		if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
 			for (Requirement req : item.mReqs) {
 				if (req instanceof JobFieldRequirement
-						&& ((JobFieldRequirement) req).mField.equals("flight")
-						&& ((JobFieldRequirement) req).mNode.equals("from")) {
+						&& "flight".equals(((JobFieldRequirement) req).mField)
+						&& "from".equals(((JobFieldRequirement) req).mNode)) {
 					return true;
 				}
 			}
@@ -128,8 +128,8 @@ public class BookingFlowFragmentNew$BookingCardRequirements extends
 		if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
 			for (Requirement req : item.mReqs) {
 				if (req instanceof JobFieldRequirement
-						&& ((JobFieldRequirement) req).mField.equals("flight")
-						&& ((JobFieldRequirement) req).mNode.equals("to")) {
+						&& "flight".equals(((JobFieldRequirement) req).mField)
+						&& "to".equals(((JobFieldRequirement) req).mNode)) {
 					return true;
 				}
 			}
