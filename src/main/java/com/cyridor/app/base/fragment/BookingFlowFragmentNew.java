@@ -741,8 +741,8 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
         mApp.getBookerManager().getMyJobsTracker().refresh();
 
         RideTrackerFragment rideTrackerFragment = RideTrackerFragment.newInstance(jobId, true);
-        ((CyriDorBase) getActivity()).hideTabsLayout(true);
-        ((CyriDorBase) getActivity()).replaceFragment(rideTrackerFragment);
+        mActivity.hideTabsLayout(true);
+        mActivity.replaceFragment(rideTrackerFragment);
         logJobBooked(true, false);
     }
 
