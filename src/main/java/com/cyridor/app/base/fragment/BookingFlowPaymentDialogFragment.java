@@ -410,7 +410,7 @@ public class BookingFlowPaymentDialogFragment extends BookingDialogFragment impl
                     // select the account (if only 1 is available) only when corporate booking button is clicked
                     if (!mPaymentMethodManager.hasMoreThanOneValidAccount()) {
                         selectedAccount = mPaymentMethodManager.getAccountWithIndex(0);
-                    } else {
+                    } else if (selectedBookingType != BookingType.CORPORATE) {
                         selectedAccount = null;
                     }
 
