@@ -761,8 +761,10 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   public void registerCameraMovement() {
     if (mOriginCoords == null)
       mOriginCoords = mapController.getCameraCoords();
-    if (!mCameraMoving)
+    if (!mCameraMoving) {
+      mMapHandler.removeCallbacks(mCameraMovementRunnable);
       mMapHandler.postDelayed(mCameraMovementRunnable, 50);
+    }
   }
 
   /**
@@ -1394,13 +1396,13 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
   boolean isGeocoding = false;
 
   /**
-   * Reverse-geocodes the given point. Requests within 20 m of the last queried point are dropped,
-   * so small camera nudges do not hit the geocoder again.
+   * Reverse-geocodes the given point. Requests within 20 m of the last queried point are dropped
+   * when no reply is pending, so small camera nudges do not hit the geocoder again.
    */
   public void queryGeocoderForLocation(final Coords coords) {
     // If we recently asked for geocoded information near this point, do not asked again
 
-    if (lastQueriedCoords != null && distanceBetween(lastQueriedCoords,coords) < 20) {
+    if (!isGeocoding && lastQueriedCoords != null && distanceBetween(lastQueriedCoords,coords) < 20) {
       return;
     }
 
