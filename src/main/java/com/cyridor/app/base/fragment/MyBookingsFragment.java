@@ -88,8 +88,8 @@ public class MyBookingsFragment extends Fragment  implements OnBackstackChangeIn
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_my_bookings, null);
-		// Uses the activity's fragment manager, not the child manager.
-		mMyBookingsPagerAdapter = new BookingsPagerAdapter(getActivity().getSupportFragmentManager());
+		// Uses the child fragment manager so the pages belong to this fragment.
+		mMyBookingsPagerAdapter = new BookingsPagerAdapter(getChildFragmentManager());
 		mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
 		mViewPager.setAdapter(mMyBookingsPagerAdapter);
