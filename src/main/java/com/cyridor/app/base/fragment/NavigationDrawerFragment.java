@@ -368,14 +368,14 @@ public class NavigationDrawerFragment extends Fragment implements DrawerNewRecyc
 
         @Override
         public boolean animateDisappearance(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull ItemHolderInfo preLayoutInfo, @Nullable ItemHolderInfo postLayoutInfo) {
-            // Returning true without calling dispatch or animateRemove means disappearances are
-            // never animated or reported by this override.
-            return true;
+            // Delegates to the default handling, which schedules the remove (or move) animation
+            // and reports it when finished.
+            return super.animateDisappearance(viewHolder, preLayoutInfo, postLayoutInfo);
         }
 
         @Override
         public boolean animateAppearance(@NonNull RecyclerView.ViewHolder viewHolder, @Nullable ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
-            return true;
+            return super.animateAppearance(viewHolder, preLayoutInfo, postLayoutInfo);
         }
 
         @Override
