@@ -84,8 +84,7 @@ public class PaymentsFragment extends Fragment implements
 
 		View v = inflater.inflate(R.layout.fragment_payments, null);
 		mMyPaymentsPagerAdapter = new MyPaymentsPagerAdapter(
-				PaymentsFragment.this, getActivity()
-						.getSupportFragmentManager());
+				PaymentsFragment.this, getChildFragmentManager());
 
 		mViewPager = (ViewPager) v.findViewById(R.id.pager);
 		mViewPager.setAdapter(mMyPaymentsPagerAdapter);
@@ -147,6 +146,12 @@ public class PaymentsFragment extends Fragment implements
 	public void onStop() {
 		((CyriDorBase) getActivity()).hideTabsLayout(false);
 		super.onStop();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((CyriDorBase) getActivity()).showTabsLayout(false);
 	}
 
 	@Override
