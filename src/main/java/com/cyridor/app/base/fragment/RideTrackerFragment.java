@@ -324,8 +324,11 @@ public class RideTrackerFragment extends a_SocialFragment implements
             public void onClick(View view) {
                 Answers.getInstance().logCustom(new CustomEvent("TrackRide"));
 
+                // Sharing needs a loaded job.
+                if (mJob == null) {
+                    return;
+                }
                 progressDialog = ProgressDialog.show(getActivity(), null, null, true, false);
-                // mJob is used without a null check, so sharing before a job loads throws.
                 mApp.getBookerManager().getJobTrackerToken(mJob.mId, new BookerManager.GetJobTrackerTokenCallback() {
                     @Override
                     public void onGetToken(String url) {
@@ -541,9 +544,8 @@ public class RideTrackerFragment extends a_SocialFragment implements
 
             this.mPickupFavoriteButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
-                    // mJob is used here without a null check, so a tap before any job loads
-                    // throws.
-                    if (mJob.mRoute.mFrom != null) {
+                    // A tap before any job loads does nothing.
+                    if (mJob != null && mJob.mRoute.mFrom != null) {
                         if (mApp.getFavoritesManager().contains(new Coords(mJob.mRoute.mFrom)))
                             Toast.makeText(getActivity(),
                                     R.string.this_location_is_already_a_favorite,
@@ -579,7 +581,7 @@ public class RideTrackerFragment extends a_SocialFragment implements
 
             this.mDestinationFavoriteButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
-                    if (mJob.mRoute.mTo != null) {
+                    if (mJob != null && mJob.mRoute.mTo != null) {
                         if (mApp.getFavoritesManager().contains(mJob.mRoute.mTo))
                             Toast.makeText(getActivity(),
                                     R.string.this_location_is_already_a_favorite,
@@ -664,6 +666,9 @@ public class RideTrackerFragment extends a_SocialFragment implements
 
     @Override
     public void onDestroy() {
+        if (mBookingSuccess) {
+            mApp.getInterfaceManager().unregisterBackButtonCatcher(mBackButtonCatcher);
+        }
         super.onDestroy();
     }
 
