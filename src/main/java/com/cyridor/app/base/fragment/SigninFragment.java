@@ -162,7 +162,7 @@ public class SigninFragment extends Fragment implements ClientSessionManager.Cli
                 });
                 
                 mLogo = getActivity().findViewById(R.id.logo);
-                if (getArguments().getBoolean("SHOW_LOGO", false))
+                if (getArguments() != null && getArguments().getBoolean("SHOW_LOGO", false))
                 {
                     mLogo.setBackgroundColor(CyriDorBrandingSettings.getBackgroundColor());
                 }
