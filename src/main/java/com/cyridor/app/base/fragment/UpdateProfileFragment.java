@@ -137,6 +137,13 @@ public class UpdateProfileFragment extends Fragment implements CountrySelectionL
 				mPhoneNumberEditText = (EditText) getActivity().findViewById(R.id.phoneNumberEditText);
 				mPhoneNumberCodeEditText = (EditText) getActivity().findViewById(R.id.phoneNumberCodeEditText);
 				mSubmitButton = (Button) getActivity().findViewById(R.id.submitButton);
+				mSubmitButton.setOnClickListener(new OnClickListener()
+				{
+					@Override public void onClick(View arg0)
+					{
+						submit();
+					}
+				});
 				mCountryEditText.setOnClickListener(new OnClickListener()
 				{
 					@Override public void onClick(View v)
@@ -165,10 +172,12 @@ public class UpdateProfileFragment extends Fragment implements CountrySelectionL
 
 				if (profile.mCountry != null && (profile.mCountry.isEmpty() == false))
 				{
-					// Assumes profile.mCountry is a key of CountryUtils.mCountryMap; an unknown
-					// code gives null here, the outer catch swallows the exception, and the submit
-					// listener and refresh below are then never set up.
-					mCountryName = CountryUtils.mCountryMap.get(profile.mCountry).countryName;
+					// A code that is not a key of CountryUtils.mCountryMap leaves the country name
+					// unset.
+					if (CountryUtils.mCountryMap.get(profile.mCountry) != null)
+					{
+						mCountryName = CountryUtils.mCountryMap.get(profile.mCountry).countryName;
+					}
 					mCountryCode = profile.mCountry;
 				}
 
@@ -200,14 +209,6 @@ public class UpdateProfileFragment extends Fragment implements CountrySelectionL
 				{
 					ex.printStackTrace();
 				}
-
-				mSubmitButton.setOnClickListener(new OnClickListener()
-				{
-					@Override public void onClick(View arg0)
-					{
-						submit();
-					}
-				});
 
 				refresh();
 			}
