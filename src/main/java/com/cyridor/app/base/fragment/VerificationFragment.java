@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,14 +118,32 @@ public class VerificationFragment extends Fragment implements HeaderStringHolder
             }
         });
 
+        mPhoneEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mEditedPhoneNumber = true;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
         mPhoneOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseClient bc = mApp.getClientSessionManager().getProfile();
 
-                // Only country and phone number are copied into a fresh client, so the update
-                // carries just those two fields.
+                // The profile is copied with the number from the field, so the update changes
+                // just the number.
                 BaseClient tempBc = new BaseClient();
+                tempBc.mFirstName = bc.mFirstName;
+                tempBc.mLastName = bc.mLastName;
+                tempBc.mEmail = bc.mEmail;
                 tempBc.mCountry = bc.mCountry;
                 tempBc.mPhoneNumber = mPhoneEditText.getText().toString();
 
@@ -244,6 +264,7 @@ public class VerificationFragment extends Fragment implements HeaderStringHolder
             // country code, for example "+33612345678" becomes "612345678" when countryCode is
             // "+33". With an empty countryCode, replace leaves the number unchanged.
             mPhoneEditText.setText(client.mPhoneNumber != null ? client.mPhoneNumber.replace(countryCode, "") : null);
+            mEditedPhoneNumber = false;
 
 
             if (mApp.getClientSessionManager().getProfile().mPhoneNumber == null || mApp.getClientSessionManager().getProfile().mPhoneNumber.isEmpty()) {
@@ -324,25 +345,34 @@ public class VerificationFragment extends Fragment implements HeaderStringHolder
     public void handleSuccess(String method, Object source, JSONObject response) {
         switch (JSONClientInterface.Method.getFromName(method)) {
             case POST_VERYPHONE:
-                Toast.makeText(getActivity(), R.string.number_has_been_verified, Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, R.string.number_has_been_verified, Toast.LENGTH_SHORT).show();
+                }
                 // The local profile is marked verified straight away, with no reload from the
                 // server.
                 mApp.getClientSessionManager().getProfile().mPhoneStatus = BaseClient.VerificationStatus.verified;
                 // In locked mode the fragment stays on screen after verification and only the
                 // toast signals success.
-                if (!mLockedView) {
-                    getActivity().onBackPressed();
+                if (!mLockedView && activity != null) {
+                    activity.onBackPressed();
                 }
                 break;
 
             case POST_REQUESTACTIVATIONCODE:
-                Toast.makeText(getActivity(), R.string.new_code_has_been_sent, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.new_code_has_been_sent, Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }
 
     @Override
     public int handleFailure(String method, Object source, int errorcode) {
+        // A reply that arrives after the fragment detached has no screen to tell.
+        if (getActivity() == null) {
+            return errorcode;
+        }
         switch (JSONClientInterface.Method.getFromName(method)) {
             case POST_VERYPHONE:
                 Toast.makeText(getActivity(), R.string.error_wrong_code, Toast.LENGTH_SHORT).show();
