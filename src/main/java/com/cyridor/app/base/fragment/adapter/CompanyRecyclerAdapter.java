@@ -121,6 +121,15 @@ public class CompanyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // the text to show as the reason.
                     String notSupported = mApp.getProviderManager().getProviderCapacities().isVehicleTypeSupported(item.mProvider.mIdx);
 
+                    if (position == mSelectedPosition) {
+                        selectViewHolder(company);
+                    } else {
+                        company.mToggleChecker.toggleOffInstant();
+                        if (mSelectedViewHolder == company) {
+                            mSelectedViewHolder = null;
+                        }
+                    }
+
                     if (notSupported == null) {
                         company.mToggleChecker.setVisibility(View.VISIBLE);
                         // The click listener captures the bind-time position, so it depends on the
