@@ -99,10 +99,10 @@ public class MyAccountRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             case VIEW_TYPE_CARD_MENU: {
                 CardMenuViewHolder cardMenuViewHolder = (CardMenuViewHolder)holder;
                 cardMenuViewHolder.cardHeader.setText(mParentFragment.getResources().getString(R.string.payment_methods));
-                // Each bind adds a new CardMenuFragment into the card's container by id, so
-                // rebinding this row adds another fragment to the same container.
+                // Each bind replaces whatever fragment sits in the card's container by id with a
+                // new CardMenuFragment, so rebinding this row does not stack menus.
                 CardMenuFragment fragment = new CardMenuFragment();
-                fragmentManager.beginTransaction().add(cardMenuViewHolder.cardContainer.getId(), fragment).commit();
+                fragmentManager.beginTransaction().replace(cardMenuViewHolder.cardContainer.getId(), fragment).commit();
                 break;
             }
         }
