@@ -117,6 +117,7 @@ public class PaymentListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             this.mFareTextView.setText(PriceFormatter.formatAmount(JobCardPayMeta.mJobCardPayMeta.total_amount, JobCardPayMeta.mJobCardPayMeta.currency));
             // Job id shown with a leading "#", e.g. 1234 becomes "#1234".
             this.mReferenceTextView.setText("#" + Long.toString(JobCardPayMeta.mJobCardPayMeta.job_id));
+            this.mOpeningView.setVisibility(View.GONE);
         }
 
         /**
