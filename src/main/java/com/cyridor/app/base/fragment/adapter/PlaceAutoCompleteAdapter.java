@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class PlaceAutoCompleteAdapter
     extends AutoCompleteAdapter {
     private GoogleApiClient    mGoogleApiClient;
-    ArrayList<PlaceAutocomplete> mResultList;
+    ArrayList<PlaceAutocomplete> mResultList = new ArrayList<>();
     private Context              mContext;
     PlaceAutoCompleteCallback    mCallback;
 
@@ -67,8 +67,7 @@ public class PlaceAutoCompleteAdapter
     }
 
     public int getCount() {
-        // mResultList is null until a search has run, so calling this earlier throws
-        // NullPointerException.
+        // mResultList starts empty and is replaced only when results are published.
         return mResultList.size();
     }
 
@@ -82,13 +81,13 @@ public class PlaceAutoCompleteAdapter
                 protected FilterResults performFiltering() {
                     FilterResults filterResults = new FilterResults();
                     if (getSearchInfo().constraint != null) {
-                        // Runs on the Filter's worker thread and replaces the shared list before
-                        // results are published.
-                        mResultList = getAutocomplete(getSearchInfo());
-                        if (mResultList != null) {
+                        // Runs on the Filter's worker thread; the shared list is replaced only
+                        // when results are published.
+                        ArrayList<PlaceAutocomplete> resultList = getAutocomplete(getSearchInfo());
+                        if (resultList != null) {
                             // The API successfully returned results.
-                            filterResults.values = mResultList;
-                            filterResults.count = mResultList.size();
+                            filterResults.values = resultList;
+                            filterResults.count = resultList.size();
                         }
                     }
                     return filterResults;
@@ -101,10 +100,12 @@ public class PlaceAutoCompleteAdapter
                     // stay silent and are cached as an empty list.
                     if (results != null && results.count > 0) {
                         callbackArray = (ArrayList<PlaceAutocomplete>) results.values;
+                        mResultList = callbackArray;
                         mCallback.onResults(callbackArray, getSearchInfo().searchId);
                     } else {
                         // No results; remember an empty list for this search.
                         callbackArray = new ArrayList<>();
+                        mResultList = callbackArray;
                     }
                     mPreviousResults.put(getSearchInfo(), callbackArray);
                     // Frees the slot so the next queued search can start; without this the queue
