@@ -204,7 +204,7 @@ public class CardPayActivity extends FragmentActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
         // Set right after commit even though the transaction runs later, so instanceof checks
         // already see the new fragment.
         mCurFragment = fragment;
