@@ -80,9 +80,12 @@ public class CardPayFailedFragment extends Fragment {
 		refresh();
 	}
 	private void refresh() {
-		// A null state from the payment manager would throw here; this call is outside the try
+		// A null state from the payment manager leaves the text as it is; this call is outside the try
 		// block when reached from onResume.
 		CardPayState state = mApp.getPaymentManager().getState(jobId);
+		if(state == null){
+			return;
+		}
 		// Only statuses 21, 22 and 102 add a reason line; every other status shows just the
 		// generic failure text.
 		switch(state.status){
