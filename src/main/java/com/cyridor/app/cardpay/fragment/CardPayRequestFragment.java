@@ -322,10 +322,13 @@ public class CardPayRequestFragment extends Fragment implements PaymentManager.P
 	
 	/**
 	 * Returns the tip as a truncated share of base_amount, in the same units as base_amount. For
-	 * example, base 1234 at 15% gives 185.1, which becomes 185. The request must not be null here.
+	 * example, base 1234 at 15% gives 185.1, which becomes 185. A request not yet loaded gives 0.
 	 */
 	public long calculateExtra()
 	{
+		if ( request==null )
+			return 0;
+		
 		return (long) ((((double) request.charge_details.base_amount) * (((double) tipPercentage) / 100.0)));
 	}
 	
