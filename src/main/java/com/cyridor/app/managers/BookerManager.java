@@ -412,9 +412,20 @@ public class BookerManager implements JSONResponseListener {
             case GET_DRIVER_AVATAR: {
                 if (httpHandler != null && httpHandler instanceof DriverResponseHandler) {
                     Log.d("TEST", "Failed to get driver avatar " + error);
-                    ((DriverResponseHandler) httpHandler).onGetDriverFail(error);
+                    ((DriverResponseHandler) httpHandler).onGetDriverAvatarFail(error);
                 }
             }
+            break;
+            case POST_CANCELJOB:
+                if (httpHandler != null && httpHandler instanceof BookerResponseHandler) {
+                    ((BookerResponseHandler) httpHandler).onCancelFail(error);
+                }
+                break;
+            case GET_FARE_RECEIPT:
+                if (httpHandler != null && httpHandler instanceof FareReceiptResponseHandler) {
+                    ((FareReceiptResponseHandler) httpHandler).onFareReceiptFail(error);
+                }
+                break;
         }
         // For methods with no case here, the original error code is returned unchanged.
         return error;
