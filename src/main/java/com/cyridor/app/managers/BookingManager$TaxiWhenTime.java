@@ -17,6 +17,10 @@ public class BookingManager$TaxiWhenTime {
 
 	public void setTimeInMillis(long timems) {
 		timeInMillis = timems;
+		if (mCal == null) {
+			mCal = Calendar.getInstance();
+		}
+		mCal.setTimeInMillis(timems);
 		manager.notifyEvent(BookingManager$BookingManagerEvent.TIME_CHANGED);
 	}
 
@@ -35,8 +39,8 @@ public class BookingManager$TaxiWhenTime {
 	}
 
 	public void set(int field, int value) {
-		// Created lazily from the current time, so fields that were never set keep their value
-		// from that moment, not from timeInMillis.
+		// Created lazily from the current time if setTimeInMillis was never called; otherwise it
+		// follows timeInMillis, so fields that were never set keep their value from it.
 		if (mCal == null) {
 			mCal = Calendar.getInstance();
 		}
