@@ -203,11 +203,13 @@ public class PaymentMethodManager {
                 mAvailablePaymentOptions.get(0).addPaymentMethod(PaymentMethod.CASH);
             }
 
-            // The first option becomes the selection, and this runs after the stored choice has
-            // been restored above.
+            // The first option becomes the selection, unless the stored choice restored above is
+            // still offered.
             if (mAvailablePaymentOptions.size() > 0) {
                 PaymentOption default_ = mAvailablePaymentOptions.get(0);
-                if (default_ != null) {
+                PaymentMethod restored = getPaymentMethodSelectionHelper().getPaymentMethod();
+                if (default_ != null && (restored == null
+                        || !hasPaymentMethodForAccount(restored, getPaymentMethodSelectionHelper().getAccount()))) {
                     getPaymentMethodSelectionHelper().setAccount(default_.getPaymentAccount());
                     getPaymentMethodSelectionHelper().setPaymentMethod(default_.getPaymentMethods().get(0));
                 }
