@@ -230,8 +230,8 @@ public class ProviderManager implements ResponseListener {
             mDidUpdate |= mBookingManager.getRouteUpdater().getRoute() != null ?
                     lastDistance != mBookingManager.getRouteUpdater().getRoute().mDistance :
                     lastDistance != 0;
-            // The snapshot is stored before the query is sent. A failed request therefore leaves
-            // it unchanged from the new inputs, and the same inputs are not retried.
+            // The snapshot is stored before the query is sent. A failed request clears part of
+            // it, so the same inputs are queried again on the next call.
             if (mDidUpdate) {
                 lastFromProviders = from.getLocation();
                 lastToProviders = to.getLocation();
@@ -453,6 +453,11 @@ public class ProviderManager implements ResponseListener {
     public void onRequestFailed(String type, Object o, int errorCode) {
         mProviderList.clearProviders();
         mProviderList.setStatus(ProviderManager$ProviderList.STATUS_CONNECTION_ERROR);
+        if ("query".equals(type)) {
+            lastWhenText = null;
+        } else if ("caps".equals(type)) {
+            lastFrom = null;
+        }
         Toast.makeText(mContext, R.string.connection_error, Toast.LENGTH_SHORT).show();
         mProviderCapacities.loading = false;
         notifyVehicleTypesUpdate();
