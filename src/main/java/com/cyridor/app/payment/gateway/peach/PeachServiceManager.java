@@ -119,8 +119,10 @@ public class PeachServiceManager implements PWTokenObtainedListener, PWTransacti
         // connection may find binder still null.
         if (isBound) {
 
-            binder.removeTokenObtainedListener(this);
-            binder.removeTransactionListener(this);
+            if (binder != null) {
+                binder.removeTokenObtainedListener(this);
+                binder.removeTransactionListener(this);
+            }
 
             context.unbindService(serviceConnection);
             context.stopService(new Intent(context, PWConnectService.class));
