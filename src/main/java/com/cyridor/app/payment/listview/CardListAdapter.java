@@ -102,7 +102,7 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
 		ViewHolder holder;
 		if (data.size() > 0) {
 			Context c = parent.getContext();
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 
 				vi = inflater.inflate(R.layout.fragment_card_menu_simple_row, null);
 				holder = new ViewHolder();
@@ -144,6 +144,8 @@ public class CardListAdapter extends BaseAdapter implements View.OnClickListener
 			holder.unregisterCardButton.setOnClickListener(new UnregisterClickListener(this, c, card));
 
 
+		} else if (vi == null) {
+			vi = new View(parent.getContext());
 		}
 		return vi;
 	}
