@@ -29,8 +29,12 @@ public final class ClientInfos {
    public void addClientInfo(JobClientInfo ci) {
       // A seq of 0 is treated as unassigned, so an explicit seq of 0 is also renumbered.
       if(ci.seq == 0) {
-         // nextSeq starts at 0, so the first auto-assigned entry keeps seq 0 and a later unset
-         // entry can overwrite it.
+         // nextSeq starts at 0, so the first auto-assigned entry keeps seq 0; seqs already in
+         // use are skipped.
+         while(this.seqClientMap.containsKey(Integer.valueOf(this.nextSeq))) {
+            ++this.nextSeq;
+         }
+
          ci.seq = this.nextSeq++;
       }
 
