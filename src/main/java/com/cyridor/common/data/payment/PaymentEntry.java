@@ -21,11 +21,11 @@ public class PaymentEntry {
     }
 
     /**
-     * Copies desc and ref into fresh holders so the result shares none with the source, but type
-     * is not copied and stays 0.
+     * Copies desc and ref into fresh holders so the result shares none with the source.
      */
     static public PaymentEntry copy(PaymentEntry e) {
         PaymentEntry t = new PaymentEntry();
+        t.type = e.type;
         t.desc.title = e.desc.title;
         t.desc.sub_title = e.desc.sub_title;
         t.ref.id = e.ref.id;
