@@ -44,8 +44,8 @@ public class DatesEntry extends ScheduleEntry
 		Year year = mYears.get(candidate.get(Calendar.YEAR));
 		if (year == null)
 			return false;
-		// The month map is looked up by week of year, not by month.
-		Month month = year.mMonths.get(candidate.get(Calendar.WEEK_OF_YEAR));
+		// The month map is looked up by month.
+		Month month = year.mMonths.get(candidate.get(Calendar.MONTH));
 		if (month == null)
 			return false;
 		boolean valid = month.mDays.contains(candidate.get(Calendar.DAY_OF_MONTH));
