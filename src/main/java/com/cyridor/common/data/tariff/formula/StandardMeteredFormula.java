@@ -228,8 +228,8 @@ public class StandardMeteredFormula extends TariffFormula
             else
                 c++;
         }
-        // Zero is also returned when the pulses pass every finite stage.
-        return 0; // Unexpected error case
+        // Past every finite stage the last distance rate stays in use.
+        return stages.size() > 1 ? stages.size() - 1 : 0;
     }
 
     @JsonIgnore
@@ -254,7 +254,7 @@ public class StandardMeteredFormula extends TariffFormula
             total+= pulseStages.get(c);
         // if a new stage has just been added in the drop, the ratio to be purchased
         // is reduced to only the remaining ratio to complete such stage rate.
-        if (total < distanceRate + ratioToUse && pulseStages.get(stage) > 0)
+        if (total > ratioToUse && total < distanceRate + ratioToUse && pulseStages.get(stage) > 0)
             return (total - (float)ratioToUse)/distanceRate;
         // else return the standard unit of ratio that is to be purchased.
         else
