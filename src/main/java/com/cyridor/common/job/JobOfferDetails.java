@@ -64,8 +64,8 @@ public class JobOfferDetails implements JSONAble {
 	public void fromJSON(JSONObject jsonObject) throws JSONException {
 		this.mOfferType=jsonObject.optInt(JS_OFFERTYPE,OFFERTYPE_NETHAIL);
 		this.subType = jsonObject.optInt(JS_SUBTYPE,SUBTYPE_NONE);
-		// Read as an int although the field is a long, so larger ids do not survive the read.
-		this.mOfferId = jsonObject.getInt(JS_OFFERID);
+		// Read as a long to match the field.
+		this.mOfferId = jsonObject.getLong(JS_OFFERID);
 		this.mRoute = new Route(jsonObject.getJSONObject(JS_ROUTE));
 
 		
