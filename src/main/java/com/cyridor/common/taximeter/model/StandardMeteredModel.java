@@ -271,8 +271,8 @@ public class StandardMeteredModel implements CoreMeterModel {
             // Rates with zero block size are skipped and do not advance the cumulative end.
             if (stage.blockSize != 0) {
 
-                // Reads mWaitRate without the null check used in calculatePulsesToConsume.
-                if (formula.mWaitRate.mRate > 0 && formula.mWaitRate.mPerTime > 0) {
+                // Applies the same null check on mWaitRate as calculatePulsesToConsume.
+                if (formula.mWaitRate != null && formula.mWaitRate.mRate > 0 && formula.mWaitRate.mPerTime > 0) {
                     // (pulsePrice/dollarsPerDistance * timePerDist
                     double ratio = rate.mRate / formula.mWaitRate.mRate;
                     double speedPerTime = (formula.mWaitRate.mPerTime * ratio);
