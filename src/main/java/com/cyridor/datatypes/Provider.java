@@ -131,6 +131,7 @@ public class Provider
             jobj.put(JS_PUBLIC_PAYMENT_KEY, mPublicPaymentKey);
           }
     		jobj.put(JS_MESSAGE,mMessage);
+    		jobj.put(JS_SHARE_ENABLED, mShareAllowed);
     		jobj.put(JS_EMAIL,mEmail);
     		jobj.put(JS_WEBSITE,mWebsite);
     		jobj.put(JS_ADDRESS,mAddress);
@@ -179,8 +180,7 @@ public class Provider
 		mWebsite = jobj.optString(JS_WEBSITE);
 		mAddress = jobj.optString(JS_ADDRESS);
 		
-		// share_enabled is read here but toJSONObject never writes it, so a database round trip
-		// resets it to false.
+		// share_enabled is written by toJSONObject; a record without it reads back as false.
 		mShareAllowed = jobj.optBoolean(JS_SHARE_ENABLED);
 		
 	}
