@@ -62,15 +62,15 @@ public class RideRating {
 		
 		mUserDigest=json.optString(JS_USERDIGEST);
 		
-		// optDouble returns NaN for a missing or non-numeric key, so an absent rating becomes NaN
-		// here, not the 0.5 default.
-		mService=(float)json.optDouble(JS_SERVICE);
-		mValue=(float)json.optDouble(JS_VALUE);
+		// A missing or non-numeric key falls back to the 0.5 default for the ratings and 0 for
+		// fare and distance.
+		mService=(float)json.optDouble(JS_SERVICE, 0.5);
+		mValue=(float)json.optDouble(JS_VALUE, 0.5);
 		
 		
-		mFare=(float)json.optDouble(JS_FARE);
+		mFare=(float)json.optDouble(JS_FARE, 0);
 		mFareCurrency=json.optString(JS_FARECURRENCY);
-		mDistance=(float)json.optDouble(JS_DISTANCE);
+		mDistance=(float)json.optDouble(JS_DISTANCE, 0);
 		mDuration=json.optInt(JS_DURATION);
 		mLateTime=json.optInt(JS_LATETIME);
 		mWaitTime=json.optInt(JS_WAITTIME);
