@@ -22,13 +22,13 @@ public class CustomLocation extends Location {
 	
 
 	/**
-	 * The coords argument is ignored; the point keeps its default coordinates.
+	 * The point takes the given coordinates.
 	 */
 	public CustomLocation(String name, Coords coords)
 	{
 		super(LOCATIONTYPE_CUSTOM);
 		this.name=name;
-		
+		setCoords(coords);
 	}
 
 
