@@ -19,14 +19,25 @@ public class SpaceCalculator
 		Booking vPrev=mBookings.put(aBooking.mId, aBooking);
 		if (vPrev!=null)
 		{
-			// List removal uses equals, which compares only the stop index, so this drops the
-			// first change at the same stop, not necessarily this booking's own change.
-			mCountChanges.remove(vPrev.mIn);
-			mCountChanges.remove(vPrev.mOut);
+			// Removal matches by identity, so only this booking's own changes are dropped.
+			removeSame(vPrev.mIn);
+			removeSame(vPrev.mOut);
 		}
 		mCountChanges.add(aBooking.mIn);
 		mCountChanges.add(aBooking.mOut);
 		dirty=true;
+	}
+	
+	private void removeSame(CountChange aCC)
+	{
+		for (int i=0;i<mCountChanges.size();i++)
+		{
+			if (mCountChanges.get(i)==aCC)
+			{
+				mCountChanges.remove(i);
+				return;
+			}
+		}
 	}
 	
 	private void fixDirty()
@@ -115,9 +126,9 @@ public class SpaceCalculator
 			int vCount=0;
 			for (CountChange vCC:mCountChanges)
 			{
-				// A count carried from before aFrom past aTo is checked before the change at or
-				// after aTo is applied.
-				if ((vPrevIndex<aFrom)&&(vCC.mIndex>=aTo))
+				// A count carried from before aFrom into the range is checked before the first
+				// change after aFrom is applied; changes at aFrom itself are counted below.
+				if ((vPrevIndex<aFrom)&&(vCC.mIndex>aFrom))
 				{
 					if (vCount>vMax)
 					{
@@ -168,6 +179,10 @@ public class SpaceCalculator
 			// Subtraction works as long as the indexes are far enough apart not to overflow an
 			// int.
 			int vRes=mIndex-aCC.mIndex;
+			if (vRes==0)
+			{
+				vRes=(mDelta<aCC.mDelta)?-1:((mDelta>aCC.mDelta)?1:0);
+			}
 			return vRes;
 		}
 		
@@ -177,7 +192,7 @@ public class SpaceCalculator
 			boolean vRes=false;
 			if (aO instanceof CountChange)
 			{
-				// Equality ignores mDelta, so any two changes at the same stop count as equal.
+				// Equality follows compareTo, so changes at the same stop with the same delta count as equal.
 				vRes=(compareTo((CountChange)aO)==0);
 			}
 			return vRes;
