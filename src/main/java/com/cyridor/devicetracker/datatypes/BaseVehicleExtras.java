@@ -25,7 +25,7 @@ public class BaseVehicleExtras
 	{
 		mCapacity = json.optInt( JS_CAPACITY, 4 );
 		mCapacityBags = json.optInt( JS_CAPACITYBAGS, 4 );
-		mCapacityWheelChair = json.optInt( JS_CAPACITY_WHEELCHAIR, 4 );
+		mCapacityWheelChair = json.optInt( JS_CAPACITY_WHEELCHAIR, 0 );
 	}
 
 	public void addToJSON( JSONObject json ) throws JSONException
