@@ -155,7 +155,7 @@ public class ShareExtra
 	}
 
 	/**
-	 * The pickup and dropoff times are read with optInt, so missing keys give 0.
+	 * The pickup and dropoff times are read with optLong, so missing keys give 0.
 	 */
 	public void fromJSON(JSONObject job_extra)
 	{
@@ -163,8 +163,8 @@ public class ShareExtra
 		mVeriyCompanions = job_extra.optBoolean( JS_VERIFY_CHANGES, false );
 		mMaxCompanions = job_extra.optInt( JS_MAX_COMPANIONS, 0 );
 
-		mEarliestPickup = job_extra.optInt( JS_EARLIEST_PICKUP, 0 );
-		mLatestArrival = job_extra.optInt( JS_LATEST_DROPOFF, 0 );
+		mEarliestPickup = job_extra.optLong( JS_EARLIEST_PICKUP, 0 );
+		mLatestArrival = job_extra.optLong( JS_LATEST_DROPOFF, 0 );
 
 		mEarliestPickupText = job_extra.optString( JS_EARLIST_PICKUP_TEXT, "" );
 		mLatestArrivalText = job_extra.optString( JS_LATEST_DROPOFF_TEXT, "" );
