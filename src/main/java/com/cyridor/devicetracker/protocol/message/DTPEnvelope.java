@@ -27,7 +27,15 @@ public class DTPEnvelope extends DTPMessage
         int id = dis.readInt();
         int recipient = dis.readInt();
         // Recursive decode, so an envelope may nest any message type, including another envelope.
-        DTPMessage msg = DTPMessage.fromMsgPayload(dis);
+        DTPMessage msg;
+        try
+        {
+            msg = DTPMessage.fromMsgPayload(dis);
+        }
+        catch (StackOverflowError e)
+        {
+            throw new IOException("Envelope nesting too deep to decode");
+        }
 
         DTPEnvelope m = new DTPEnvelope(id, recipient, msg);
 
