@@ -37,7 +37,7 @@ public class RideFare {
 			// Provider id 0 means unset, so the "pid" key is left out and fromJSON reads it back
 			// as 0.
 			if(mProviderId != 0) 						js.putOpt(JS_PROVIDERID,  mProviderId);
-			js.putOpt(JS_PRICE, mPrice);
+			if(!Float.isNaN(mPrice)) js.putOpt(JS_PRICE, mPrice);
 			js.putOpt(JS_CURRENCY, mCurrency);
 			js.putOpt(JS_TYPE, mType);
 			js.putOpt(JS_CAT, mCategory);
