@@ -471,9 +471,9 @@ public class JobQueue
 		}
 		
 		
-		// The load arrives as a whole percentage and gets 0.5 added before scaling, so 37 becomes
-		// 0.375; toJSON rounds it back to 37 on the way out.
-		mLoad = (obj.getInt(JS_LOAD)+0.5f)/100f;
+		// The load arrives as a whole percentage and is scaled to a fraction, so 37 becomes
+		// 0.37; toJSON rounds it back to 37 on the way out.
+		mLoad = obj.getInt(JS_LOAD)/100f;
 	}
 
 	public synchronized JSONObject toJSON() throws JSONException
