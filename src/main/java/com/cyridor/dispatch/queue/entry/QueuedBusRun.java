@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Parsing from JSON keeps only the run id; times and duration stay 0.
+ * Parsing from JSON restores the run id, times and duration.
  */
 public class QueuedBusRun extends QueuedEntry {
 
@@ -26,6 +26,9 @@ public class QueuedBusRun extends QueuedEntry {
 	public QueuedBusRun(JSONArray json_entry) throws JSONException {
 		super(TYPE_BUSRUN, new Coords(), new Coords());
 		mRunId = json_entry.getInt(1);
+		mEstimatedWhen = json_entry.getLong(3);
+		mScheduledWhen = mEstimatedWhen;
+		mDurationMillis = json_entry.getInt(5) * 1000;
 		mState = 1;
 	}
 
