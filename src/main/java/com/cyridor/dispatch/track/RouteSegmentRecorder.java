@@ -16,6 +16,8 @@ public class RouteSegmentRecorder {
 	private StringBuffer tdeltas;
 	int lastTimestamp;
 	private FixCoords lastPoint;
+	private int lastEncodedLon;
+	private int lastEncodedLat;
 
 	public RouteSegmentRecorder() {
 		clear();
@@ -26,6 +28,8 @@ public class RouteSegmentRecorder {
 		tdeltas = new StringBuffer();
 		// Starting from (0,0) means the first kept point is encoded relative to that origin.
 		lastPoint = new FixCoords(0, 0);
+		lastEncodedLon = 0;
+		lastEncodedLat = 0;
 		lastTimestamp = 0;
 	}
 
@@ -37,9 +41,11 @@ public class RouteSegmentRecorder {
 		// Both thresholds must be exceeded; a point failing either is dropped and later deltas
 		// keep counting from the last kept point.
 		if (displacement > DIST_THRESHOLD && tdelta > TIME_THRESHOLD) {
-			// Deltas are divided by 10 before encoding, so the remainder is lost on each point.
-			int ddlt = (point.mLon - lastPoint.mLon) / 10;
-			int ddlt2 = (point.mLat - lastPoint.mLat) / 10;
+			// Deltas are divided by 10 before encoding; the remainder is carried into the next point.
+			int ddlt = (point.mLon - lastEncodedLon) / 10;
+			int ddlt2 = (point.mLat - lastEncodedLat) / 10;
+			lastEncodedLon += ddlt * 10;
+			lastEncodedLat += ddlt2 * 10;
 
 			PolyLineUtils.encodeSignedNumber(ddlt, points);
 			PolyLineUtils.encodeSignedNumber(ddlt2, points);
