@@ -40,7 +40,7 @@ public class MapQuestGeocoder implements GeocoderBase {
                 STRING_MAP_QUEST_KEY, latitude, longitude
         );
         // The reverse lookup yields a single result, so maxResults is ignored; a null from a
-        // failed parse becomes a list holding null.
+        // failed parse becomes an empty list.
         return getAddresses(url, maxResults, MethodType.REVERSE);
     }
 
@@ -79,7 +79,11 @@ public class MapQuestGeocoder implements GeocoderBase {
                 addresses = getAddressesFromResults(a, maxResults);
             } else {
                 JSONObject jo = new JSONObject(response);
-                addresses = new ArrayList<Address>(Arrays.asList(getAddressFromResult(jo)));
+                Address address = getAddressFromResult(jo);
+                addresses = new ArrayList<Address>();
+                if (address != null) {
+                    addresses.add(address);
+                }
             }
         } catch (ClientProtocolException e) {
             Log.e(MapQuestGeocoder.class.getSimpleName(), "Error calling MapQuest geocode webservice.", e);
