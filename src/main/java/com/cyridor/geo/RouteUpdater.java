@@ -226,10 +226,10 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 							RouteUpdater.this,
 							new Integer[] { mFromTracker.setAddressReference(mFromTracker.mTarget),
 									RouteUpdater.POINTTYPE_FROM });
+					// Pushes the quiet period forward after a request is sent, so it is not
+					// repeated on the very next check.
+					mFromTracker.stampAddress();
 				}
-				// Pushes the quiet period forward while the lookup is still needed, so a request
-				// sent in this pass is not repeated on the very next check.
-				mFromTracker.stampAddress();
 			}
 
 			if (mToTracker.requiresAddressUpdate()) {
@@ -241,11 +241,18 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 							RouteUpdater.this,
 							new Integer[] { mToTracker.setAddressReference(mToTracker.mTarget),
 									RouteUpdater.POINTTYPE_TO });
+					mToTracker.stampAddress();
 				}
-				mToTracker.stampAddress();
 			}
 
 			if (mFromTracker.requiresRouteUpdate() || mToTracker.requiresRouteUpdate()) {
+				// The state is set to updating and listeners are told once per change, not on
+				// every check.
+				if (mRouteState != STATE_UPDATING) {
+				    mRouteState = STATE_UPDATING;
+					notifyRouteEvent(ROUTEEVENT_UPDATED);
+				}
+
 				// A route is only requested when both endpoints have held still past their route
 				// buffers.
 				if (mFromTracker.canUpdateRoute(timeNow) && mToTracker.canUpdateRoute(timeNow)) {
@@ -262,15 +269,10 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 								mRouteResponseHandler,
 								new Integer(mRouteUpdateTicket));
 						mFromTracker.stampRoute();
+					} else {
+						mRouteState = STATE_INVALID;
+						notifyRouteEvent(ROUTEEVENT_UPDATED);
 					}
-				}
-
-
-				// The state is set to updating and listeners are told once per change, not on
-				// every check.
-				if (mRouteState != STATE_UPDATING) {
-				    mRouteState = STATE_UPDATING;
-					notifyRouteEvent(ROUTEEVENT_UPDATED);
 				}
 			}
 
