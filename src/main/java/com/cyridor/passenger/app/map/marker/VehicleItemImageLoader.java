@@ -243,7 +243,8 @@ public class VehicleItemImageLoader {
                 // The result is emitted only after all three loads finish, and all three images
                 // are needed or the result is an error.
                 if ( loadedResources == 3) {
-                    if (shadow == null || base == null || detail == null) {
+                    if (shadow == null || base == null || detail == null
+                            || sizeFloatMap.get(data.displayInfo.views.top.size) == null) {
                         emitter.onError(new Exception("Missing resources to build vehicle bitmap."));
                     } else {
                         emitter.onSuccess(buildVehicleBitmap(data.displayInfo.views.top.size, shadow, base, detail));
