@@ -202,43 +202,41 @@ public class VehicleMarkerBitmapGenerator implements MarkerBitmapGenerator {
 
     final Bitmap buildVehicleBitmap(Bitmap shadow, Bitmap base, Bitmap detail) {
 
-        // Rendered only once; later calls return the cached bitmap
-        if (bitmap == null) {
-            int w = (int)(base.getWidth() * DEFAULT_SCALE);
-            int h = (int)(base.getHeight() * DEFAULT_SCALE);
+        // Rendered afresh on every call, since each vehicle has its own layers
+        int w = (int)(base.getWidth() * DEFAULT_SCALE);
+        int h = (int)(base.getHeight() * DEFAULT_SCALE);
 
-            // The square's side is the diagonal of the scaled base, so the vehicle fits even when
-            // the marker is rotated. For example, a 90x150 base scales to 30x50, giving a side of
-            // 58.
-            int d = (int) Math.sqrt(Math.pow(w, 2) + Math.pow(h, 2));
+        // The square's side is the diagonal of the scaled base, so the vehicle fits even when
+        // the marker is rotated. For example, a 90x150 base scales to 30x50, giving a side of
+        // 58.
+        int d = (int) Math.sqrt(Math.pow(w, 2) + Math.pow(h, 2));
 
-            bitmap = Bitmap.createBitmap(d, d, Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(bitmap);
+        bitmap = Bitmap.createBitmap(d, d, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
 
-            matrix = new Matrix();
-            paint = new Paint();
+        matrix = new Matrix();
+        paint = new Paint();
 
-            paint.setAntiAlias(true);
+        paint.setAntiAlias(true);
 
-            matrix.reset();
-            // Matrix steps apply in order: the image is centred on the origin at full size, then
-            // scaled, then moved to the centre of the square. Reordering would scale the offsets
-            // and shift the vehicle off centre.
-            matrix.postTranslate(-base.getWidth()/2, -base.getHeight()/2);
-            matrix.postScale(DEFAULT_SCALE, DEFAULT_SCALE);
-            matrix.postTranslate(d/2, d/2);
+        matrix.reset();
+        // Matrix steps apply in order: the image is centred on the origin at full size, then
+        // scaled, then moved to the centre of the square. Reordering would scale the offsets
+        // and shift the vehicle off centre.
+        matrix.postTranslate(-base.getWidth()/2, -base.getHeight()/2);
+        matrix.postScale(DEFAULT_SCALE, DEFAULT_SCALE);
+        matrix.postTranslate(d/2, d/2);
 
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            // The shadow is drawn at about half opacity, then alpha is restored so the base and
-            // detail layers are drawn opaque on top of it. Drawing order defines the stacking:
-            // shadow, then base, then detail.
-            paint.setAlpha(127);
-            canvas.drawBitmap(shadow, matrix, paint);
-            paint.setAlpha(255);
-            canvas.drawBitmap(base, matrix, paint);
-            canvas.drawBitmap(detail, matrix, paint);
-        }
+        // The shadow is drawn at about half opacity, then alpha is restored so the base and
+        // detail layers are drawn opaque on top of it. Drawing order defines the stacking:
+        // shadow, then base, then detail.
+        paint.setAlpha(127);
+        canvas.drawBitmap(shadow, matrix, paint);
+        paint.setAlpha(255);
+        canvas.drawBitmap(base, matrix, paint);
+        canvas.drawBitmap(detail, matrix, paint);
 
         return bitmap;
     }
