@@ -165,7 +165,7 @@ public class ProviderService {
 			body.put("data", data);
 
 			HttpPost request = new HttpPost(ServiceSetup.getURL("/TaxiServer/providers"));
-			request.setEntity(new StringEntity(body.toString()));
+			request.setEntity(new StringEntity(body.toString(), "UTF-8"));
 			new AsyncSender(request, new Handler(), new CallbackWrapper(method, null, listener)).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
