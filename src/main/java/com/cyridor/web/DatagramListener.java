@@ -56,9 +56,10 @@ public class DatagramListener implements Runnable {
 				
 
 			} catch (IOException ex) {
-				// An IOException is logged and the loop keeps receiving, so a closed socket makes
-				// this loop spin on errors forever.
+				// An IOException is logged and ends the receive loop, since a closed or failed
+				// socket would otherwise fail on every receive.
 				Logger.getLogger(DatagramListener.class.getName()).log(Level.SEVERE, null, ex);
+				return;
 			}
 		}
 	}
