@@ -113,7 +113,7 @@ public class PlaceService implements ResponseListener {
 			body.put("data", data);
 
 			HttpPost request = new HttpPost(ServiceSetup.getURL("/TaxiServer/Places"));
-			request.setEntity(new StringEntity(body.toString()));
+			request.setEntity(new StringEntity(body.toString(), "UTF-8"));
 			new AsyncSender(request, new Handler(), new CallbackWrapper(method, null, listener)).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
