@@ -44,12 +44,15 @@ public class JobQueue {
 		public QueuedBusRun(JSONArray entry) throws JSONException {
 			super(TYPE_BUSRUN, new Coords(), new Coords());
 			mRunId = entry.getInt(1);
+			mEstimatedWhen = entry.getLong(3);
+			mScheduledWhen = mEstimatedWhen;
+			mDurationMillis = entry.getInt(5) * 1000;
 			mState = 1;
 		}
 
 		/**
 		 * Wire layout is [type, runId, state, estimated ms, 0, duration s]; the JSON constructor
-		 * reads back only the run id, so the times are lost on a round trip.
+		 * reads the run id, times and duration back.
 		 */
 		JSONArray toJSON() {
 			JSONArray entry = new JSONArray();
@@ -630,8 +633,8 @@ public class JobQueue {
 				}
 			}
 		}
-		// Load is sent as a rounded percentage; 50 becomes 0.505, and 0.505 is sent back as 51.
-		mLoad = (obj.getInt(JS_LOAD) + 0.5f) / 100;
+		// Load is sent as a rounded percentage; 50 becomes 0.5, and 0.5 is sent back as 50.
+		mLoad = obj.getInt(JS_LOAD) / 100f;
 
 	}
 
