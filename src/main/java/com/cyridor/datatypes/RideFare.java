@@ -34,7 +34,7 @@ public class RideFare
     		// putOpt skips only null values, so all four keys are always written; a null currency
     		// would be dropped.
     		jobj.putOpt(JS_PROVIDERID, mProviderId);	
-    		jobj.putOpt(JS_PRICE, mPrice);	
+    		if(!Float.isNaN(mPrice)) jobj.putOpt(JS_PRICE, mPrice);	
     		jobj.putOpt(JS_CURRENCY, mCurrency);	
     		jobj.putOpt(JS_TYPE, mType);	
     	}
