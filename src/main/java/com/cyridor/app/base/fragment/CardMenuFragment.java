@@ -102,9 +102,11 @@ public class CardMenuFragment extends Fragment implements PaymentManagerListener
 	///////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onPaymentManagerEvent(int eventType, Object data) {
-		// Events 1 and 3 both reload the adapter and then refresh, so visibility matches the
-		// reloaded cards; event 4 only shows a toast, and other event types are ignored.
+		// Events 1, 3 and 11 (the cards loaded from the server) reload the adapter and then
+		// refresh, so visibility matches the reloaded cards; event 4 only shows a toast, and other
+		// event types are ignored.
 		switch (eventType) {
+			case 11:
 			case 1:
 				listAdapter.reload();
 				refresh();
