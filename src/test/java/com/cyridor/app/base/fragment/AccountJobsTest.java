@@ -185,6 +185,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aNumberChangedOnTheScreenIsTheOneVerified() throws Exception {
+		String email = registerOnServer("renumber", "+33698765432", "fr");
+		FragmentActivity activity = launch();
+		CyriDorAppSettings.isVerificationRequired = true;
+
+		signIn(activity, email, "secret1");
+		AppHarness.waitUntil("the verification screen", () -> top(activity) instanceof VerificationFragment);
+		View screen = top(activity).getView();
+		// as a soft keyboard types: the text changes with no key event
+		type(screen, R.id.activity_verification_phone_edit_text, "698765433");
+		tap(screen.findViewById(R.id.activity_verification_phone_ok_button));
+
+		AppHarness.waitUntil("the SMS code at the new number", () -> smsCode("+33698765433") != null);
+		assertEquals("+33698765433", sessions().getProfile().mPhoneNumber);
+	}
+
+	@Test
 	public void aWrongSmsCodeIsRejected() throws Exception {
 		String phone = "+33611112222";
 		String email = registerOnServer("badcode", phone, "fr");
