@@ -144,6 +144,27 @@ public class RideJobsTest {
 	}
 
 	@Test
+	public void aCancelRefusedOnceTheRiderIsOnBoardLeavesTheTrackerUsable() throws Exception {
+		Ride ride = new Ride();
+		long jobId = start(ride);
+		FragmentActivity activity = ride.activity;
+		View tracker = openTracker(activity, jobId).getView();
+
+		tap(tracker.findViewById(R.id.trackRideCancelButton));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		// the driver comes and picks the rider up while the question shows
+		for (int step = 0; step < 3; step++) {
+			assertTrue(AppHarness.server().advanceJob(jobId));
+		}
+		tap(((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+		Dialog cancelling = ShadowDialog.getLatestDialog();
+
+		AppHarness.waitUntil("the refused cancel's progress gone", () -> !cancelling.isShowing());
+		assertTrue("the ride goes on", ride.job(jobId).isOpen());
+		assertTrue(top(activity) instanceof RideTrackerFragment);
+	}
+
+	@Test
 	public void theSignalScreenCyclesItsColours() throws Exception {
 		Ride ride = new Ride();
 		long jobId = start(ride);
