@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9, from the app's start: card payments in the taxi reach the app as GCM push messages
+ * From the app's start: card payments in the taxi reach the app as GCM push messages
  * (through the Google Play services stand-in's GCM, to the app's own receiver), the pay-in-taxi
  * screen, the payments screen, and the other push messages.
  */

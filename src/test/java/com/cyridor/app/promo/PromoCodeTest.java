@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11, from the app's start, signed in: the drawer's promo-code rows (expand, redeem, share)
+ * From the app's start, signed in: the drawer's promo-code rows (expand, redeem, share)
  * with the account's vouchers on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
