@@ -299,7 +299,7 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
           }
         });
     mPickupBubbleAnimator = new PositionAnimator(getActivity(), mPickupBubbleFrameLayout,
-        new MapSearchFragment$3(this));
+        new MapSearchFragment$PickupBubbleAnimatorCallback(this));
 
     mGeocoder = new AsyncGeocoder(getActivity());
 
@@ -336,11 +336,11 @@ public class MapSearchFragment extends GoogleAPIFragment implements OnBackstackC
     mPickMeUpButton = (Button) v.findViewById(R.id.fragment_map_search_button_pick_me_up_here);
     mDropMeOffButton = (Button) v.findViewById(R.id.fragment_map_search_button_drop_me_off_here);
 
-    mAddressSearchController = new AddressSearchBarController(getActivity(), this.getGoogleAPIActionBarActivity().getGoogleApiClient(), v.findViewById(R.id.fragment_map_search_view_address_search), new MapSearchFragment$4(this));
+    mAddressSearchController = new AddressSearchBarController(getActivity(), this.getGoogleAPIActionBarActivity().getGoogleApiClient(), v.findViewById(R.id.fragment_map_search_view_address_search), new MapSearchFragment$AddressBarCallback(this));
 
-    mFadeView.setOnTouchListener(new MapSearchFragment$5(this));
+    mFadeView.setOnTouchListener(new MapSearchFragment$FadeViewTouchListener(this));
 
-    View.OnClickListener mOnClickListener = new MapSearchFragment$6(this);
+    View.OnClickListener mOnClickListener = new MapSearchFragment$SetLocationClickListener(this);
     mPickMeUpButton.setOnClickListener(mOnClickListener);
     mDropMeOffButton.setOnClickListener(mOnClickListener);
 

@@ -209,18 +209,18 @@ public class AddressSearchBarController {
     }
 
     private void setupViews() {
-        mAddressSearchButton.setOnClickListener(new AddressSearchBarController$1(this));
-        mAddressEditButton.setOnClickListener(new AddressSearchBarController$2(this));
-        mAddressDisplayLinearLayout.setOnClickListener(new AddressSearchBarController$3(this));
-        mSearchEditText.addTextChangedListener(new AddressSearchBarController$4(this));
-        mSearchEditText.setOnFocusChangeListener(new AddressSearchBarController$5(this));
-        mEditEditText.setOnFocusChangeListener(new AddressSearchBarController$6(this));
-        mSearchEditText.setOnEditorActionListener(new AddressSearchBarController$7(this));
-        mCancelEditButtonMaterial.setOnClickListener(new AddressSearchBarController$8(this));
-        mEditEditText.addTextChangedListener(new AddressSearchBarController$9(this));
-        mRestoreEditButtonMaterial.setOnClickListener(new AddressSearchBarController$10(this));
-        mConfirmEditButtonMaterial.setOnClickListener(new AddressSearchBarController$11(this));
-        mClearSearchButtonMaterial.setOnClickListener(new AddressSearchBarController$12(this));
+        mAddressSearchButton.setOnClickListener(new AddressSearchBarController$SearchButtonClickListener(this));
+        mAddressEditButton.setOnClickListener(new AddressSearchBarController$EditButtonClickListener(this));
+        mAddressDisplayLinearLayout.setOnClickListener(new AddressSearchBarController$AddressClickListener(this));
+        mSearchEditText.addTextChangedListener(new AddressSearchBarController$SearchTextWatcher(this));
+        mSearchEditText.setOnFocusChangeListener(new AddressSearchBarController$SearchFocusListener(this));
+        mEditEditText.setOnFocusChangeListener(new AddressSearchBarController$EditFocusListener(this));
+        mSearchEditText.setOnEditorActionListener(new AddressSearchBarController$SearchEditorActionListener(this));
+        mCancelEditButtonMaterial.setOnClickListener(new AddressSearchBarController$CancelEditClickListener(this));
+        mEditEditText.addTextChangedListener(new AddressSearchBarController$EditTextWatcher(this));
+        mRestoreEditButtonMaterial.setOnClickListener(new AddressSearchBarController$RestoreEditClickListener(this));
+        mConfirmEditButtonMaterial.setOnClickListener(new AddressSearchBarController$ConfirmEditClickListener(this));
+        mClearSearchButtonMaterial.setOnClickListener(new AddressSearchBarController$ClearSearchClickListener(this));
     }
 
     public void cancelAction() {
@@ -265,7 +265,7 @@ public class AddressSearchBarController {
                     } else if (mAutoCompleteAdapter instanceof PlaceAutoCompleteAdapter) {
                         // Geocoding by place id runs off the UI thread. The result is posted back
                         // through mResponseHandler.
-                        new Thread(new AddressSearchBarController$14(this, addressSearch)).start();
+                        new Thread(new AddressSearchBarController$SelectPlaceRunnable(this, addressSearch)).start();
                     }
                     break;
                 case 1:
@@ -293,7 +293,7 @@ public class AddressSearchBarController {
      * handler.
      */
     final void showProxyGeocoderError(Exception e) {
-        mResponseHandler.post(new AddressSearchBarController$15(this));
+        mResponseHandler.post(new AddressSearchBarController$GeocoderErrorRunnable(this));
     }
 
     public AddressSearchBarController(FragmentActivity context, GoogleApiClient googleApiClient, View v, AddressSearchBarController$AddressSearchCallback callback) {
@@ -315,9 +315,9 @@ public class AddressSearchBarController {
     private void initOthers() {
         // The Places adapter is always the one installed here. The AddressAutoCompleteAdapter
         // branches elsewhere apply only if this adapter is replaced.
-        mAutoCompleteAdapter = new PlaceAutoCompleteAdapter(mActivityContext, mGoogleApiClient, new AddressSearchBarController$16(this));
+        mAutoCompleteAdapter = new PlaceAutoCompleteAdapter(mActivityContext, mGoogleApiClient, new AddressSearchBarController$AutocompleteCallback(this));
 
-        mAddressesRecyclerAdapter = new AddressSearchRecyclerAdapter(mActivityContext, new AddressSearchBarController$17(this));
+        mAddressesRecyclerAdapter = new AddressSearchRecyclerAdapter(mActivityContext, new AddressSearchBarController$AddressListCallback(this));
         mAddressesRecyclerView.setAdapter(mAddressesRecyclerAdapter);
 
         FadeInRightAnimator itemAnimator = new FadeInRightAnimator();
@@ -328,11 +328,11 @@ public class AddressSearchBarController {
         mAddressesRecyclerView.getItemAnimator().setChangeDuration(200);
         mLinearLayoutManager = new DynamicLinearLayoutManager(mActivityContext, LinearLayoutManager.VERTICAL, false);
         mAddressesRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mAddressesRecyclerView.setOnTouchListener(new AddressSearchBarController$18(this));
+        mAddressesRecyclerView.setOnTouchListener(new AddressSearchBarController$ListTouchListener(this));
     }
 
     public Handler mProgressDialogHandler = new Handler();
-    public Runnable mProgressDialogRunnable = new AddressSearchBarController$13(this);
+    public Runnable mProgressDialogRunnable = new AddressSearchBarController$ShowProgressRunnable(this);
 
     /**
      * The entry is added to the list only when the favorites manager accepts it. A duplicate shows
@@ -357,7 +357,7 @@ public class AddressSearchBarController {
                 .setTitle(null)
                 .setMessage(R.string.this_location_is_already_a_favorite)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(android.R.string.ok, new AddressSearchBarController$19(this)).show();
+                .setPositiveButton(android.R.string.ok, new AddressSearchBarController$DuplicateFavoriteOkListener(this)).show();
     }
 
     final void showEditWarning() {
@@ -365,8 +365,8 @@ public class AddressSearchBarController {
                 .setTitle(null)
                 .setMessage(R.string._address_search_edit_warning)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.I_understand, new AddressSearchBarController$21(this))
-                .setNegativeButton(android.R.string.cancel, new AddressSearchBarController$20(this)).show();
+                .setPositiveButton(R.string.I_understand, new AddressSearchBarController$EditWarningAcceptListener(this))
+                .setNegativeButton(android.R.string.cancel, new AddressSearchBarController$EditWarningCancelListener(this)).show();
     }
 
     public void hideSearchKeyboard() {
@@ -379,7 +379,7 @@ public class AddressSearchBarController {
         imm.hideSoftInputFromWindow(mEditEditText.getWindowToken(), 0);
     }
 
-    private InterfaceManager.BackButtonCatcher mBackButtonCatcher = new AddressSearchBarController$22(this);
+    private InterfaceManager.BackButtonCatcher mBackButtonCatcher = new AddressSearchBarController$BackButtonCatcher(this);
 
     /**
      * A repeated state is ignored, so listeners, the back-button catcher and event logging fire
@@ -490,7 +490,7 @@ public class AddressSearchBarController {
         final View myView = mAddressSearchLinearLayout;
         final int h = mAddressSearchLinearLayout.getHeight();
         ValueAnimator anim = ViewAnimators.getHeightAnimator(mAddressSearchLinearLayout, h, 0);
-        anim.addListener(new AddressSearchBarController$23(this, myView));
+        anim.addListener(new AddressSearchBarController$HideSearchListener(this, myView));
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(300);
         anim.start();
@@ -527,7 +527,7 @@ public class AddressSearchBarController {
         final View myView = mAddressEditLinearLayout;
         final int h = mAddressEditLinearLayout.getHeight();
         ValueAnimator anim = ViewAnimators.getHeightAnimator(mAddressEditLinearLayout, h, 0);
-        anim.addListener(new AddressSearchBarController$24(this, myView));
+        anim.addListener(new AddressSearchBarController$HideEditListener(this, myView));
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(300);
         anim.start();

@@ -1,0 +1,31 @@
+package com.cyridor.app.base.fragment.components;
+
+import android.animation.Animator;
+import android.view.View;
+
+class AddressSearchBarController$HideSearchListener implements Animator.AnimatorListener {
+   final AddressSearchBarController controller;
+   final View myView;
+
+
+   AddressSearchBarController$HideSearchListener(AddressSearchBarController controller, View myView) {
+      this.controller = controller;
+      this.myView = myView;
+   }
+
+   public void onAnimationStart(Animator animator) {}
+
+   /**
+    * This guard keeps a hide animation that finishes late from hiding a panel that was reopened.
+    */
+   public void onAnimationEnd(Animator animator) {
+      if(this.controller.mCurrentState != AddressSearchBarController$SearchBarState.SEARCH) {
+         this.myView.setVisibility(8);
+      }
+
+   }
+
+   public void onAnimationCancel(Animator animator) {}
+
+   public void onAnimationRepeat(Animator animator) {}
+}
