@@ -2,6 +2,7 @@ package com.cyridor.app.base.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 class MapSearchFragment$MyLocationClickListener$SettingsListener implements DialogInterface.OnClickListener {
     final MapSearchFragment$MyLocationClickListener owner;
@@ -13,6 +14,6 @@ class MapSearchFragment$MyLocationClickListener$SettingsListener implements Dial
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Opens the system location settings screen so the user can turn location on.
-        this.owner.fragment.getActivity().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.owner.fragment.getActivity().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

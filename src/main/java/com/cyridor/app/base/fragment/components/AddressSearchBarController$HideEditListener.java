@@ -20,7 +20,7 @@ class AddressSearchBarController$HideEditListener implements Animator.AnimatorLi
     */
    public void onAnimationEnd(Animator animator) {
       if(this.controller.mCurrentState != AddressSearchBarController$SearchBarState.EDIT) {
-         this.myView.setVisibility(8);
+         this.myView.setVisibility(View.GONE);
       }
 
    }

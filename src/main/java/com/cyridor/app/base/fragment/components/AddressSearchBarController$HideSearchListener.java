@@ -20,7 +20,7 @@ class AddressSearchBarController$HideSearchListener implements Animator.Animator
     */
    public void onAnimationEnd(Animator animator) {
       if(this.controller.mCurrentState != AddressSearchBarController$SearchBarState.SEARCH) {
-         this.myView.setVisibility(8);
+         this.myView.setVisibility(View.GONE);
       }
 
    }

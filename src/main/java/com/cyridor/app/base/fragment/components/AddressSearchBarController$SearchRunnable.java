@@ -1,5 +1,7 @@
 package com.cyridor.app.base.fragment.components;
 
+import android.view.View;
+
 import com.cyridor.app.base.fragment.adapter.AddressAutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter;
 
@@ -42,7 +44,7 @@ public class AddressSearchBarController$SearchRunnable implements Runnable {
                }
             }
 
-            this.controller.mSearchingTextMaterial.setVisibility(0);
+            this.controller.mSearchingTextMaterial.setVisibility(View.VISIBLE);
             this.controller.startSearchAnimation();
          } else {
             // An empty query clears the results and stops the spinner.

@@ -2,6 +2,7 @@ package com.cyridor.app.base.fragment.components;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class AddressSearchBarController$SearchTextWatcher implements TextWatcher {
    final AddressSearchBarController controller;
@@ -19,9 +20,9 @@ class AddressSearchBarController$SearchTextWatcher implements TextWatcher {
     */
    public void onTextChanged(CharSequence s, int start, int before, int count) {
       if(controller.mSearchEditText.getText().length() > 0) {
-         controller.mClearSearchButtonMaterial.setVisibility(0);
+         controller.mClearSearchButtonMaterial.setVisibility(View.VISIBLE);
       } else {
-         controller.mClearSearchButtonMaterial.setVisibility(4);
+         controller.mClearSearchButtonMaterial.setVisibility(View.INVISIBLE);
       }
 
       String search = controller.mSearchEditText.getText().toString();
