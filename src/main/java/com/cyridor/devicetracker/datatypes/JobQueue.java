@@ -61,7 +61,7 @@ public class JobQueue {
 			entry.put(mRunId);
 			entry.put(mState);
 			entry.put(mEstimatedWhen);
-			entry.put((int) 0);
+			entry.put(0);
 			// Duration is sent in whole seconds, so 90500 ms goes out as 90.
 			entry.put(mDurationMillis / 1000L);
 
