@@ -119,17 +119,14 @@ public class RideJobsTest {
 		FragmentActivity activity = ride.activity;
 		View tracker = openTracker(activity, jobId).getView();
 
-		tap(tracker.findViewById(R.id.trackRideCancelButton));
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		android.support.v7.app.AlertDialog confirm = askToCancel(tracker);
 		assertTrue(confirm.isShowing());
 		assertEquals(text(activity, R.string.Are_you_sure_q), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-		tap(((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_NEGATIVE));
+		tap(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue("No keeps the booking", ride.job(jobId).isOpen());
 		assertTrue(top(activity) instanceof RideTrackerFragment);
 
-		tap(tracker.findViewById(R.id.trackRideCancelButton));
-		confirm = ShadowDialog.getLatestDialog();
-		tap(((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(askToCancel(tracker).getButton(DialogInterface.BUTTON_POSITIVE));
 
 		AppHarness.waitUntil("the cancel notice", () -> {
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,13 +147,12 @@ public class RideJobsTest {
 		FragmentActivity activity = ride.activity;
 		View tracker = openTracker(activity, jobId).getView();
 
-		tap(tracker.findViewById(R.id.trackRideCancelButton));
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		android.support.v7.app.AlertDialog confirm = askToCancel(tracker);
 		// the driver comes and picks the rider up while the question shows
 		for (int step = 0; step < 3; step++) {
 			assertTrue(AppHarness.server().advanceJob(jobId));
 		}
-		tap(((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		Dialog cancelling = ShadowDialog.getLatestDialog();
 
 		AppHarness.waitUntil("the refused cancel's progress gone", () -> !cancelling.isShowing());
@@ -407,6 +403,12 @@ public class RideJobsTest {
 				return null;
 			}
 		}
+	}
+
+	/** Taps the tracker's cancel button; returns the question it asks. */
+	private static android.support.v7.app.AlertDialog askToCancel(View tracker) {
+		tap(tracker.findViewById(R.id.trackRideCancelButton));
+		return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Opens the job's tracker as a user does: my bookings, the active tab, the job's card. */
