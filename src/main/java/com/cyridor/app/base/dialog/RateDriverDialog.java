@@ -190,7 +190,7 @@ public class RateDriverDialog extends DialogFragment
 		@Override
 		public void onSetRatingFail(int error)
 		{
-			Toast.makeText(getActivity(), getString(R.string.rating_post_rating_fail), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mApp, mApp.getString(R.string.rating_post_rating_fail), Toast.LENGTH_SHORT).show();
 			if (mProgressDialog != null && mProgressDialog.isShowing())
 			{
 				mProgressDialog.hide();
@@ -225,15 +225,16 @@ public class RateDriverDialog extends DialogFragment
 		@Override
 		public void onGetRatingFail(int error)
 		{
-			Toast.makeText(getActivity(), getString(R.string.rating_get_rating_fail), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mApp, mApp.getString(R.string.rating_get_rating_fail), Toast.LENGTH_SHORT).show();
 			if (mProgressDialog != null && mProgressDialog.isShowing())
 			{
 				mProgressDialog.hide();
 				mProgressDialog = null;
 			}
 			// If the earlier rating cannot be loaded, the dialog closes instead of allowing a new
-			// rating.
-			dismiss();
+			// rating; one the user already closed has nothing left to close.
+			if (isAdded())
+				dismiss();
 		}
 	};
 	
