@@ -558,7 +558,10 @@ public class BookingFlowPaymentDialogFragment extends BookingDialogFragment impl
 
         if (selectedBookingType == BookingType.CORPORATE) {
             if (selectedAccount != null) {
-                ExtraDataRequirements.getRequirements(selectedAccount);
+                ExtraDataRequirements requirements = ExtraDataRequirements.getRequirements(selectedAccount);
+                mReferenceLinearLayout.setVisibility(requirements.reference != null ? View.VISIBLE : View.GONE);
+                mProjectLinearLayout.setVisibility(requirements.project != null ? View.VISIBLE : View.GONE);
+                mCostCodeLinearLayout.setVisibility(requirements.costCode != null ? View.VISIBLE : View.GONE);
 
                 mThirdSection.setVisibility(View.VISIBLE);
 
@@ -686,6 +689,10 @@ public class BookingFlowPaymentDialogFragment extends BookingDialogFragment impl
                     this.mCardEditFields,
                     new PaymentCallback() {
                         public void onSuccess() {
+                            // A reply that arrives after the dialog closed has no screen to update.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // The callback may arrive off the main thread, so dialog and button
                             // changes are posted to the UI thread.
                             getActivity().runOnUiThread(new Runnable() {
@@ -701,6 +708,9 @@ public class BookingFlowPaymentDialogFragment extends BookingDialogFragment impl
                         }
 
                         public void onFailure() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (dialog.isShowing()) {
