@@ -268,10 +268,8 @@ public class BookingFlowFragmentNew extends Fragment implements HeaderStringHold
             // payment method. Any of them can be absent, which leaves the list shorter.
             addSelectedVouchersToPaymentInfo(clientPaymentInfo);
             addSelectedETicketsToPaymentInfo(clientPaymentInfo);
-            // A null processor is passed when there is no provider. For CARD, getCardPaymentJson
-            // takes an int, so that null is unboxed and throws a NullPointerException, which the
-            // JSONException catch does not handle.
-            addPaymentMethodsToPaymentInfo(clientPaymentInfo, job.mCompanyId, (providerListItem != null) ? providerListItem.mCardPayProcessor : null);
+            // Without a provider the processor is -1, as for a hail.
+            addPaymentMethodsToPaymentInfo(clientPaymentInfo, job.mCompanyId, (providerListItem != null) ? providerListItem.mCardPayProcessor : -1);
 
 
             clientInfo.pay_info = clientPaymentInfo;
