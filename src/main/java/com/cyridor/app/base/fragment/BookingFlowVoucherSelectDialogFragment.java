@@ -153,7 +153,7 @@ public class BookingFlowVoucherSelectDialogFragment extends BookingDialogFragmen
 
 	/**
 	 * Each call replaces the adapter, dropping any items and selection shown before, and shows a
-	 * progress dialog that stays up until the request ends.
+	 * progress dialog that stays up until the request ends or the view is destroyed.
 	 */
 	private void loadVouchersFromServer() {
 		mVoucherListRecyclerAdapter = new VoucherRecyclerAdapter(getActivity());
@@ -166,10 +166,14 @@ public class BookingFlowVoucherSelectDialogFragment extends BookingDialogFragmen
 					@Override
 					public void onSuccess() {
 						// The callback may run off the main thread, so dialog and list updates are
-						// posted to mHandler.
+						// posted to mHandler. A reply that arrives after the view was destroyed
+						// has no screen to update.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								hideLoadVouchersDialog();
 								displayVouchers();
 							}
@@ -181,6 +185,9 @@ public class BookingFlowVoucherSelectDialogFragment extends BookingDialogFragmen
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								hideLoadVouchersDialog();
 								showFailedLoadVouchersDialog();
 							}
@@ -224,6 +231,15 @@ public class BookingFlowVoucherSelectDialogFragment extends BookingDialogFragmen
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+
+	/**
+	 * A recreated dialog loads again, so the progress dialog of this view goes with it.
+	 */
+	@Override
+	public void onDestroyView() {
+		hideLoadVouchersDialog();
+		super.onDestroyView();
 	}
 
 	final void showFailedLoadVouchersDialog() {
