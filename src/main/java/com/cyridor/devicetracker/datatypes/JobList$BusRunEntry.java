@@ -29,7 +29,7 @@ public class JobList$BusRunEntry extends JobList$ListEntry {
             json.put(mBusRunId);
             json.put(mState);
             // In JSON, scheduledWhen is sent in seconds, so 90000 becomes 90. toStream writes the
-            // same field unscaled, and createFromJSON reads it without rescaling.
+            // same field unscaled, and createFromJSON scales it back to milliseconds.
             json.put(mScheduledWhen / 1000);
             json.put(mDuration);
             return json;

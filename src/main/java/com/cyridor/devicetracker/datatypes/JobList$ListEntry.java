@@ -44,7 +44,8 @@ public abstract class JobList$ListEntry {
                     break;
                 }
                 case 3: /* busrun */ {
-                    le = new JobList$BusRunEntry(json.getInt(1), json.getInt(2), json.getLong(3), json.getInt(4));
+                    // The scheduled time is sent in seconds.
+                    le = new JobList$BusRunEntry(json.getInt(1), json.getInt(2), json.getLong(3) * 1000, json.getInt(4));
                     break;
                 }
 
