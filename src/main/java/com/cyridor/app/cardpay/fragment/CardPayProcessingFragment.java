@@ -13,6 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.app.cardpay.activity.CardPayActivity;
 import com.cyridor.app.components.fontawesome.TextAwesome;
 import com.cyridor.app.managers.PaymentManager.PaymentManagerListener;
 import com.cyridor.common.cardpay.CardPayState;
@@ -35,7 +36,7 @@ public class CardPayProcessingFragment extends Fragment implements PaymentManage
     private TextAwesome mIcon;
 
     public static Intent newIntent(Context context, long jobId) {
-        Intent i = new Intent(context, CardPayProcessingFragment.class);
+        Intent i = new Intent(context, CardPayActivity.class);
         i.putExtra(EXTRA_JOB_ID, jobId);
         return i;
     }
