@@ -27,12 +27,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.cyridor.app.base.activity.CyriDorBase;
 import com.cyridor.app.base.activity.DialogActivity;
 import com.cyridor.app.base.activity.PaymentSecurityCodeActivity;
 import com.cyridor.app.base.fragment.PaymentsFragment;
 import com.cyridor.app.base.fragment.RideTrackerFragment;
+import com.cyridor.app.base.fragment.adapter.ReceiptListRecyclerAdapter;
+import com.cyridor.app.base.fragment.adapter.ReceiptListRecyclerAdapter$CardRequestViewHolder;
 import com.cyridor.app.cardpay.activity.CardPayActivity;
 import com.cyridor.app.cardpay.fragment.CardPayFailedFragment;
 import com.cyridor.app.cardpay.fragment.CardPayProcessingFragment;
@@ -45,6 +48,7 @@ import com.cyridor.app.steps.Screens;
 import com.cyridor.app.steps.StandinAccount;
 import com.cyridor.app.testing.AppHarness;
 import com.cyridor.common.cardpay.CardPayState;
+import com.cyridor.common.cardpay.JobCardPayMeta;
 import com.cyridor.taxisaintjean.app.R;
 import com.cyridor.util.PriceFormatter;
 
@@ -304,6 +308,27 @@ public class CardPayTest {
 		CardPayActivity receipt = Robolectric.buildActivity(CardPayActivity.class, opened).setup().get();
 		waitForFragment(receipt, CardPayReceiptFragment.class);
 		AppHarness.waitUntil("the receipt", () -> text(receipt, R.id.paymentTokenTextView).startsWith("ch_"));
+	}
+
+	@Test
+	public void aReceiptRowReusedForAnotherReceiptShowsNoOpeningOverlay() {
+		Activity main = AppHarness.launch();
+		ReceiptListRecyclerAdapter adapter = new ReceiptListRecyclerAdapter(main);
+		List<JobCardPayMeta> receipts = new ArrayList<JobCardPayMeta>();
+		for (long jobId = 1; jobId <= 2; jobId++) {
+			JobCardPayMeta receipt = new JobCardPayMeta();
+			receipt.job_id = jobId;
+			receipt.currency = "CAD";
+			receipts.add(receipt);
+		}
+		adapter.setCardReceipts(receipts);
+		RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+		adapter.onBindViewHolder(row, 0);
+		((ReceiptListRecyclerAdapter$CardRequestViewHolder) row).startLoading();
+
+		adapter.onBindViewHolder(row, 1);
+
+		assertEquals(View.GONE, row.itemView.findViewById(R.id.openingView).getVisibility());
 	}
 
 	@Test

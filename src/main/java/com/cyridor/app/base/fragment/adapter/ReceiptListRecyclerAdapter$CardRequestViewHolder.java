@@ -54,6 +54,8 @@ public class ReceiptListRecyclerAdapter$CardRequestViewHolder extends RecyclerVi
 		mCompanyTextView.setText(jobCardPayMetaWrapper.mJobCardPayMeta.company_name);
 		mFareTextView.setText(PriceFormatter.formatAmount(jobCardPayMetaWrapper.mJobCardPayMeta.total_amount, jobCardPayMetaWrapper.mJobCardPayMeta.currency));
 		mReferenceTextView.setText("#" + Long.toString(jobCardPayMetaWrapper.mJobCardPayMeta.job_id));
+		// A recycled holder may still show the overlay of the receipt it held before.
+		mOpeningView.setVisibility(View.GONE);
 	}
 
 	/**
