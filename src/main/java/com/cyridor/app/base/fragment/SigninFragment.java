@@ -405,7 +405,9 @@ public class SigninFragment extends Fragment implements ClientSessionManager.Cli
                 boolean rememberMe = mCheckCard.isChecked();
                 
                 editor.putString(PREF_KEY_USERNAME, rememberMe ? mUsernameEditText.getText().toString() : "");
-                editor.putString(PREF_KEY_PASSWORD, rememberMe ? mPasswordEditText.getText().toString() : "");
+                // Remember me keeps the user name only; the password is not stored, and one saved
+                // before is cleared.
+                editor.putString(PREF_KEY_PASSWORD, "");
                 editor.putBoolean(PREF_KEY_REMEMBER, rememberMe);
                 editor.commit();
                 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -125,6 +126,10 @@ public class AccountJobsTest {
 		assertEquals("Anna", sessions().getProfile().mFirstName);
 		AppHarness.waitUntil("the signed-in drawer",
 				() -> drawerRowEnabled(activity, R.string.My_account) && !drawerShows(activity, R.string.Sign_in));
+		// Remember me, on by default, keeps the e-mail and not the password.
+		SharedPreferences remembered = activity.getSharedPreferences(SigninFragment.PREFS_NAME, 0);
+		assertEquals(email, remembered.getString(SigninFragment.PREF_KEY_USERNAME, null));
+		assertEquals("", remembered.getString(SigninFragment.PREF_KEY_PASSWORD, ""));
 	}
 
 	@Test
