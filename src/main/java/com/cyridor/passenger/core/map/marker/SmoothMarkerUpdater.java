@@ -100,8 +100,10 @@ public class SmoothMarkerUpdater extends AbstractMarkerUpdater {
                     markerState.currentUpdate = markerState.targetUpdate;
 
                     // Index 0 is the update just finished, so the former target becomes index 0
-                    // for the next step.
-                    markerUpdates.remove(0);
+                    // for the next step. addUpdate adds to the same list under this lock.
+                    synchronized (markerStateMap) {
+                        markerUpdates.remove(0);
+                    }
                     markerState.targetUpdate = null;
                     continue;
                 }
