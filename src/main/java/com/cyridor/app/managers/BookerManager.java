@@ -213,6 +213,10 @@ public class BookerManager implements JSONResponseListener {
         }
     }
 
+    public void removeExistingJobListener(Listener listener) {
+        mExistingJobsListeners.remove(listener);
+    }
+
     public void verifyJob(long verifyEntry, long jobId, boolean verified, boolean blacklist,
                           BookerVerifySharedJobResponseHandler handler) {
         // The request body is built but not sent.

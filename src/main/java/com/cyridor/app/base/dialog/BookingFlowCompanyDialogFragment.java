@@ -225,9 +225,8 @@ public class BookingFlowCompanyDialogFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Only the provider listener is removed here; the booker listener added in initialize stays
-    // registered.
     mApp.getProviderManager().removeProviderListener(this);
+    mApp.getBookerManager().removeExistingJobListener(this);
   }
 
   @Override
