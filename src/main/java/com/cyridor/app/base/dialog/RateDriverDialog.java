@@ -234,7 +234,9 @@ public class RateDriverDialog extends DialogFragment
 			// If the earlier rating cannot be loaded, the dialog closes instead of allowing a new
 			// rating; one the user already closed has nothing left to close.
 			if (isAdded())
+			{
 				dismiss();
+			}
 		}
 	};
 	

@@ -166,7 +166,7 @@ public class BookingFlowVoucherSelectDialogFragment extends BookingDialogFragmen
 					@Override
 					public void onSuccess() {
 						// The callback may run off the main thread, so dialog and list updates are
-						// posted to mHandler. A reply that arrives after the view was destroyed
+						// posted to mHandler. A reply that arrives after the dialog was detached
 						// has no screen to update.
 						mHandler.post(new Runnable() {
 							@Override
